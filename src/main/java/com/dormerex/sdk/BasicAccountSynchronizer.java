@@ -1,0 +1,152 @@
+package com.dormerex.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.dormerex.database.TaplerDataManager;
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.model.TaplerCredential;
+import com.dormerex.model.TaplerOwner;
+import com.dormerex.model.TaplerType;
+import com.dormerex.util.ArrayUtils;
+import com.dormerex.util.Log;
+
+import java.util.List;
+
+public class BasicAccountSynchronizer extends BroadcastReceiver {
+
+	private static final String TAG = BasicAccountSynchronizer.class.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			String action = intent.getAction();
+			String packageName = intent.getStringExtra("package");
+			String myPackageName = context.getPackageName();
+
+			if (!myPackageName.equals(packageName)) {
+				Log.d(TAG, "Receive broadcast from : %s.", packageName);
+
+				if ("intent.action.dormerex.signin".equals(action)) {
+					handleSigninEvent(intent);
+				} else if ("intent.action.dormerex.signout".equals(action)) {
+					handleSignoutEvent(intent);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void handleSigninEvent(Intent intent) {
+		String email = intent.getStringExtra("account");
+		String password = intent.getStringExtra("password");
+		String authToken = intent.getStringExtra("token");
+		String tempUserId = intent.getStringExtra("userId");
+		String mTaplerType = intent.getStringExtra("is_registed");
+
+		Log.d(TAG, "Synchronizing local account to %s(%s).", tempUserId, email);
+
+		String processIds = intent.getStringExtra("pids");
+
+		TaplerDataManager accountManager = TaplerDataManager.getInstance();
+		TaplerOwner taplerAccount = accountManager.queryTaplerAccountByEmail(email);
+		if (taplerAccount == null) {
+			taplerAccount = new TaplerOwner();
+
+			TaplerCredential credential = new TaplerCredential();
+			credential.setEmail(email);
+			credential.setPassword(password);
+			credential.setAuthToken(authToken);
+
+			taplerAccount.setCredential(credential);
+
+			taplerAccount.setEmail(email);
+			taplerAccount.setUserId(tempUserId);
+			taplerAccount.setTaplerType(TaplerType.valueOf(mTaplerType));
+
+			accountManager.insertTaplerAccount(taplerAccount);
+		} else {
+			taplerAccount.setEmail(email);
+			taplerAccount.getCredential().setEmail(email);
+			taplerAccount.getCredential().setPassword(password);
+			taplerAccount.getCredential().setAuthToken(authToken);
+			taplerAccount.setTaplerType(TaplerType.valueOf(mTaplerType));
+
+			accountManager.updateTaplerAccount(taplerAccount);
+		}
+
+		setDefaultUser(taplerAccount);
+		
+		Log.d(TAG, "Previously running processes: %s.", processIds);
+		if (!TextUtils.isEmpty(processIds)) {
+			finishSychronizing(processIds);
+		}
+	}
+
+	// Kills this process unless it was already running when the sign-in was broadcast.
+	private static void finishSychronizing(String processIds) {
+		String[] ids = TaplerCredentialManager.parseProcessIds(processIds);
+		if (ids != null && ids.length > 0) {
+			int myProcessId = Process.myPid();
+			boolean isProcessPreviouslyRunning = ArrayUtils.contains(ids, String.valueOf(myProcessId));
+			if (!isProcessPreviouslyRunning) {
+				exitProcess(myProcessId);
+			}
+		}
+	}
+
+	protected static void exitProcess(int processId) {
+		Log.d(TAG, "Process %d is not previously running, exiting...", processId);
+		Process.killProcess(processId);
+	}
+
+	private void handleSignoutEvent(Intent intent) {
+		String account = intent.getStringExtra("account");
+
+		TaplerDataManager accountManager = TaplerDataManager.getInstance();
+		TaplerOwner taplerAccount = accountManager.queryTaplerAccountByEmail(account);
+		if (taplerAccount != null) {
+			cancelDefaultUser(taplerAccount);
+		}
+	}
+
+	private void setDefaultUser(TaplerOwner taplerOwner) {
+		TaplerDataManager userManager = TaplerDataManager.getInstance();
+		List<TaplerOwner> taplerAccount = userManager.queryAllTaplerAccount();
+		if (taplerAccount != null) {
+			for (int i = 0; i < taplerAccount.size(); i++) {
+				TaplerOwner existsUser = taplerAccount.get(i);
+				if (existsUser.getUserId() != null) {
+					if (!existsUser.getUserId().equals(taplerOwner.getUserId())) {
+						existsUser.setIsDefaultUser(false);
+					} else {
+						existsUser.setIsDefaultUser(true);
+					}
+				}
+				userManager.updateTaplerAccount(existsUser);
+			}
+		}
+	}
+
+	private void cancelDefaultUser(TaplerOwner taplerOwner) {
+
+		TaplerDataManager userManager = TaplerDataManager.getInstance();
+		List<TaplerOwner> taplerAccount = userManager.queryAllTaplerAccount();
+		if (taplerAccount != null) {
+			for (int i = 0; i < taplerAccount.size(); i++) {
+				TaplerOwner existsUser = taplerAccount.get(i);
+				if (existsUser.getUserId().equals(taplerOwner.getUserId())) {
+					existsUser.setIsDefaultUser(false);
+					userManager.updateTaplerAccount(existsUser);
+					break;
+				}
+
+				userManager.updateTaplerAccount(existsUser);
+			}
+		}
+	}
+}

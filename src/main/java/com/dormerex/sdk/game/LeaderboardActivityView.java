@@ -1,0 +1,53 @@
+package com.dormerex.sdk.game;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dormerex.model.GameLeaderboard;
+import com.dormerex.sdk.game.adapter.LeaderbordsAdapter;
+import com.dormerex.sdk.game.core.BaseActivity;
+
+import java.util.List;
+
+/**
+ * Shows the leaderboards and opens RankListActivity for the tapped one.
+ */
+public class LeaderboardActivityView extends BaseActivity {
+
+	public ListView mLeaderbordList;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView("dormerex_leader_board");
+		initContentView();
+	}
+
+	private void initContentView() {
+		mLeaderbordList = (ListView) findViewByName("leaderboard_list");
+	}
+	
+	public void fillList(List<GameLeaderboard> list){
+		LeaderbordsAdapter mLeaderboardAdapter = new LeaderbordsAdapter(getBaseContext(), list);
+		mLeaderbordList.setAdapter(mLeaderboardAdapter);
+		// The click listener is attached only once data arrives.
+		mLeaderbordList.setOnItemClickListener(mLeaderboardOnItemClickListener);
+	}
+	
+	private final AdapterView.OnItemClickListener mLeaderboardOnItemClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View view, int position,	long id){
+			// The adapter is read from the parent, so it is the one set in fillList.
+			LeaderbordsAdapter mLeaderboardAdapter = (LeaderbordsAdapter) parent.getAdapter();
+			Intent intent = new Intent(LeaderboardActivityView.this, RankListActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// Passed under "leaderboard", the key the ranking activities here read.
+			intent.putExtra("leaderboard", mLeaderboardAdapter.getItem(position));
+			startActivity(intent);
+
+		}
+	};
+	
+}

@@ -1,0 +1,8 @@
+package com.dormerex.sdk.game.adapter;
+
+/**
+ * Plain marker values; the enum holds no behaviour of its own.
+ */
+public enum ChoiceMode {
+	BatchUninstall, TaskKiller, LocalApp,
+}

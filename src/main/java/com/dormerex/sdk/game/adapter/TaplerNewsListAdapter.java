@@ -1,0 +1,38 @@
+package com.dormerex.sdk.game.adapter;
+
+import android.content.Context;
+
+import com.dormerex.model.TaplerMessage;
+import com.dormerex.sdk.game.businese.AbstractTaplerManager;
+import com.dormerex.util.ImageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 显示Tapler消息的适配器
+ */
+public class TaplerNewsListAdapter extends TaplerMessageListAdapter {
+    private final AbstractTaplerManager<TaplerMessage> mTaplerNewsManager;
+
+    public TaplerNewsListAdapter(Context context, ImageManager imageManager, List<TaplerMessage> appItemList,
+            AbstractTaplerManager<TaplerMessage> taplerNewsManager) {
+        super(context, imageManager, appItemList);
+        mTaplerNewsManager = taplerNewsManager;
+    }
+
+    /**
+     * Never returns null when no manager is set: the empty list is returned instead. Otherwise the
+     * manager's loadMessage result is passed through unchanged, and firstVisibleItem serves as its
+     * start index.
+     */
+    @Override
+    public List<TaplerMessage> loadMoreTaplerMessage(int firstVisibleItem, int visibleItemCount) {
+        List<TaplerMessage> messageList = new ArrayList<TaplerMessage>();
+        if (mTaplerNewsManager != null) {
+            messageList = mTaplerNewsManager.loadMessage(firstVisibleItem, visibleItemCount);
+        }
+        return messageList;
+    }
+
+}
