@@ -170,7 +170,7 @@ public class DemoGLActivity extends Activity {
 		int[] top = GL1Lib.nativeGetTopScore();
 		History.writeClassicScore(DemoGLActivity.this, top[0]);
 		History.writeSlideScore(DemoGLActivity.this, top[1]);
-		int openbeetle = GL1Lib.nativeGetOpenedBeetle();
+		int[] openbeetle = GL1Lib.nativeGetOpenedBeetle();
 		History.writeOpenedBeetle(DemoGLActivity.this,
 				openbeetle);
 

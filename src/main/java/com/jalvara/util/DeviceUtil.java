@@ -2,6 +2,8 @@ package com.jalvara.util;
 
 import android.os.Build;
 
+import com.dormerex.util.ArrayUtils;
+
 /**
  * Classifies the running device by matching Build.MODEL against two fixed lists of model names.
  */

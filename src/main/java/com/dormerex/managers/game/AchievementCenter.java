@@ -24,6 +24,9 @@ import java.util.List;
  */
 public final class AchievementCenter {
 
+    /** Broadcast once badges are downloaded after a badge link is tapped. */
+    public static final String INTENT_OPEN_XBOX_OVERLAY = "intent.action.dormerex.OPEN_XBOX_OVERLAY";
+
     private static AchievementCenter sAchievementCenter;
 
     private final Context sContext;

@@ -327,7 +327,7 @@ public class TaplerAllMeActivity extends BaseActivity {
                 break;
             case STATE_LOAD_FAIL: 
                 mLoadingBar.setVisibility(View.GONE);
-                mMeNewsListView.setVisibility(View.GONE);
+                mAllNewsListView.setVisibility(View.GONE);
                 mMeNewsListView.setVisibility(View.GONE);
                 mLoadResult.setText(getText("dormerex_load_fail"));
                 mLoadResult.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class TaplerAllMeActivity extends BaseActivity {
                 break;
             case STATE_NOT_SIGN_IN: 
                 mLoadingBar.setVisibility(View.GONE);
-                mMeNewsListView.setVisibility(View.GONE);
+                mAllNewsListView.setVisibility(View.GONE);
                 mMeNewsListView.setVisibility(View.GONE);
                 mLoadResult.setText(getText("dormerex_sign_in_error"));
                 mLoadResult.setVisibility(View.VISIBLE);

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.List;
+
 import com.dormerex.database.GameDataManager;
 import com.dormerex.database.SearchDataManager;
 import com.dormerex.database.TaplerDataManager;
@@ -20,6 +22,7 @@ import com.dormerex.managers.TaplerServiceManager;
 import com.dormerex.managers.game.AchievementCenter;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.managers.game.StorageCenter;
+import com.dormerex.model.TaplerBadge;
 import com.dormerex.sdk.BasicSdkApplication;
 import com.dormerex.sdk.game.FriendProfileActivity;
 import com.dormerex.sdk.game.UrlSpanHandleService;
@@ -171,15 +174,23 @@ public class GameApplication extends BasicSdkApplication {
 		private final TaplerBadgeManager.DownloadBadgeListener mDownloadBadgeListener = new TaplerBadgeManager.DownloadBadgeListener() {
 
 			@Override
-			public void onDownloadBadgeSuccess(boolean sendEventSucc) {
-				// Sent whether or not sendEventSucc is true.
+			public void onDownloadBegin() {
+			}
+
+			@Override
+			public void onDownloading(TaplerBadge taplerBadge, int current, int total) {
+			}
+
+			@Override
+			public void onDownloadComplete(List<TaplerBadge> receiveBadges, boolean isUpdated) {
+				// Sent whether or not the badges were updated.
 				Intent intent = new Intent(AchievementCenter.INTENT_OPEN_XBOX_OVERLAY);
 				mContext.sendBroadcast(intent);
 			}
 
 			@Override
-			public void onDownloadBadgeFail(String message) {
-				Log.e(TAG, "[onDownloadBadgeFail] message:" + message);
+			public void onDownloadCancel() {
+				Log.e(TAG, "[onDownloadCancel] badge download cancelled");
 			}
 		};
 

@@ -2,12 +2,11 @@ package com.dormerex.sdk.game.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.dormerex.sdk.game.core.BaseArrayAdapter;
 import com.dormerex.util.ImageManager;
+import com.dormerex.sdk.game.util.NetworkUtil;
 import com.dormerex.util.Log;
 
 import java.util.LinkedList;
@@ -207,27 +206,8 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 			mLoadImageTask.cancel(false);
 	}
 
-	/*
-	 * 判断当前网络是否可用
-	 */
 	public boolean isNetworkAvailable(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) ctx
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-		if (cm == null)
-			return false;
-
-		NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
-
-		if (networkInfos == null)
-			return false;
-
-		for (int i = 0; i < networkInfos.length; i++) {
-			if (networkInfos[i].isConnected()) {
-				return true;
-			}
-		}
-		return false;
+		return NetworkUtil.isNetworkAvailable(ctx);
 	}
 
 	private class LoadImageTask extends AsyncTask<Queue<T>, T, Void> {
