@@ -1185,7 +1185,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 
 		TwitterService twitterService = new TwitterService(getBaseContext(),
 				owner);
-		if (twitterService.isPostingAllowed() && !twitterService.isAuthorized()) {
+		if (twitterService.isPostingAllowed() && twitterService.isAuthorized()) {
 			twitterService.post(content);
 		}
 	}

@@ -3,9 +3,16 @@ package com.dormerex.services;
 import com.dormerex.util.Log;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
@@ -14,11 +21,13 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -50,8 +59,8 @@ public abstract class WebServiceClient {
 
 	private final String mServerUrl;
 
-	// Secure requests check certificates against the JVM's (or the device's) trusted ones.
-	private final CloseableHttpClient mHttpClient = HttpClients.custom().useSystemProperties()
+	private final CloseableHttpClient mHttpClient = HttpClients.custom()
+			.setSSLSocketFactory(new SecureSocketFactory())
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build())
 			.build();
 
@@ -162,5 +171,36 @@ public abstract class WebServiceClient {
 			if (null != result && mResponses.containsKey(url)) mResponses.put(url, result);
 		}
 		return result;
+	}
+
+	/**
+	 * TLS with the default trust (javax.net.ssl.trustStore on a JVM) and the host name checked. It
+	 * stands for HttpClient's SSLConnectionSocketFactory, which fails to load where Android's old
+	 * org.apache.http.conn.ssl classes come first.
+	 */
+	private static final class SecureSocketFactory implements LayeredConnectionSocketFactory {
+
+		@Override
+		public Socket createSocket(HttpContext context) {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			if (null != localAddress) socket.bind(localAddress);
+			socket.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			SSLParameters parameters = sslSocket.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(parameters);
+			sslSocket.startHandshake();
+			return sslSocket;
+		}
 	}
 }

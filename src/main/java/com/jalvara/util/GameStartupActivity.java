@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dormerex.services.update.app.UpdateService;
 import com.game.fingerfantasy.beetlejump.R;
 
 /**
@@ -19,6 +20,7 @@ public abstract class GameStartupActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		UpdateService.checkUpdate(getApplicationContext());
 
 		if (DeviceUtil.isModelLowPerformance()) {
 			new AlertDialog.Builder(this)

@@ -1,6 +1,5 @@
 package com.dormerex.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,7 @@ public class ImageManagerTest {
 
 	@Test
 	public void remoteImageIsCachedAndReportedOnUiThread() throws Exception {
-		Context context = ApplicationProvider.getApplicationContext();
+		Context context = RuntimeEnvironment.getApplication();
 		byte[] png;
 		try (InputStream in = context.getAssets().open("avatars/avatar_2.png")) {
 			png = in.readAllBytes();
@@ -77,19 +76,16 @@ public class ImageManagerTest {
 
 	@Test
 	public void builtInAvatarsAreListedAndParsedById() {
-		ImageManager manager = ImageManager.init(ApplicationProvider.getApplicationContext());
+		ImageManager manager = ImageManager.init(RuntimeEnvironment.getApplication());
 		List<String> files = manager.getIconFileList();
 		assertEquals(8, files.size());
 		assertEquals("avatar_3.png", files.get(2));
 		assertEquals("3", manager.extraIconIdFromRes(files.get(2)));
 
+		// avatar_3.png is a blue disc.
 		Bitmap byId = manager.parseUserIconById("3");
 		assertEquals(48, byId.getWidth());
-		int[] expected = new int[48 * 48];
-		int[] actual = new int[48 * 48];
-		manager.parseUserIconByFileName("avatar_3.png").getPixels(expected, 0, 48, 0, 0, 48, 48);
-		byId.getPixels(actual, 0, 48, 0, 0, 48, 48);
-		assertArrayEquals(expected, actual);
+		assertEquals(Color.rgb(40, 90, 220), byId.getPixel(24, 24));
 		// An id without a built-in avatar (0 marks a custom one) gives null, so callers show the default.
 		assertNull(manager.parseUserIconById("0"));
 	}

@@ -127,7 +127,7 @@ public class DashboardActivity extends DashboardActivityView implements
 			return;
 		}
 
-		for (int i = 0; i < badges.size(); i++) {
+		for (int i = 0; i < grandBadgeList.size(); i++) {
 			TaplerBadge userBadge = grandBadgeList.get(i);
 			// Each iteration starts a separate detail screen, passing only the badge id.
 			Intent intent = new Intent(this, TaplerBadgeDetailActivity.class);

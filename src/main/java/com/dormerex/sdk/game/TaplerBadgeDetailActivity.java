@@ -40,7 +40,6 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 						.loadBitmapFromUrl(taplerbadge.getIconUrl()));
 
 			} else {
-				imageManager.downloadBitmap(taplerbadge.getIconUrl());
 				imageManager.loadRemoteImageForImageView(taplerbadge.getIconUrl(),
 						mBadgeIconView,
 						findDrawableIdByName("dormerex_ic_default_app"));

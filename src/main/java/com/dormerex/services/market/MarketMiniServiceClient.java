@@ -304,6 +304,7 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		builder.addQuery("timeline", timeLine);
 		
 		String url = builder.build();
+		rememberResponse(url);
 		JSONObject jo = getUrlAsJSONObject(url);
 		HttpResponse response = forgetResponse(url);
 		

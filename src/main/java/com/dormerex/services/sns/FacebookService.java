@@ -45,6 +45,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 	public FacebookService(Context context, TaplerOwner owner, String iconName) {
 		super(context, owner);
 		mFacebookIconName = iconName;
+		facebook.setAccessToken(mSessionKey);
+		facebook.setAccessExpires(mSessionLastUpdate.getTime());
 	}
 	
 	@Override
@@ -82,7 +84,7 @@ public class FacebookService extends AbstractSocialNetworkService {
 		// epoch 0, and posting allowed.
 		mUserAccount = getPrefValue(KEY_ACCOUNT, "");
 		mPassword = getPrefValue(KEY_PASSWORD, "");
-		mSessionKey = getPrefValue(KEY_SESSION_KEY, null);
+		mSessionKey = getPrefValue(KEY_SESSION_KEY, true, null);
 		mSessionLastUpdate = new Date(getPrefValue(KEY_SESSION_KEY_EXPIRATION, 0L));
 		mAllowPosting = getPrefValue(KEY_ALLOW_POST, true);
 	}

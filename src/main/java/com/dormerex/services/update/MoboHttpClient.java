@@ -1,27 +1,30 @@
 package com.dormerex.services.update;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /***
  * 
  * @ClassName: MoboHttpClient
- * @Description: a plain GET, with certificate checks for https.
+ * @Description: a plain GET, with the default certificate checks for https.
  * 
  ***/
 public class MoboHttpClient {
 
     public Response get(String url) throws IOException {
-        try (CloseableHttpClient client = HttpClients.custom().useSystemProperties().build();
-                CloseableHttpResponse response = client.execute(new HttpGet(url))) {
-            HttpEntity entity = response.getEntity();
-            return new Response(null == entity ? null : EntityUtils.toString(entity, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int count; (count = in.read(buffer)) > 0;) {
+                body.write(buffer, 0, count);
+            }
+            return new Response(body.toString("UTF-8"));
+        } finally {
+            connection.disconnect();
         }
     }
 
@@ -32,7 +35,7 @@ public class MoboHttpClient {
             this.body = body;
         }
 
-        /** The body text, or null when the response had none. */
+        /** The body text. */
         public String asString() {
             return body;
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import java.util.List;
 
 import com.dormerex.database.GameDataManager;
+import com.dormerex.database.MarketDataManager;
 import com.dormerex.database.SearchDataManager;
 import com.dormerex.database.TaplerDataManager;
 import com.dormerex.managers.MarketMiniServiceManager;
@@ -58,6 +59,7 @@ public class GameApplication extends BasicSdkApplication {
 		TaplerDataManager.init(context);
 		SearchDataManager.init(context);
 		GameDataManager.init(context);
+		MarketDataManager.init(context);
 		ImageManager.init(context);
 		MarketMiniServiceManager.initMini(context, apiKey, apiSecret);
 		TaplerMiniServiceManager.initMini(context, apiKey, apiSecret);

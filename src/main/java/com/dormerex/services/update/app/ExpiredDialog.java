@@ -1,7 +1,6 @@
 package com.dormerex.services.update.app;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -201,10 +200,8 @@ public class ExpiredDialog extends Activity {
 	}
 
 	private void killProcess() {
-		ActivityManager mActivityManager = (ActivityManager) this
-				.getSystemService(ACTIVITY_SERVICE);
-		// Both buttons end here, and it is this app's own package name that is passed.
-		mActivityManager.restartPackage(getPackageName());
+		// Closes this screen and the app's activities beneath it in its task.
+		finishAffinity();
 	}
 
 }

@@ -1,10 +1,8 @@
 package com.dormerex.services.update.app;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,8 +21,7 @@ import android.widget.TextView;
 import com.dormerex.util.StringUtil;
 
 /**
- * Same layout as ExpiredDialog, but the texts come from ShowInfo with fixed defaults, and all
- * setup is skipped once "Show" is true.
+ * Same layout as ExpiredDialog, but the texts come from ShowInfo with fixed defaults.
  */
 public class ForceDialog extends Activity {
 	private static ImageView icon;
@@ -138,14 +135,8 @@ public class ForceDialog extends Activity {
 
 		mainRelativeLayout.addView(BtnLinearLayout, btn_params);
 
-		// This is the same file and key that RemindDialog sets when its checkbox is ticked. A
-		// missing key reads as false.
-		SharedPreferences preferences = context.getSharedPreferences(
-				"update_service_config", Context.MODE_PRIVATE);
-		boolean dialogshow = preferences.getBoolean("Show", false);
-		// When "Show" is true, none of the texts, the icon or the click listeners are set, but the
-		// layout is still returned.
-		if (!dialogshow) {
+		// A forced update is always offered: RemindDialog's "Do not ask me again" does not apply.
+		{
 			// Each text falls back to a fixed English default when StringUtil.isNullOrEmpty
 			// reports its field as missing.
 			if (!StringUtil.isNullOrEmpty(item.title)) {
@@ -241,9 +232,7 @@ public class ForceDialog extends Activity {
 	}
 
 	private void killProcess() {
-		ActivityManager mActivityManager = (ActivityManager) this
-				.getSystemService(ACTIVITY_SERVICE);
-		// Both buttons rely on this to leave the screen. The package passed is this app's own.
-		mActivityManager.restartPackage(getPackageName());
+		// Closes this screen and the app's activities beneath it in its task.
+		finishAffinity();
 	}
 }

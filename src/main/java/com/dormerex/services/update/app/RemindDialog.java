@@ -26,8 +26,7 @@ import com.dormerex.util.StringUtil;
 
 /**
  * Reminder screen whose buttons only finish this activity. When its checkbox is shown and ticked,
- * either button saves "Show" as true, which stops this and ForceDialog from filling in their texts
- * and listeners.
+ * either button saves "Show" as true, after which later reminders close at once.
  */
 public class RemindDialog extends Activity {
 	/**
@@ -146,8 +145,7 @@ public class RemindDialog extends Activity {
 		mainRelativeLayout.addView(BtnLinearLayout, btn_params);
 		SharedPreferences preferences = context.getSharedPreferences(
 				"update_service_config", Context.MODE_PRIVATE);
-		// A missing key reads as false. Once the opt-out is saved, this screen comes up with no
-		// texts and no listeners.
+		// A missing key reads as false. Once the opt-out is saved, this screen closes at once.
 		boolean dialogshow = preferences.getBoolean("Show", false);
 		if (!dialogshow) {
 			if (!StringUtil.isNullOrEmpty(item.title)) {
@@ -245,6 +243,8 @@ public class RemindDialog extends Activity {
 					}
 				}
 			});
+		} else {
+			finish();
 		}
 
 		return mainRelativeLayout;

@@ -91,7 +91,7 @@ public class UpdateReminder {
         // separate PendingIntents.
         int rid = note.hashCode();
         PendingIntent pend = PendingIntent.getActivity(context, rid, intent, PendingIntent.FLAG_CANCEL_CURRENT
-                | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                | PendingIntent.FLAG_IMMUTABLE);
         note.setLatestEventInfo(context, title, contxt, pend);
 
         note.flags = Notification.FLAG_AUTO_CANCEL;

@@ -31,7 +31,7 @@ public class UpdateService extends Service {
     private static boolean isDisplay = false;
     private static Context mContext;
 
-    private static final String SERVER_TEMP = "https://updates.example/api/api.ashx?%s&sig=%s";
+    private static final String SERVER_TEMP = "%s/api/api.ashx?%s&sig=%s";
     private static final String CMD_TEMP = "Multi";
     private static final String PARAMS_TEMP = "cmd=" + CMD_TEMP;
 
@@ -118,7 +118,7 @@ public class UpdateService extends Service {
             // "...api.ashx?cmd=Multi&sig=<encoded>".
             sig = MoboSecurityUtil.encrypt(sig, CMD_TEMP);
             MoboLog.d(TAG, sig);
-            String requestUrl = String.format(SERVER_TEMP, PARAMS_TEMP, URLEncoder.encode(sig, "UTF-8"));
+            String requestUrl = String.format(SERVER_TEMP, System.getProperty("dormerex.update.server", "https://updates.example"), PARAMS_TEMP, URLEncoder.encode(sig, "UTF-8"));
             MoboLog.d(TAG, "Request Url:" + requestUrl);
 
             MoboHttpClient httpClient = new MoboHttpClient();

@@ -1,0 +1,397 @@
+package com.dormerex.managers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.dormerex.database.TaplerDataManager;
+import com.dormerex.listener.LoadListListener;
+import com.dormerex.listener.LoadState;
+import com.dormerex.managers.game.AchievementCenter;
+import com.dormerex.managers.game.LeaderboardCenter;
+import com.dormerex.managers.game.StorageCenter;
+import com.dormerex.model.Achievement;
+import com.dormerex.model.Announcement;
+import com.dormerex.model.Category;
+import com.dormerex.model.GameLeaderboard;
+import com.dormerex.model.GameRankingItem;
+import com.dormerex.model.RemoteAppInfo;
+import com.dormerex.model.SortOrder;
+import com.dormerex.model.TaplerAchievement;
+import com.dormerex.model.TaplerAward;
+import com.dormerex.model.TaplerBadge;
+import com.dormerex.model.TaplerFriend;
+import com.dormerex.model.TaplerMessage;
+import com.dormerex.model.TaplerMessageType;
+import com.dormerex.model.TaplerOwner;
+import com.dormerex.model.TaplerType;
+import com.dormerex.model.TaplerUser;
+import com.dormerex.model.TaplerUserBadge;
+import com.dormerex.sdk.game.core.GameApplication;
+import com.dormerex.services.market.ApplicationNotFoundException;
+import com.dormerex.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK's managers against the stand-in server, called as the screens and the game call them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebServicesTest {
+
+	private static final String PACKAGE = "com.game.fingerfantasy.beetlejump";
+	private static final String CLASSIC = "YOUR_CLASSIC_LEADERBOARD_ID";
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Test
+	public void appStartSignsInAGuestAndStoresIt() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
+		TaplerOwner guest = signedIn();
+		TaplerOwner stored = TaplerDataManager.getInstance().queryDefaultTaplerAccount();
+		assertEquals(guest.getUserId(), stored.getUserId());
+		assertEquals(TaplerType.UnRegistered, stored.getTaplerType());
+		assertEquals(guest.getCredential().getAuthToken(), stored.getCredential().getAuthToken());
+		assertFalse(TextUtils.isEmpty(stored.getCredential().getAuthToken()));
+	}
+
+	@Test
+	public void signInByEmailNeedsTheRightPassword() {
+		signedIn();
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+		credentials.setSignInListener(new TaplerCredentialManager.TaplerSignInListener() {
+			public void onSigninBegin() {
+			}
+
+			public void onSigninComplete(TaplerOwner newAccount, TaplerOwner oldAccount, boolean success) {
+				result.set(success);
+			}
+
+			public void onSigninCancel() {
+			}
+		});
+		credentials.signIn("firefly@example.com", "wrong");
+		waitFor(() -> result.get() != null);
+		assertFalse(result.get());
+
+		result.set(null);
+		credentials.signIn("firefly@example.com", "firefly1");
+		waitFor(() -> result.get() != null);
+		assertTrue(result.get());
+		assertEquals("Firefly", credentials.getCurrenUser().getNickName().toString());
+		assertEquals(TaplerType.Registered, credentials.getCurrenUser().getTaplerType());
+	}
+
+	@Test
+	public void submittedScoreComesBackRankedAmongOtherPlayers() {
+		TaplerOwner me = newUser();
+		List<GameLeaderboard> boards = LeaderboardCenter.getOnlineLeaderboards(PACKAGE);
+		assertEquals(2, boards.size());
+		assertEquals(CLASSIC, boards.get(0).getLeaderboardId());
+		assertEquals(SortOrder.DESC, boards.get(0).getSortOrder());
+
+		AtomicReference<Boolean> submitted = new AtomicReference<Boolean>();
+		LeaderboardCenter.setLeaderboardListener(new LeaderboardCenter.LeaderboardListener() {
+			public void onSubmitScoreBegin() {
+			}
+
+			public void onSubmitScoreComplete(String leaderboardId, boolean success) {
+				submitted.set(success);
+			}
+
+			public void onSutmitScoreCancel() {
+			}
+		});
+		LeaderboardCenter.submitScore(CLASSIC, 1200);
+		waitFor(() -> submitted.get() != null);
+		assertTrue(submitted.get());
+
+		List<GameRankingItem> ranking = LeaderboardCenter.getOnlineRankings(CLASSIC, "Everybody", 0, 50);
+		List<String> names = new ArrayList<String>();
+		GameRankingItem mine = null;
+		for (int i = 0; i < ranking.size(); i++) {
+			GameRankingItem item = ranking.get(i);
+			assertEquals(i + 1, item.getRank());
+			assertTrue(i == 0 || ranking.get(i - 1).getScore() >= item.getScore());
+			names.add(item.getUser().getNickName().toString());
+			if (me.getUserId().equals(item.getUser().getUserId())) {
+				mine = item;
+			}
+		}
+		assertEquals(1200, mine.getScore());
+		assertTrue(names.indexOf("Ladybird") < mine.getRank() - 1 && mine.getRank() - 1 < names.indexOf("Stagbeetle"));
+
+		GameRankingItem rank = LeaderboardCenter.getUserRank(CLASSIC, "Everybody");
+		assertEquals(mine.getRank(), rank.getRank());
+		assertEquals(1200, rank.getScore());
+	}
+
+	@Test
+	public void unlockedAchievementReadsBackAsEarned() {
+		TaplerOwner me = newUser();
+		TaplerAchievement unlocked = new TaplerAchievement();
+		unlocked.setAchievementId("high_flyer");
+		unlocked.setTimestamp(System.currentTimeMillis());
+		assertTrue(AchievementCenter.updateUserAchievements(PACKAGE, Collections.singletonList(unlocked)));
+
+		AtomicReference<List<Achievement>> loaded = new AtomicReference<List<Achievement>>();
+		AchievementCenter center = AchievementCenter.getInstance();
+		center.setLoadListener(listener(loaded));
+		center.checkAchievement(me);
+		waitFor(() -> loaded.get() != null);
+		StringBuilder states = new StringBuilder();
+		for (Achievement achievement : loaded.get()) {
+			states.append(achievement.getAchievementId()).append(achievement.isGranted() ? "+ " : "- ");
+		}
+		assertEquals("first_jump- high_flyer+ smooth_slider- ", states.toString());
+	}
+
+	@Test
+	public void savedGameDataLoadsBackAndDataPastTheLimitIsRefused() {
+		TaplerOwner me = newUser();
+		AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
+		StorageCenter.setSaveDataListener(new StorageCenter.SaveCustomDataListener() {
+			public void onSaveCancel() {
+			}
+
+			public void onSaveComplete(boolean success) {
+				saved.set(success);
+			}
+
+			public void onSaveBegin() {
+			}
+		});
+		StorageCenter.saveCustomDataAsync("level=7".getBytes());
+		waitFor(() -> saved.get() != null);
+		assertTrue(saved.get());
+
+		AtomicReference<byte[]> downloaded = new AtomicReference<byte[]>();
+		StorageCenter.setCustomDownloadListener(new StorageCenter.DownloaCustomDataLisener() {
+			public void onDownloadCancel() {
+			}
+
+			public void onDownloadBegin() {
+			}
+
+			public void onDownloadComplete(byte[] data, boolean success) {
+				downloaded.set(data);
+			}
+		});
+		StorageCenter.downloadCustomData();
+		waitFor(() -> downloaded.get() != null);
+		assertArrayEquals("level=7".getBytes(), downloaded.get());
+
+		try {
+			StorageCenter.saveCustomData(PACKAGE, me, new byte[4097]);
+			fail("4097 bytes were accepted");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertArrayEquals("level=7".getBytes(), StorageCenter.getCustomData(PACKAGE, me));
+		assertTrue(StorageCenter.saveCustomData(PACKAGE, me, new byte[4096]));
+		assertEquals(4096, StorageCenter.getCustomData(PACKAGE, me).length);
+	}
+
+	@Test
+	public void announcementsChangedSinceATime() {
+		AnnouncementManager announcements = AnnouncementManager.init(RuntimeEnvironment.getApplication(), "key", "secret");
+		List<Announcement> all = announcements.getAnnouncements(PACKAGE, 0);
+		assertEquals(2, all.size());
+		assertEquals("Welcome to Beetle Jump", all.get(0).getTitle());
+		List<Announcement> newer = announcements.getAnnouncements(PACKAGE, all.get(0).getLastModified());
+		assertEquals(1, newer.size());
+		assertEquals("Slide mode", newer.get(0).getTitle());
+	}
+
+	@Test
+	public void marketListsSearchesAndLooksUpApps() throws Exception {
+		MarketServiceManager market = MarketServiceManager.getInstance();
+		List<Category> games = market.getCategories("GAME");
+		assertEquals("ARCADE", games.get(0).getCategoryId());
+		assertEquals(2, games.size());
+		List<RemoteAppInfo> arcade = market.getApplicationsByCategory("GAME", games.get(0), null, "hottest", 0, 10);
+		assertEquals("Beetle Jump", arcade.get(0).getAppName().toString());
+		assertEquals("Ant Run", arcade.get(1).getAppName().toString());
+		assertEquals(2, arcade.size());
+		List<RemoteAppInfo> found = market.search("puzzle", 0, 10);
+		assertEquals(1, found.size());
+		assertEquals("com.game.fingerfantasy.leafpuzzle", found.get(0).getPackageName());
+
+		MarketMiniServiceManager mini = MarketMiniServiceManager.getMiniInstance();
+		RemoteAppInfo app = mini.getApplicationByPackageName(PACKAGE, 0);
+		assertEquals("Beetle Jump", app.getAppName().toString());
+		assertEquals("Ant Run", app.getAppExtendInfo().getRelatedApps().get(0).getAppName().toString());
+		try {
+			mini.getApplicationByPackageName("com.example.unknown", 0);
+			fail("an unknown package was found");
+		} catch (ApplicationNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void followUnfollowAndFollowersOfAUser() throws Exception {
+		TaplerOwner me = newUser();
+		TaplerServiceManager tapler = TaplerServiceManager.getInstance();
+		TaplerUser ladybird = tapler.getUserDetail(me, "Ladybird");
+		assertEquals("Ladybird", ladybird.getNickName().toString());
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+
+		AtomicReference<TaplerAward> followed = new AtomicReference<TaplerAward>();
+		credentials.setFollowFriendListener(new TaplerCredentialManager.TaplerFollowListener() {
+			public void onFollowBegin() {
+			}
+
+			public void onFollowComplete(TaplerAward award, boolean isSuccess) {
+				followed.set(award);
+			}
+
+			public void onFollowCancel() {
+			}
+		});
+		credentials.followFriend(ladybird);
+		waitFor(() -> followed.get() != null);
+		assertTrue(userIds(tapler.getUserFollowers(ladybird, 0, 50)).contains(me.getUserId()));
+		assertEquals(ladybird.getUserId(), userIds(tapler.getUserFollowings(me, 0, 50)).get(0));
+
+		AtomicReference<Boolean> unfollowed = new AtomicReference<Boolean>();
+		credentials.setUnfollowListener(new TaplerCredentialManager.TaplerUnfollowListener() {
+			public void onUnfollowBegin() {
+			}
+
+			public void onUnfollowComplete(boolean isSuccess) {
+				unfollowed.set(isSuccess);
+			}
+
+			public void onUnfollowCancel() {
+			}
+		});
+		credentials.unfollowFriend(ladybird);
+		waitFor(() -> unfollowed.get() != null);
+		assertTrue(unfollowed.get());
+		assertFalse(userIds(tapler.getUserFollowers(ladybird, 0, 50)).contains(me.getUserId()));
+	}
+
+	@Test
+	public void checkInEarnsCreditAndBadgesAndShowsInTheNews() {
+		TaplerOwner me = newUser();
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		AtomicReference<TaplerAward> awarded = new AtomicReference<TaplerAward>();
+		credentials.setCheckInListener(new TaplerCredentialManager.TaplerCheckinListener() {
+			public void onCheckInBegin() {
+			}
+
+			public void onCheckInComplete(TaplerAward award, boolean isSuccess) {
+				awarded.set(award);
+			}
+
+			public void onCheckInCancel() {
+			}
+		});
+		credentials.checkIn(PACKAGE, "Beetle Jump");
+		waitFor(() -> awarded.get() != null);
+		assertEquals(10, awarded.get().getCredits());
+		assertEquals(10, me.getCredit());
+		List<Integer> badgeIds = new ArrayList<Integer>();
+		for (TaplerUserBadge badge : awarded.get().getBadges()) {
+			badgeIds.add(badge.getBadgeId());
+		}
+		assertEquals(List.of(1, 3), badgeIds);
+
+		List<TaplerMessage> news = TaplerServiceManager.getInstance().getUserMessages(me, me, System.currentTimeMillis(), 0, 20);
+		assertEquals(TaplerMessageType.CheckIn, news.get(news.size() - 1).getType());
+		assertEquals("@" + me.getNickName() + " checked in at #Beetle Jump#", news.get(news.size() - 1).getMessageText());
+
+		AtomicReference<List<TaplerBadge>> badges = new AtomicReference<List<TaplerBadge>>();
+		TaplerBadgeManager badgeManager = TaplerBadgeManager.getInstance();
+		badgeManager.setDownloadListener(new TaplerBadgeManager.DownloadBadgeListener() {
+			public void onDownloadBegin() {
+			}
+
+			public void onDownloading(TaplerBadge taplerBadge, int current, int total) {
+			}
+
+			public void onDownloadCancel() {
+			}
+
+			public void onDownloadComplete(List<TaplerBadge> receiveBadges, boolean isUpdated) {
+				badges.set(receiveBadges);
+			}
+		});
+		badgeManager.checkBadges();
+		waitFor(() -> badges.get() != null);
+		assertEquals(4, badgeManager.getStoredBadges().size());
+		assertEquals("Beetle Jumper", badgeManager.getBadge(3).getTitle());
+	}
+
+	private static List<String> userIds(List<TaplerFriend> friends) {
+		List<String> ids = new ArrayList<String>();
+		for (TaplerFriend friend : friends) {
+			ids.add(friend.getUserId());
+		}
+		return ids;
+	}
+
+	private static <T> LoadListListener<T> listener(AtomicReference<List<T>> loaded) {
+		return new LoadListListener<T>() {
+			public void onLoadBegin() {
+			}
+
+			public void onLoadComplete(List<T> list, LoadState state) {
+				loaded.set(list);
+			}
+
+			public void onLoadCancel() {
+			}
+		};
+	}
+
+	/** The account that the app's start signed in with, once that sign-in is done. */
+	private static TaplerOwner signedIn() {
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		waitFor(() -> !credentials.isSigning() && credentials.isSigninSuccess());
+		return credentials.getCurrenUser();
+	}
+
+	/** A new guest account, as the account switch screen makes one. */
+	private static TaplerOwner newUser() {
+		TaplerOwner guest = signedIn();
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		credentials.generateNewAccount();
+		TaplerOwner me = signedIn();
+		assertNotEquals(guest.getUserId(), me.getUserId());
+		return me;
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

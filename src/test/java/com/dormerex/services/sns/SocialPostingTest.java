@@ -1,0 +1,204 @@
+package com.dormerex.services.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.model.TaplerAward;
+import com.dormerex.model.TaplerMessage;
+import com.dormerex.model.TaplerOwner;
+import com.dormerex.sdk.game.EditProfileActivity;
+import com.dormerex.sdk.game.SignupActivity;
+import com.dormerex.sdk.game.TwitterSigninActivity;
+import com.dormerex.services.subscription.SubscriptioServiceClient;
+import com.dormerex.stub.StubServer;
+import com.dormerex.stub.TwitterHandler;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Twitter and Facebook sign-in and posting, and the newsletter opt-in, on the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialPostingTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+		TwitterHandler.addAccount("tw_reader", "secret1");
+	}
+
+	@Test
+	public void twitterSigninRefusesEmptyBoxesThenAuthorizesAndACommentIsTweeted() {
+		TaplerOwner owner = signedIn();
+		// The share box is what allows posting to Twitter and Facebook.
+		click(Robolectric.buildActivity(EditProfileActivity.class).setup().get(), "share");
+
+		TwitterSigninActivity signin = Robolectric.buildActivity(TwitterSigninActivity.class).setup().get();
+		click(signin, "sign_in");
+		assertEquals(signin.getString(id(signin, "dormerex_user_name_not_empty", "string")), ShadowToast.getTextOfLatestToast());
+		box(signin, "email_box").setText("tw_reader");
+		click(signin, "sign_in");
+		assertEquals(signin.getString(id(signin, "dormerex_password_not_empty", "string")), ShadowToast.getTextOfLatestToast());
+		box(signin, "password_box").setText("secret1");
+		click(signin, "sign_in");
+		waitFor(signin::isFinishing);
+		TwitterService twitter = new TwitterService(app(), owner);
+		assertTrue(twitter.isAuthorized() && twitter.isPostingAllowed());
+
+		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
+		AtomicReference<Boolean> posted = new AtomicReference<Boolean>();
+		manager.setPostCommentListener(new TaplerCredentialManager.TaplerPostCommentListener() {
+			public void onPostBegin() {
+			}
+
+			public void onPostComplete(TaplerMessage message, TaplerAward award, boolean isSuccess) {
+				posted.set(isSuccess);
+			}
+
+			public void onPostCancel() {
+			}
+		});
+		manager.postComment(app().getPackageName(), "Jumped 40 leaves", "dormerex_facebook_icon");
+		waitFor(() -> TwitterHandler.statuses("tw_reader").stream().anyMatch(s -> s.endsWith(": Jumped 40 leaves")));
+		assertTrue(posted.get());
+	}
+
+	@Test
+	public void twitterRefusesAWrongPassword() {
+		signedIn();
+		TwitterSigninActivity signin = Robolectric.buildActivity(TwitterSigninActivity.class).setup().get();
+		box(signin, "email_box").setText("tw_reader");
+		box(signin, "password_box").setText("secret2");
+		click(signin, "sign_in");
+		String failed = signin.getString(id(signin, "dormerex_twitter_authentication_failed", "string"));
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(signin.isFinishing());
+		assertFalse(new TwitterService(app(), TaplerCredentialManager.getInstance().getCurrenUser()).isAuthorized());
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void twitterTokensOfVersion0DataAreKept() {
+		TaplerOwner owner = signedIn();
+		owner.setTwitterAccessToken("token0");
+		owner.setTwitterSecretToken("secret0");
+		owner.setTwitterAllowPost(true);
+		new TwitterService(app(), owner);
+		owner.setTwitterAccessToken(null);
+		TwitterService later = new TwitterService(app(), owner);
+		assertTrue(later.isAuthorized() && later.isPostingAllowed());
+	}
+
+	@Test
+	public void facebookAuthorizedFromEditProfileThenAPostIsReportedDone() {
+		TaplerOwner owner = signedIn();
+		click(Robolectric.buildActivity(EditProfileActivity.class).setup().get(), "facebook");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		FacebookService facebook = new FacebookService(app(), owner, "dormerex_facebook_icon");
+		AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+		facebook.setListener(new SimpleSocialNetworkServiceListener() {
+			@Override
+			public void onPostCompleted(boolean succeed) {
+				done.set(succeed);
+			}
+		});
+		assertTrue(facebook.post("Playing Beetle Jump"));
+		waitFor(() -> done.get() != null);
+		assertTrue(done.get());
+	}
+
+	@Test
+	public void signupWithNewsletterSubscribesAndEditProfileShowsItAndUnsubscribes() {
+		signedIn();
+		String email = "reader" + System.nanoTime() + "@example.com";
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		box(signup, "user_name_box").setText("reader" + System.nanoTime() % 100000);
+		box(signup, "email_box").setText(email);
+		box(signup, "password_box").setText("secret1");
+		box(signup, "confirm_pwd_box").setText("secret1");
+		((CheckBox) signup.findViewById(id(signup, "subscription_check_box", "id"))).setChecked(true);
+		click(signup, "btn_submit");
+		waitFor(signup::isFinishing);
+		SubscriptioServiceClient client = SubscriptioServiceClient.getInstance();
+		String pkg = app().getPackageName();
+		assertTrue(client.isSubscribed(pkg, email));
+
+		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		assertEquals(View.GONE, profile.findViewById(id(profile, "subscription", "id")).getVisibility());
+
+		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
+		AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+		manager.setUpdateSubscriptionListener(new TaplerCredentialManager.TaplerUpdateSubscriptionListener() {
+			public void onEnableSubscriptionBegin() {
+			}
+
+			public void onEnableSubscriptionComplete(boolean result) {
+				done.set(result);
+			}
+
+			public void onEnableSubscriptionCancel() {
+			}
+		});
+		manager.updateSubscriptionState(false);
+		waitFor(() -> done.get() != null);
+		assertTrue(done.get());
+		assertFalse(client.isSubscribed(pkg, email));
+	}
+
+	/** The user the SDK signs in on start. */
+	private static TaplerOwner signedIn() {
+		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
+		waitFor(() -> !manager.isSigning() && manager.getCurrenUser() != null);
+		return manager.getCurrenUser();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static int id(Activity activity, String name, String type) {
+		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+	}
+
+	private static EditText box(Activity activity, String name) {
+		return (EditText) activity.findViewById(id(activity, name, "id"));
+	}
+
+	private static void click(Activity activity, String name) {
+		assertTrue(activity.findViewById(id(activity, name, "id")).performClick());
+	}
+
+	/** Runs the main looper until the condition holds, letting background tasks finish. */
+	private static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
