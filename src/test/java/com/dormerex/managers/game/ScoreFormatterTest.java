@@ -8,9 +8,12 @@ import com.dormerex.util.ArrayUtils;
 import android.app.ActivityManager.RunningAppProcessInfo;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
+@RunWith(RobolectricTestRunner.class)
 public class ScoreFormatterTest {
 
 	@Test

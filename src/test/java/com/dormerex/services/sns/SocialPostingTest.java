@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.dormerex.stub.TwitterHandler;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,13 @@ public class SocialPostingTest {
 	public static void startServer() {
 		StubServer.start();
 		TwitterHandler.addAccount("tw_reader", "secret1");
+	}
+
+	@Before
+	public void listAppProcess() {
+		// The sign-in broadcasts read the running processes, which Robolectric lists once the
+		// application has an ActivityManager.
+		app().getSystemService(ActivityManager.class);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dormerex.database.TaplerDataManager;
@@ -46,6 +48,7 @@ import com.dormerex.sdk.game.WelcomeActivity;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,13 @@ public class AccountScreensTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	@Before
+	public void listAppProcess() {
+		// Robolectric lists the app's process only once this test's application has an ActivityManager;
+		// the sign-in broadcasts read that list.
+		app().getSystemService(ActivityManager.class);
 	}
 
 	@Test
@@ -261,11 +271,11 @@ public class AccountScreensTest {
 		box.setText("ladybird");
 		click(search, "search_btn");
 		click(search, "search_btn");
-		assertEquals(1, box.getAdapter().getCount());
 
 		AppSearchActivity again = Robolectric.buildActivity(AppSearchActivity.class, players).setup().get();
-		AutoCompleteTextView history = (AutoCompleteTextView) find(again, "search_content");
-		assertEquals("ladybird", history.getAdapter().getItem(0));
+		ListAdapter history = ((AutoCompleteTextView) find(again, "search_content")).getAdapter();
+		assertEquals(1, history.getCount());
+		assertEquals("ladybird", history.getItem(0));
 		assertTrue(Robolectric.buildActivity(AppSearchActivity.class).setup().get().isFinishing());
 	}
 
