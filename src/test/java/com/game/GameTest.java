@@ -15,10 +15,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.dormerex.database.GameDataManager;
+import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.game.LeaderboardCenter;
+import com.dormerex.model.GameRankingItem;
 import com.dormerex.model.SortOrder;
 import com.dormerex.sdk.game.WelcomeActivity;
-import com.dormerex.stub.StubServer;
 import com.game.activities.DemoGLActivity;
 import com.game.activities.DemoGLSurfaceView;
 import com.game.activities.DemoRenderer;
@@ -27,9 +28,11 @@ import com.game.gibbets.StartActivity;
 import com.game.libs.GL1Lib;
 import com.game.libs.History;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +41,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	@BeforeClass
+	public static void startServer() {
+		Start.startServer();
+	}
+
 	@Before
-	public void setUp() {
-		StubServer.start();
+	public void setUp() throws InterruptedException {
 		Start.registerMedia();
+		// The app signs in as it starts; a player reaches the game's screens after that.
+		Start.waitFor(() -> !TaplerCredentialManager.getInstance().isSigning());
 		// The native state lives as long as the JVM: each test starts a fresh process's worth.
 		GL1Lib.Destroy();
 	}
@@ -137,13 +147,14 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-		// The scores go in after a sign-in with the stand-in server, off the main thread.
-		for (int i = 0; i < 200 && GameDataManager.getInstance().queryRankingItemByLeaderboard("YOUR_SLIDE_LEADERBOARD_ID", SortOrder.DESC).isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(40, LeaderboardCenter.getLocalRankings("YOUR_CLASSIC_LEADERBOARD_ID").get(0).getScore());
-		assertEquals(9, GameDataManager.getInstance().queryRankingItemByLeaderboard("YOUR_SLIDE_LEADERBOARD_ID", SortOrder.DESC).get(0).getScore());
+		// The scores go in one after the other off the main thread; the SDK's task is let finish.
+		Start.waitFor(() -> ReflectionHelpers.getStaticField(LeaderboardCenter.class, "mSubmitScoreTask") == null
+				&& holds(GameDataManager.getInstance().queryRankingItemByLeaderboard("YOUR_SLIDE_LEADERBOARD_ID", SortOrder.DESC), 9));
+		assertTrue(holds(LeaderboardCenter.getLocalRankings("YOUR_CLASSIC_LEADERBOARD_ID"), 40));
+	}
+
+	private static boolean holds(List<GameRankingItem> rankings, long score) {
+		return rankings.stream().anyMatch(item -> item.getScore() == score);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.stub.StubServer;
 import com.game.activities.DemoGLActivity;
 import com.game.activities.DemoGLSurfaceView;
@@ -17,7 +18,9 @@ import com.game.gibbets.StartActivity;
 import com.game.libs.GL1Lib;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +41,19 @@ public class Start {
 
 	private static final int[] EFFECTS = { 0, 0, R.raw.land_leaf, R.raw.land_water, R.raw.start_jump, R.raw.triangle };
 
-	@Test
-	public void run() {
+	/** Before the app's start, which signs in with the server. */
+	@BeforeClass
+	public static void startServer() {
 		StubServer.start();
+	}
+
+	@Test
+	public void run() throws InterruptedException {
 		registerMedia();
+		waitFor(() -> !TaplerCredentialManager.getInstance().isSigning());
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		Intent next = shadowOf(start.get()).getNextStartedActivity();
-		say("StartActivity started " + next.getComponent().getClassName() + (start.get().isFinishing() ? " and finished" : ""));
+		System.out.println("StartActivity started " + next.getComponent().getClassName() + (start.get().isFinishing() ? " and finished" : ""));
 		DemoGLActivity game = launch(next).get();
 		say("after two frames");
 		int w = DemoGLSurfaceView.mwidth, h = DemoGLSurfaceView.mheight;
@@ -73,6 +82,17 @@ public class Start {
 		System.out.println(what + " | state " + GL1Lib.getGameState() + ", top scores classic " + top[0] + " slide " + top[1]
 				+ ", music " + (DemoRenderer.mBgMusic != null && DemoRenderer.mBgMusic.isPlaying() ? "on" : "off")
 				+ ", effects played (id:times)" + played);
+	}
+
+	/** Runs the main looper until done holds, for up to ten seconds, while background tasks work. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	/** Robolectric's MediaPlayer plays only media it was told of. */

@@ -511,14 +511,14 @@ public class GameDataManager extends AbstractDataManager {
      * Takes the first row of a score DESC sort. On tied top scores, the result is whichever row
      * the provider lists first.
      */
-    public GameRankingItem queryTopScoreForUser(String userName) {
+    public GameRankingItem queryTopScoreForUser(String userName, String leaderboardId) {
         final GameRankingItem result;
         
         if (!TextUtils.isEmpty(userName)) {
             final ContentResolver cr = getContext().getContentResolver();
             final Cursor cursor = cr.query(GameRankingItem.CONTENT_URI_RANKING_ITEM, null, 
-                    "user_name=?", 
-                    new String[] { userName }, 
+                    "user_name=? AND leaderboard_id=?", 
+                    new String[] { userName, leaderboardId }, 
                     "score DESC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -58,6 +58,7 @@ public class WebServicesTest {
 
 	private static final String PACKAGE = "com.game.fingerfantasy.beetlejump";
 	private static final String CLASSIC = "YOUR_CLASSIC_LEADERBOARD_ID";
+	private static final String SLIDE = "YOUR_SLIDE_LEADERBOARD_ID";
 
 	@BeforeClass
 	public static void startServer() {
@@ -111,21 +112,24 @@ public class WebServicesTest {
 		assertEquals(CLASSIC, boards.get(0).getLeaderboardId());
 		assertEquals(SortOrder.DESC, boards.get(0).getSortOrder());
 
-		AtomicReference<Boolean> submitted = new AtomicReference<Boolean>();
+		// As the game submits its two top scores: the lower one on the other board goes online too.
+		List<String> submitted = Collections.synchronizedList(new ArrayList<String>());
 		LeaderboardCenter.setLeaderboardListener(new LeaderboardCenter.LeaderboardListener() {
 			public void onSubmitScoreBegin() {
 			}
 
 			public void onSubmitScoreComplete(String leaderboardId, boolean success) {
-				submitted.set(success);
+				submitted.add(leaderboardId + (success ? " sent" : " not sent"));
 			}
 
 			public void onSutmitScoreCancel() {
 			}
 		});
 		LeaderboardCenter.submitScore(CLASSIC, 1200);
-		waitFor(() -> submitted.get() != null);
-		assertTrue(submitted.get());
+		LeaderboardCenter.submitScore(SLIDE, 300);
+		waitFor(() -> submitted.size() == 2);
+		assertEquals(List.of(CLASSIC + " sent", SLIDE + " sent"), submitted);
+		assertEquals(300, LeaderboardCenter.getUserRank(SLIDE, "Everybody").getScore());
 
 		List<GameRankingItem> ranking = LeaderboardCenter.getOnlineRankings(CLASSIC, "Everybody", 0, 50);
 		List<String> names = new ArrayList<String>();

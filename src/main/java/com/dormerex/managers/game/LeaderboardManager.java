@@ -106,15 +106,15 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
     }
 
     /**
-     * Sends only when no top score is stored for this nickname, or the new score is at least that
-     * top score. Otherwise it returns false without contacting the service. The comparison is >=
-     * whatever the leaderboard's sort order. user must not be null.
+     * Sends only when no top score is stored for this nickname on this leaderboard, or the new
+     * score is at least that top score. Otherwise it returns false without contacting the service.
+     * The comparison is >= whatever the leaderboard's sort order. user must not be null.
      */
     @Override
     public boolean submitScore(TaplerOwner user, String leaderboardId, long score, String location) {
     	boolean result = false;
     	GameDataManager dataManager = GameDataManager.getInstance();
-    	GameRankingItem item = dataManager.queryTopScoreForUser(user.getNickName().toString());
+    	GameRankingItem item = dataManager.queryTopScoreForUser(user.getNickName().toString(), leaderboardId);
     	LeaderboardService client = getClient();
     	if (item != null && score >= item.getScore()) {
     		result = client.submitScore(user, leaderboardId, score, location);

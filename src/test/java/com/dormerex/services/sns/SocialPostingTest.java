@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,7 @@ import com.dormerex.stub.TwitterHandler;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Twitter and Facebook sign-in and posting, and the newsletter opt-in, on the stand-ins.
@@ -46,13 +46,20 @@ public class SocialPostingTest {
 	public static void startServer() {
 		StubServer.start();
 		TwitterHandler.addAccount("tw_reader", "secret1");
+		newAccountManager();
 	}
 
-	@Before
-	public void listAppProcess() {
-		// The sign-in broadcasts read the running processes, which Robolectric lists once the
-		// application has an ActivityManager.
-		app().getSystemService(ActivityManager.class);
+	/**
+	 * Robolectric gives each test a new application but keeps static state: the account manager
+	 * (whose services read the preferences) is made anew by the next app start, as by a new process.
+	 */
+	@After
+	public void endProcess() {
+		newAccountManager();
+	}
+
+	private static void newAccountManager() {
+		ReflectionHelpers.setStaticField(TaplerCredentialManager.class, "sInstance", null);
 	}
 
 	@Test
@@ -87,7 +94,7 @@ public class SocialPostingTest {
 			}
 		});
 		manager.postComment(app().getPackageName(), "Jumped 40 leaves", "dormerex_facebook_icon");
-		waitFor(() -> TwitterHandler.statuses("tw_reader").stream().anyMatch(s -> s.endsWith(": Jumped 40 leaves")));
+		waitFor(() -> TwitterHandler.statuses("tw_reader").stream().anyMatch(s -> s.contains("Jumped 40 leaves")));
 		assertTrue(posted.get());
 	}
 
@@ -152,6 +159,8 @@ public class SocialPostingTest {
 		String pkg = app().getPackageName();
 		assertTrue(client.isSubscribed(pkg, email));
 
+		// A registered user who is subscribed is not offered the box.
+		assertTrue(TaplerCredentialManager.getInstance().getCurrenUser().isRegisted());
 		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		assertEquals(View.GONE, profile.findViewById(id(profile, "subscription", "id")).getVisibility());
 

@@ -45,16 +45,17 @@ import com.dormerex.sdk.game.SwitchAccountActivity;
 import com.dormerex.sdk.game.TaplerBadgeDetailActivity;
 import com.dormerex.sdk.game.TwitterSigninActivity;
 import com.dormerex.sdk.game.WelcomeActivity;
+import com.dormerex.sdk.game.core.GameApplication;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ import java.util.function.BooleanSupplier;
  * The welcome, dashboard and account screens, driven as a user would on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AccountScreensTest.HostApplication.class)
 public class AccountScreensTest {
 
 	@BeforeClass
@@ -72,11 +74,16 @@ public class AccountScreensTest {
 		StubServer.start();
 	}
 
-	@Before
-	public void listAppProcess() {
-		// Robolectric lists the app's process only once this test's application has an ActivityManager;
-		// the sign-in broadcasts read that list.
-		app().getSystemService(ActivityManager.class);
+	/**
+	 * The host's part: Robolectric lists the app's process only once the test's application has an
+	 * ActivityManager, and the SDK's start-up sign-in reads that list.
+	 */
+	public static class HostApplication extends GameApplication {
+		@Override
+		public void onCreate() {
+			getSystemService(ActivityManager.class);
+			super.onCreate();
+		}
 	}
 
 	@Test
@@ -129,13 +136,14 @@ public class AccountScreensTest {
 		assertTrue(earned > 0);
 		assertEquals("Checked in: " + earned + " credits earned.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Credits: " + guest.getCredit(), text(dashboard, "credits"));
+		// Started last, so listed first.
+		assertEquals(3, nextStarted(TaplerBadgeDetailActivity.class).getLongExtra("badge", 0));
 		CheckinResultActivity result = Robolectric.buildActivity(CheckinResultActivity.class,
 				nextStarted(CheckinResultActivity.class)).setup().get();
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals("+" + earned, text(result, "increase_credit"));
 		assertEquals(String.valueOf(guest.getCredit()), text(result, "total_credit"));
 		assertEquals(View.VISIBLE, find(result, "signup_area").getVisibility());
-		assertEquals(3, nextStarted(TaplerBadgeDetailActivity.class).getLongExtra("badge", 0));
-		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		Menu menu = new RoboMenu(dashboard);
 		dashboard.onCreateOptionsMenu(menu);
@@ -276,7 +284,7 @@ public class AccountScreensTest {
 		ListAdapter history = ((AutoCompleteTextView) find(again, "search_content")).getAdapter();
 		assertEquals(1, history.getCount());
 		assertEquals("ladybird", history.getItem(0));
-		assertTrue(Robolectric.buildActivity(AppSearchActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(AppSearchActivity.class).create().get().isFinishing());
 	}
 
 	@Test

@@ -12,8 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,8 +25,10 @@ import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.model.Achievement;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.model.GameRankingItem;
+import com.dormerex.model.SortOrder;
 import com.dormerex.model.TaplerAchievement;
 import com.dormerex.model.TaplerBadge;
+import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.AchievementActivity;
 import com.dormerex.sdk.game.DormerexActivity;
 import com.dormerex.sdk.game.FollowDialogActivity;
@@ -78,11 +80,13 @@ public class SocialScreensTest {
 
 	@Test
 	public void leaderboardShowsOwnScoreWithGlobalAndLocalTabs() {
-		signIn();
+		newGuest();
+		// As the game does on its start.
+		LeaderboardCenter.ensureLocalLeaderboard(CLASSIC, "Beetle Jump", SortOrder.DESC);
 		assertTrue(LeaderboardCenter.submitScoreSync(CLASSIC, 1234));
 		RankListActivity rank = Robolectric.buildActivity(RankListActivity.class,
 				new Intent(app(), RankListActivity.class).putExtra("leaderboard", classicBoard())).setup().get();
-		waitFor(() -> "1234".equals(text(rank, "credit")));
+		waitFor(() -> "1,234".equals(text(rank, "credit")));
 		assertEquals("Beetle Jump", text(rank, "mode_name"));
 
 		BaseActivityGroup global = (BaseActivityGroup) rank.getLocalActivityManager().getActivity("tag_global");
@@ -114,11 +118,22 @@ public class SocialScreensTest {
 		waitFor(() -> "Ladybird".equals(text(profile, "tapler_nickname")));
 		assertEquals("Credits: 120", text(profile, "tapler_credit"));
 		assertNotNull(profile.getLocalActivityManager().getActivity("friend_news"));
+
+		TabController tabs = (TabController) profile.findViewByName("main_tab");
+		tabs.getChildAt(1).performClick();
+		Activity follows = profile.getLocalActivityManager().getActivity("friend_follow_follower");
+		find(follows, "follower").performClick();
+		AdapterView<?> followers = (AdapterView<?>) find(follows, "follower_list");
+		waitFor(() -> followers.getAdapter() != null);
+		assertEquals("Stagbeetle", text(row(followers, 0), "name"));
+		tabs.getChildAt(2).performClick();
+		Activity badges = profile.getLocalActivityManager().getActivity("friend_badge");
+		waitFor(() -> "This player has no badges yet.".equals(text(badges, "load_result")));
 	}
 
 	@Test
 	public void achievementsListEarnedAndLockedOnes() {
-		signIn();
+		newGuest();
 		TaplerAchievement earned = new TaplerAchievement();
 		earned.setAchievementId("first_jump");
 		earned.setTimestamp(1325376000000L);
@@ -137,10 +152,12 @@ public class SocialScreensTest {
 	}
 
 	@Test
-	public void ownProfileShowsNewsFollowsAndBadges() throws Exception {
-		TaplerCredentialManager credentials = signIn();
+	public void ownProfileShowsNewsFollowsAndBadges() {
 		TaplerServiceManager service = TaplerServiceManager.getInstance();
-		assertNotNull(service.followFriend(credentials.getCurrenUser(), service.getUserDetail(credentials.getCurrenUser(), "Stagbeetle")));
+		TaplerOwner friend = newGuest().getCurrenUser();
+		assertNotNull(service.checkIn(friend, app().getPackageName(), "Beetle Jump"));
+		TaplerCredentialManager credentials = newGuest();
+		assertNotNull(service.followFriend(credentials.getCurrenUser(), friend));
 		credentials.checkIn(app().getPackageName(), "Beetle Jump");
 		waitFor(() -> credentials.getCurrenUser().getGrantedBadgeCount() > 0);
 
@@ -151,6 +168,7 @@ public class SocialScreensTest {
 		Activity allMe = tapler.getLocalActivityManager().getActivity("all_me");
 		AdapterView<?> allNews = (AdapterView<?>) find(allMe, "all_news_list");
 		waitFor(() -> allNews.getAdapter() != null);
+		assertTrue(text(row(allNews, 0), "activity").startsWith("@" + friend.getNickName() + " "));
 		find(allMe, "tapler_me").performClick();
 		AdapterView<?> myNews = (AdapterView<?>) find(allMe, "me_news_list");
 		waitFor(() -> myNews.getAdapter() != null && myNews.getVisibility() == View.VISIBLE);
@@ -159,9 +177,16 @@ public class SocialScreensTest {
 		Activity follows = tapler.getLocalActivityManager().getActivity("follow_follower");
 		AdapterView<?> followList = (AdapterView<?>) find(follows, "follow_list");
 		waitFor(() -> followList.getAdapter() != null);
-		assertEquals("Stagbeetle", text(row(followList, 0), "name"));
+		assertEquals(friend.getNickName().toString(), text(row(followList, 0), "name"));
 		click(followList, 0);
-		waitFor(() -> DormerexActivity.INSTANCE.getTopActivity() instanceof FriendProfileActivity);
+		FriendProfileActivity inGroup = (FriendProfileActivity) DormerexActivity.INSTANCE.getTopActivity();
+		waitFor(() -> "Unfollow".equals(text(inGroup, "btn_follow")));
+		// Inside the group the dialog itself tells the profile to unfollow.
+		assertTrue(confirmFollowDialog(inGroup, friend.getNickName() + " is someone you follow.")
+				.getBooleanExtra(FollowDialogActivity.KEY_IS_IN_GROUP, false));
+		waitFor(() -> "Follow".equals(text(inGroup, "btn_follow")));
+		inGroup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(tapler, DormerexActivity.INSTANCE.getTopActivity());
 
 		((TabController) tapler.findViewByName("tapler_cat_controler")).getChildAt(2).performClick();
 		Activity badges = tapler.getLocalActivityManager().getActivity("badge");
@@ -177,16 +202,16 @@ public class SocialScreensTest {
 
 	@Test
 	public void friendProfileFollowsAndUnfollows() {
-		signIn();
+		newGuest();
 		FriendProfileActivity profile = openProfile("Firefly");
 		Button follow = (Button) profile.findViewByName("btn_follow");
 		assertEquals("Follow", follow.getText().toString());
 
-		confirmFollowDialog(profile, "Firefly is not someone you follow yet.");
+		shadowOf(profile).receiveResult(confirmFollowDialog(profile, "Firefly is not someone you follow yet."), Activity.RESULT_OK, null);
 		waitFor(() -> "Unfollow".equals(follow.getText().toString()));
 		assertEquals("Unfollow", ((Button) openProfile("Firefly").findViewByName("btn_follow")).getText().toString());
 
-		confirmFollowDialog(profile, "Firefly is someone you follow.");
+		shadowOf(profile).receiveResult(confirmFollowDialog(profile, "Firefly is someone you follow."), Activity.RESULT_OK, null);
 		waitFor(() -> "Follow".equals(follow.getText().toString()));
 		assertEquals("Follow", ((Button) openProfile("Firefly").findViewByName("btn_follow")).getText().toString());
 	}
@@ -199,7 +224,8 @@ public class SocialScreensTest {
 		return profile;
 	}
 
-	private static void confirmFollowDialog(FriendProfileActivity profile, String message) {
+	/** Taps follow on the profile and confirms the dialog; returns the dialog's intent. */
+	private static Intent confirmFollowDialog(FriendProfileActivity profile, String message) {
 		profile.findViewByName("btn_follow").performClick();
 		Intent ask = shadowOf(profile).getNextStartedActivityForResult().intent;
 		FollowDialogActivity dialog = Robolectric.buildActivity(FollowDialogActivity.class, ask).setup().get();
@@ -207,15 +233,16 @@ public class SocialScreensTest {
 		dialog.findViewByName("btn_follow").performClick();
 		assertTrue(dialog.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		shadowOf(profile).receiveResult(ask, Activity.RESULT_OK, null);
+		return ask;
 	}
 
-	private static TaplerCredentialManager signIn() {
+	/** Signs a new guest in, so each test starts with an account of its own. */
+	private static TaplerCredentialManager newGuest() {
 		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		if (!credentials.isSigninSuccess()) {
-			credentials.signInWithDefault();
-			waitFor(credentials::isSigninSuccess);
-		}
+		waitFor(() -> !credentials.isSigning());
+		TaplerOwner before = credentials.getCurrenUser();
+		credentials.generateNewAccount();
+		waitFor(() -> !credentials.isSigning() && credentials.getCurrenUser() != before);
 		return credentials;
 	}
 
