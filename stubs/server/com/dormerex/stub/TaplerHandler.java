@@ -216,7 +216,7 @@ final class TaplerHandler extends ServiceHandler {
 	private Reply profile(Call c, Store.Account user) {
 		Reply reply;
 		if ("password".equals(c.q("kind"))) {
-			if (!user.password.equals(c.q("oldpassword")) || c.q("newpassword") == null) {
+			if (user.password == null || !user.password.equals(c.q("oldpassword")) || c.q("newpassword") == null) {
 				return Reply.status(401);
 			}
 			user.password = c.q("newpassword");
