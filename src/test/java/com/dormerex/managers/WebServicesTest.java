@@ -218,7 +218,7 @@ public class WebServicesTest {
 
 	@Test
 	public void announcementsChangedSinceATime() {
-		AnnouncementManager announcements = AnnouncementManager.init(RuntimeEnvironment.getApplication(), "key", "secret");
+		AnnouncementManager announcements = AnnouncementManager.getInstance();
 		List<Announcement> all = announcements.getAnnouncements(PACKAGE, 0);
 		assertEquals(2, all.size());
 		assertEquals("Welcome to Beetle Jump", all.get(0).getTitle());

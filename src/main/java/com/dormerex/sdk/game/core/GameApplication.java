@@ -14,6 +14,7 @@ import com.dormerex.database.GameDataManager;
 import com.dormerex.database.MarketDataManager;
 import com.dormerex.database.SearchDataManager;
 import com.dormerex.database.TaplerDataManager;
+import com.dormerex.managers.AnnouncementManager;
 import com.dormerex.managers.MarketMiniServiceManager;
 import com.dormerex.managers.MarketServiceManager;
 import com.dormerex.managers.TaplerBadgeManager;
@@ -68,6 +69,7 @@ public class GameApplication extends BasicSdkApplication {
 		AchievementCenter.init(context, apiKey, apiSecret);
 		LeaderboardCenter.init(context, apiKey, apiSecret);
 		StorageCenter.init(context, apiKey, apiSecret);
+		AnnouncementManager.init(context, apiKey, apiSecret);
 		TaplerCredentialManager.init(context);
 		TaplerBadgeManager.init(context);
 
