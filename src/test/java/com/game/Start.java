@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.services.update.app.UpdateService;
 import com.dormerex.stub.StubServer;
 import com.game.activities.DemoGLActivity;
 import com.game.activities.DemoGLSurfaceView;
@@ -27,14 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The start: runs the game under Robolectric, doing only the host's part (server, media, GL thread,
- * touches), and prints what it sees. Its helpers serve the game's tests too.
+ * The start: runs the game under Robolectric, doing only the host's part (server, media, the started
+ * update service, GL thread, touches), and prints what it sees. Its helpers serve the game's tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -54,6 +56,11 @@ public class Start {
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		Intent next = shadowOf(start.get()).getNextStartedActivity();
 		System.out.println("StartActivity started " + next.getComponent().getClassName() + (start.get().isFinishing() ? " and finished" : ""));
+		ServiceController<UpdateService> check = Robolectric.buildService(UpdateService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
+		Intent offer = shadowOf(start.get()).getNextStartedActivity();
+		System.out.println("update check: " + (offer == null ? "this version is current" : "shows " + offer.getComponent().getClassName()));
 		DemoGLActivity game = launch(next).get();
 		say("after two frames");
 		int w = DemoGLSurfaceView.mwidth, h = DemoGLSurfaceView.mheight;
