@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dormerex.MainLooper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,7 +59,7 @@ public class GameTest {
 	public void setUp() throws InterruptedException {
 		Start.registerMedia();
 		// The app signs in as it starts; a player reaches the game's screens after that.
-		Start.waitFor(() -> !TaplerCredentialManager.getInstance().isSigning());
+		MainLooper.appStarted();
 		// The native state lives as long as the JVM: each test starts a fresh process's worth.
 		GL1Lib.Destroy();
 	}
@@ -148,7 +150,7 @@ public class GameTest {
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
 		// The scores go in one after the other off the main thread; the SDK's task is let finish.
-		Start.waitFor(() -> ReflectionHelpers.getStaticField(LeaderboardCenter.class, "mSubmitScoreTask") == null
+		waitFor(() -> ReflectionHelpers.getStaticField(LeaderboardCenter.class, "mSubmitScoreTask") == null
 				&& holds(GameDataManager.getInstance().queryRankingItemByLeaderboard("YOUR_SLIDE_LEADERBOARD_ID", SortOrder.DESC), 9));
 		assertTrue(holds(LeaderboardCenter.getLocalRankings("YOUR_CLASSIC_LEADERBOARD_ID"), 40));
 	}

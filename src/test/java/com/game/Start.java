@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.dormerex.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.game.gibbets.StartActivity;
 import com.game.libs.GL1Lib;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,17 +89,6 @@ public class Start {
 		System.out.println(what + " | state " + GL1Lib.getGameState() + ", top scores classic " + top[0] + " slide " + top[1]
 				+ ", music " + (DemoRenderer.mBgMusic != null && DemoRenderer.mBgMusic.isPlaying() ? "on" : "off")
 				+ ", effects played (id:times)" + played);
-	}
-
-	/** Runs the main looper until done holds, for up to ten seconds, while background tasks work. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
 	}
 
 	/** Robolectric's MediaPlayer plays only media it was told of. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dormerex.MainLooper;
 import com.dormerex.services.update.MoboHttpClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceClientTest {
+
+	@Before
+	public void appStarted() {
+		MainLooper.appStarted();
+	}
 
 	/** Answers "METHOD path?query header body"; a POST whose body is not "ok" gets 409 and a token header. */
 	private static void answer(HttpExchange exchange) throws java.io.IOException {

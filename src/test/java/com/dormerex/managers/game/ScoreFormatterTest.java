@@ -2,11 +2,13 @@ package com.dormerex.managers.game;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dormerex.MainLooper;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.util.ArrayUtils;
 
 import android.app.ActivityManager.RunningAppProcessInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreFormatterTest {
+
+	@Before
+	public void appStarted() {
+		MainLooper.appStarted();
+	}
 
 	@Test
 	public void registeredFormattersShowDurations() {

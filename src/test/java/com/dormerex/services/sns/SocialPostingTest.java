@@ -1,10 +1,12 @@
 package com.dormerex.services.sns;
 
+import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dormerex.MainLooper;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
@@ -24,8 +26,8 @@ import com.dormerex.stub.StubServer;
 import com.dormerex.stub.TwitterHandler;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPostingTest {
+
+	@Before
+	public void appStarted() {
+		MainLooper.appStarted();
+	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -206,17 +213,4 @@ public class SocialPostingTest {
 		assertTrue(activity.findViewById(id(activity, name, "id")).performClick());
 	}
 
-	/** Runs the main looper until the condition holds, letting background tasks finish. */
-	private static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

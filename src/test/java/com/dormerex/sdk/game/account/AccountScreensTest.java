@@ -1,5 +1,6 @@
 package com.dormerex.sdk.game.account;
 
+import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dormerex.MainLooper;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -49,6 +51,7 @@ import com.dormerex.sdk.game.core.GameApplication;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +63,17 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The welcome, dashboard and account screens, driven as a user would on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountScreensTest.HostApplication.class)
 public class AccountScreensTest {
+
+	@Before
+	public void appStarted() {
+		MainLooper.appStarted();
+	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -357,17 +363,4 @@ public class AccountScreensTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds, letting background tasks finish. */
-	private static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

@@ -1,5 +1,6 @@
 package com.dormerex.sdk.game.social;
 
+import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dormerex.MainLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import com.dormerex.sdk.game.core.BaseActivityGroup;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +53,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * The leaderboard, achievement and profile screens, driven as a user would on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
+
+	@Before
+	public void appStarted() {
+		MainLooper.appStarted();
+	}
 
 	private static final String CLASSIC = "YOUR_CLASSIC_LEADERBOARD_ID";
 
@@ -292,17 +299,4 @@ public class SocialScreensTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds, letting background tasks finish. */
-	private static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }
