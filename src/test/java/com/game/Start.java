@@ -3,6 +3,7 @@ package com.game;
 import static com.dormerex.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -50,7 +51,7 @@ public class Start {
 	}
 
 	@Test
-	public void run() throws InterruptedException {
+	public void run() throws Exception {
 		registerMedia();
 		waitFor(() -> !TaplerCredentialManager.getInstance().isSigning());
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
@@ -61,6 +62,13 @@ public class Start {
 		waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
 		Intent offer = shadowOf(start.get()).getNextStartedActivity();
 		System.out.println("update check: " + (offer == null ? "this version is current" : "shows " + offer.getComponent().getClassName()));
+		if (offer != null) {
+			Activity screen = Robolectric.buildActivity(Class.forName(offer.getComponent().getClassName()).asSubclass(Activity.class), offer).setup().get();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
+			}
+			System.out.println("a tap outside it: " + (screen.isFinishing() ? "it closed" : "it still shows"));
+		}
 		DemoGLActivity game = launch(next).get();
 		say("after two frames");
 		int w = DemoGLSurfaceView.mwidth, h = DemoGLSurfaceView.mheight;

@@ -1,17 +1,20 @@
 package com.dormerex.services.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dormerex.MainLooper;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -83,6 +86,14 @@ public class UpdateServiceTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** A tap on the dimmed game around the dialog, which these screens must outlast. */
+	private static void tapOutside(Activity dialog) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
+		}
+		assertFalse(dialog.isFinishing());
+	}
+
 	private static String screen(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
@@ -117,13 +128,17 @@ public class UpdateServiceTest {
 
 	@Test
 	public void forcedUpdateIsOfferedEvenAfterRemindersWereTurnedOff() throws Exception {
-		offer("{UpdateToVersionCode:2, ForceUpdate:true, Expired:0, OkBtnTxt:'Get it'}");
+		offer("{UpdateToVersionCode:2, ForceUpdate:true, Expired:0, OkBtnTxt:'Get it', DownloadUrl:'market://details?id=x'}");
 		// as if "Do not ask me again" had been ticked on an earlier reminder
 		app.getSharedPreferences("update_service_config", Context.MODE_PRIVATE).edit().putBoolean("Show", true).commit();
 		Intent force = start();
 		assertEquals(ForceDialog.class.getName(), screen(force));
 		ForceDialog dialog = Robolectric.buildActivity(ForceDialog.class, force).setup().get();
+		tapOutside(dialog);
 		assertEquals("Get it", ((Button) dialog.findViewById(5)).getText().toString());
+		((Button) dialog.findViewById(5)).performClick();
+		assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(dialog.isFinishing());
 	}
 
 	@Test
@@ -135,6 +150,7 @@ public class UpdateServiceTest {
 		assertEquals(ExpiredDialog.class.getName(), screen(expired));
 		assertEquals(ExpiredDialog.class.getName(), screen(start()));
 		ExpiredDialog dialog = Robolectric.buildActivity(ExpiredDialog.class, expired).setup().get();
+		tapOutside(dialog);
 		((Button) dialog.findViewById(6)).performClick();
 		assertTrue(dialog.isFinishing());
 	}
