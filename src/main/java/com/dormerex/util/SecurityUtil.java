@@ -65,10 +65,10 @@ public final class SecurityUtil {
 	}
 
 	/**
-	 * DES under a key bound to this app on this device.
+	 * DES under a key bound to this app on this device; null for null.
 	 */
 	public static byte[] desEncrypt(Context context, String plainText) {
-		return desEncrypt(deviceSecret(context), plainText);
+		return plainText == null ? null : desEncrypt(deviceSecret(context), plainText);
 	}
 
 	/**

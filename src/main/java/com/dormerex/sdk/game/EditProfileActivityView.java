@@ -15,6 +15,8 @@ import com.dormerex.managers.ConfigManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.services.sns.FacebookService;
+import com.dormerex.services.sns.TwitterService;
 import com.dormerex.util.ImageManager;
 
 /**
@@ -108,6 +110,8 @@ public class EditProfileActivityView extends
 				}
 			}
 			mUserName.setText(user.getNickName());
+			mShareCheckBox.setChecked(new TwitterService(this, user).isPostingAllowed()
+					&& new FacebookService(this, user, "dormerex_facebook_icon").isPostingAllowed());
 
 			mCredit.setText(String.valueOf(user.getCredit()));
 			// Registered users never see the set-name item. The subscription item depends on the
@@ -202,7 +206,7 @@ public class EditProfileActivityView extends
 		TaplerOwner user = manager.getCurrenUser();
 
 		// One box controls both Facebook and Twitter posting. The change is saved to the local
-		// account record.
+		// account record and to both services' posting settings.
 		if (checkState) {
 			user.setFacebookAllowPost(true);
 			user.setTwitterAllowPost(true);
@@ -211,6 +215,8 @@ public class EditProfileActivityView extends
 			user.setTwitterAllowPost(false);
 		}
 		updataTaplerPostOermission(user);
+		new TwitterService(this, user).setPostingAllowed(checkState);
+		new FacebookService(this, user, "dormerex_facebook_icon").setPostingAllowed(checkState);
 	}
 
 	private void updataTaplerPostOermission(TaplerOwner user) {

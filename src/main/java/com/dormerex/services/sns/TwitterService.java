@@ -64,7 +64,7 @@ public class TwitterService extends AbstractSocialNetworkService {
 	}
 
 	/**
-	 * The tokens are stored encrypted; a null one is left out.
+	 * The tokens are stored encrypted.
 	 */
 	@Override
 	protected void saveData(Bundle data) {
@@ -74,10 +74,10 @@ public class TwitterService extends AbstractSocialNetworkService {
 		if(data.containsKey(KEY_ACCOUNT)) {
 			setPrefValue(KEY_ACCOUNT, data.getString(KEY_ACCOUNT));
 		}
-		if(data.getString(KEY_ACCESS_TOKEN) != null) {
+		if(data.containsKey(KEY_ACCESS_TOKEN)) {
 			setPrefValue(KEY_ACCESS_TOKEN, data.getString(KEY_ACCESS_TOKEN), true);
 		}
-		if(data.getString(KEY_SECRET_TOKEN) != null) {
+		if(data.containsKey(KEY_SECRET_TOKEN)) {
 			setPrefValue(KEY_SECRET_TOKEN, data.getString(KEY_SECRET_TOKEN), true);
 		}
 		commitPrefChanges();

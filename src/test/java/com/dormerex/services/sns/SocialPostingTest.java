@@ -24,7 +24,9 @@ import com.dormerex.sdk.game.TwitterSigninActivity;
 import com.dormerex.services.subscription.SubscriptioServiceClient;
 import com.dormerex.stub.StubServer;
 import com.dormerex.stub.TwitterHandler;
+import com.facebook.android.Facebook;
 
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -87,31 +89,33 @@ public class SocialPostingTest {
 		TwitterService twitter = new TwitterService(app(), owner);
 		assertTrue(twitter.isAuthorized() && twitter.isPostingAllowed());
 
-		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
-		AtomicReference<Boolean> posted = new AtomicReference<Boolean>();
-		manager.setPostCommentListener(new TaplerCredentialManager.TaplerPostCommentListener() {
-			public void onPostBegin() {
-			}
+		assertTrue(comment("Jumped 40 leaves"));
+		waitFor(() -> tweeted("Jumped 40 leaves"));
+	}
 
-			public void onPostComplete(TaplerMessage message, TaplerAward award, boolean isSuccess) {
-				posted.set(isSuccess);
-			}
+	@Test
+	public void untickedShareBoxKeepsCommentsOffTwitterAndFacebook() {
+		waitFor(twitterSignin("secret1")::isFinishing);
+		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		click(profile, "facebook");
+		click(profile, "share");
+		assertTrue(shareBoxOfNewEditProfile().isChecked());
+		click(profile, "share");
+		assertFalse(shareBoxOfNewEditProfile().isChecked());
 
-			public void onPostCancel() {
-			}
-		});
-		manager.postComment(app().getPackageName(), "Jumped 40 leaves", "dormerex_facebook_icon");
-		waitFor(() -> TwitterHandler.statuses("tw_reader").stream().anyMatch(s -> s.contains("Jumped 40 leaves")));
-		assertTrue(posted.get());
+		AtomicLong facebookPosts = ReflectionHelpers.getStaticField(Facebook.class, "sPostIds");
+		long before = facebookPosts.get();
+		assertTrue(comment("Kept to myself"));
+		// Ticked again, the next comment goes to both; posts run in order, so the first would be there by then.
+		click(profile, "share");
+		assertTrue(comment("Shared again"));
+		waitFor(() -> tweeted("Shared again") && facebookPosts.get() == before + 1);
+		assertFalse(tweeted("Kept to myself"));
 	}
 
 	@Test
 	public void twitterRefusesAWrongPassword() {
-		signedIn();
-		TwitterSigninActivity signin = Robolectric.buildActivity(TwitterSigninActivity.class).setup().get();
-		box(signin, "email_box").setText("tw_reader");
-		box(signin, "password_box").setText("secret2");
-		click(signin, "sign_in");
+		TwitterSigninActivity signin = twitterSignin("secret2");
 		String failed = signin.getString(id(signin, "dormerex_twitter_authentication_failed", "string"));
 		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(signin.isFinishing());
@@ -188,6 +192,45 @@ public class SocialPostingTest {
 		waitFor(() -> done.get() != null);
 		assertTrue(done.get());
 		assertFalse(client.isSubscribed(pkg, email));
+	}
+
+	/** Posts a comment on the game through the account manager; true once the server took it. */
+	private static boolean comment(String text) {
+		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
+		AtomicReference<Boolean> posted = new AtomicReference<Boolean>();
+		manager.setPostCommentListener(new TaplerCredentialManager.TaplerPostCommentListener() {
+			public void onPostBegin() {
+			}
+
+			public void onPostComplete(TaplerMessage message, TaplerAward award, boolean isSuccess) {
+				posted.set(isSuccess);
+			}
+
+			public void onPostCancel() {
+			}
+		});
+		manager.postComment(app().getPackageName(), text, "dormerex_facebook_icon");
+		waitFor(() -> posted.get() != null);
+		return posted.get();
+	}
+
+	/** Signs the current user in to Twitter as tw_reader with this password. */
+	private static TwitterSigninActivity twitterSignin(String password) {
+		signedIn();
+		TwitterSigninActivity signin = Robolectric.buildActivity(TwitterSigninActivity.class).setup().get();
+		box(signin, "email_box").setText("tw_reader");
+		box(signin, "password_box").setText(password);
+		click(signin, "sign_in");
+		return signin;
+	}
+
+	private static CheckBox shareBoxOfNewEditProfile() {
+		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		return (CheckBox) profile.findViewById(id(profile, "share_check_box", "id"));
+	}
+
+	private static boolean tweeted(String text) {
+		return TwitterHandler.statuses("tw_reader").stream().anyMatch(s -> s.contains(text));
 	}
 
 	/** The user the SDK signs in on start. */
