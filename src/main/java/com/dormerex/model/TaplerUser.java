@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TaplerUser implements Serializable {
@@ -38,28 +39,28 @@ public class TaplerUser implements Serializable {
 		if (mFollowingNews != null && followingNews != null)
 			this.mFollowingNews.addAll(location, followingNews);
 		else
-			setFollowingNews(followingNews);
+			setFollowingNews(followingNews == null ? null : new ArrayList<TaplerMessage>(followingNews));
 	}
 
 	public final void addFollowees(int location, List<TaplerFriend> followees) {
 		if (mFollowees != null && followees != null)
 			this.mFollowees.addAll(location, followees);
 		else
-			setFollowees(followees);
+			setFollowees(followees == null ? null : new ArrayList<TaplerFriend>(followees));
 	}
 
 	public final void addFollowers(int location, List<TaplerFriend> followers) {
 		if (mFollowers != null && followers != null)
 			this.mFollowers.addAll(location, followers);
 		else
-			setFollowers(followers);
+			setFollowers(followers == null ? null : new ArrayList<TaplerFriend>(followers));
 	}
 
 	public final void addPersonalNews(int location, List<TaplerMessage> personalNews) {
 		if (mPersonalNews != null && personalNews != null)
 			this.mPersonalNews.addAll(location, personalNews);
 		else
-			setPersonalNews(personalNews);
+			setPersonalNews(personalNews == null ? null : new ArrayList<TaplerMessage>(personalNews));
 	}
 
 	@Override

@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.dormerex.managers.TaplerCredentialManager;
@@ -30,6 +32,7 @@ import com.dormerex.model.GameRankingItem;
 import com.dormerex.model.SortOrder;
 import com.dormerex.model.TaplerAchievement;
 import com.dormerex.model.TaplerBadge;
+import com.dormerex.model.TaplerMessage;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.AchievementActivity;
 import com.dormerex.sdk.game.DormerexActivity;
@@ -41,9 +44,12 @@ import com.dormerex.sdk.game.RankListActivity;
 import com.dormerex.sdk.game.TaplerActivity;
 import com.dormerex.sdk.game.TaplerBadgeDetailActivity;
 import com.dormerex.sdk.game.core.BaseActivityGroup;
+import com.dormerex.sdk.game.view.AutoLoadAdapter;
+import com.dormerex.sdk.game.view.AutoLoadListView;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The leaderboard, achievement and profile screens, driven as a user would on the stand-in server.
@@ -63,6 +71,14 @@ public class SocialScreensTest {
 	@Before
 	public void appStarted() {
 		MainLooper.appStarted();
+	}
+
+	/** As leaving the SDK's screens does: the profile's tabs (kept in a static list) go with them. */
+	@After
+	public void leaveScreens() {
+		if (TaplerActivity.INSTANCE != null) {
+			TaplerActivity.INSTANCE.clearActivitys();
+		}
 	}
 
 	private static final String CLASSIC = "YOUR_CLASSIC_LEADERBOARD_ID";
@@ -205,6 +221,33 @@ public class SocialScreensTest {
 		assertEquals(badge.getId(), detail.getLongExtra("badge", 0));
 		TaplerBadgeDetailActivity detailActivity = Robolectric.buildActivity(TaplerBadgeDetailActivity.class, detail).setup().get();
 		assertEquals(badge.getTitle(), text(detailActivity, "badge_name"));
+	}
+
+	@Test
+	public void allNewsScrolledToItsEndShowsEachMessageOnce() {
+		TaplerServiceManager service = TaplerServiceManager.getInstance();
+		TaplerOwner friend = newGuest().getCurrenUser();
+		for (int i = 0; i <= AutoLoadAdapter.APP_COUNT_PER_PAGE; i++) {
+			assertNotNull(service.checkIn(friend, app().getPackageName(), "Beetle Jump"));
+		}
+		int total = service.getUserMessages(friend, friend, System.currentTimeMillis(), 0, 100).size();
+		assertNotNull(service.followFriend(newGuest().getCurrenUser(), friend));
+
+		Robolectric.buildActivity(DormerexActivity.class).setup();
+		TaplerActivity tapler = TaplerActivity.INSTANCE;
+		waitFor(() -> me().equals(text(tapler, "tapler_nickname")));
+		AutoLoadListView allNews = (AutoLoadListView) find(tapler.getLocalActivityManager().getActivity("all_me"), "all_news_list");
+		waitFor(() -> allNews.getAdapter() != null);
+		int page = allNews.getAdapter().getCount();
+		allNews.onScroll(allNews, 0, page, page);
+		allNews.onScrollStateChanged(allNews, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AutoLoadAdapter<?> adapter = (AutoLoadAdapter<?>) ((HeaderViewListAdapter) allNews.getAdapter()).getWrappedAdapter();
+		waitFor(() -> !adapter.isLoadingMore());
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			assertTrue(ids.add(((TaplerMessage) adapter.getItem(i)).getMessageId()));
+		}
+		assertEquals(total, ids.size());
 	}
 
 	@Test
