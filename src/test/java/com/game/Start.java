@@ -64,9 +64,7 @@ public class Start {
 		System.out.println("update check: " + (offer == null ? "this version is current" : "shows " + offer.getComponent().getClassName()));
 		if (offer != null) {
 			Activity screen = Robolectric.buildActivity(Class.forName(offer.getComponent().getClassName()).asSubclass(Activity.class), offer).setup().get();
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-				screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
-			}
+			tapOutside(screen);
 			System.out.println("a tap outside it: " + (screen.isFinishing() ? "it closed" : "it still shows"));
 		}
 		DemoGLActivity game = launch(next).get();
@@ -126,6 +124,13 @@ public class Start {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 			frames(1);
+		}
+	}
+
+	/** A finger down and up on the dimmed screen around a dialog-like activity. */
+	public static void tapOutside(Activity dialog) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
 		}
 	}
 

@@ -39,28 +39,33 @@ public class TaplerUser implements Serializable {
 		if (mFollowingNews != null && followingNews != null)
 			this.mFollowingNews.addAll(location, followingNews);
 		else
-			setFollowingNews(followingNews == null ? null : new ArrayList<TaplerMessage>(followingNews));
+			setFollowingNews(copyOf(followingNews));
 	}
 
 	public final void addFollowees(int location, List<TaplerFriend> followees) {
 		if (mFollowees != null && followees != null)
 			this.mFollowees.addAll(location, followees);
 		else
-			setFollowees(followees == null ? null : new ArrayList<TaplerFriend>(followees));
+			setFollowees(copyOf(followees));
 	}
 
 	public final void addFollowers(int location, List<TaplerFriend> followers) {
 		if (mFollowers != null && followers != null)
 			this.mFollowers.addAll(location, followers);
 		else
-			setFollowers(followers == null ? null : new ArrayList<TaplerFriend>(followers));
+			setFollowers(copyOf(followers));
 	}
 
 	public final void addPersonalNews(int location, List<TaplerMessage> personalNews) {
 		if (mPersonalNews != null && personalNews != null)
 			this.mPersonalNews.addAll(location, personalNews);
 		else
-			setPersonalNews(personalNews == null ? null : new ArrayList<TaplerMessage>(personalNews));
+			setPersonalNews(copyOf(personalNews));
+	}
+
+	/** A first page is stored as a list of its own, not as the list that the caller shows. */
+	private static <T> List<T> copyOf(List<T> page) {
+		return page == null ? null : new ArrayList<T>(page);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import com.dormerex.services.update.app.RemindDialog;
 import com.dormerex.services.update.app.UpdateActivity;
 import com.dormerex.services.update.app.UpdateService;
 import com.dormerex.stub.StubServer;
+import com.game.Start;
 import com.game.gibbets.StartActivity;
 
 import java.io.File;
@@ -88,9 +88,7 @@ public class UpdateServiceTest {
 
 	/** A tap on the dimmed game around the dialog, which these screens must outlast. */
 	private static void tapOutside(Activity dialog) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
-		}
+		Start.tapOutside(dialog);
 		assertFalse(dialog.isFinishing());
 	}
 
