@@ -73,7 +73,9 @@ public class FacebookService extends AbstractSocialNetworkService {
 			data.putString(KEY_ACCOUNT, account);
 			data.putString(KEY_PASSWORD, password);
 			data.putString(KEY_SESSION_KEY, sessionKey);
-			data.putLong(KEY_SESSION_KEY_EXPIRATION, lastUpdate.getTime());
+			if(lastUpdate != null) {
+				data.putLong(KEY_SESSION_KEY_EXPIRATION, lastUpdate.getTime());
+			}
 			saveData(data);
 		}
 	}

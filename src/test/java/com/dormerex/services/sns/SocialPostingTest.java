@@ -98,19 +98,23 @@ public class SocialPostingTest {
 		waitFor(twitterSignin("secret1")::isFinishing);
 		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		click(profile, "facebook");
+		shadowOf(Looper.getMainLooper()).idle();
+		// A new account's box starts unticked, and both services keep to it.
+		assertFalse(shareBoxOfNewEditProfile().isChecked());
+		AtomicLong facebookPosts = ReflectionHelpers.getStaticField(Facebook.class, "sPostIds");
+		long before = facebookPosts.get();
+		assertTrue(comment("Not shared yet"));
+
 		click(profile, "share");
 		assertTrue(shareBoxOfNewEditProfile().isChecked());
 		click(profile, "share");
 		assertFalse(shareBoxOfNewEditProfile().isChecked());
-
-		AtomicLong facebookPosts = ReflectionHelpers.getStaticField(Facebook.class, "sPostIds");
-		long before = facebookPosts.get();
 		assertTrue(comment("Kept to myself"));
-		// Ticked again, the next comment goes to both; posts run in order, so the first would be there by then.
+		// Ticked again, the next comment goes to both; posts run in order, so the earlier ones would be there by then.
 		click(profile, "share");
 		assertTrue(comment("Shared again"));
 		waitFor(() -> tweeted("Shared again") && facebookPosts.get() == before + 1);
-		assertFalse(tweeted("Kept to myself"));
+		assertFalse(tweeted("Not shared yet") || tweeted("Kept to myself"));
 	}
 
 	@Test
