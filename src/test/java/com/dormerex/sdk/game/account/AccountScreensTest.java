@@ -1,5 +1,6 @@
 package com.dormerex.sdk.game.account;
 
+import static com.dormerex.MainLooper.newGuest;
 import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -321,15 +322,6 @@ public class AccountScreensTest {
 	private static SwitchAccountActivity switchAccount() {
 		newGuest();
 		return Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
-	}
-
-	private static TaplerOwner newGuest() {
-		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		waitFor(() -> !credentials.isSigning());
-		TaplerOwner before = credentials.getCurrenUser();
-		credentials.generateNewAccount();
-		waitFor(() -> !credentials.isSigning() && credentials.getCurrenUser() != before);
-		return credentials.getCurrenUser();
 	}
 
 	private static Intent nextStarted(Class<? extends Activity> screen) {

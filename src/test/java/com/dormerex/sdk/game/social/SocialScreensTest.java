@@ -1,5 +1,6 @@
 package com.dormerex.sdk.game.social;
 
+import static com.dormerex.MainLooper.newGuest;
 import static com.dormerex.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,9 +178,10 @@ public class SocialScreensTest {
 	@Test
 	public void ownProfileShowsNewsFollowsAndBadges() {
 		TaplerServiceManager service = TaplerServiceManager.getInstance();
-		TaplerOwner friend = newGuest().getCurrenUser();
+		TaplerOwner friend = newGuest();
 		assertNotNull(service.checkIn(friend, app().getPackageName(), "Beetle Jump"));
-		TaplerCredentialManager credentials = newGuest();
+		newGuest();
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
 		assertNotNull(service.followFriend(credentials.getCurrenUser(), friend));
 		credentials.checkIn(app().getPackageName(), "Beetle Jump");
 		waitFor(() -> credentials.getCurrenUser().getGrantedBadgeCount() > 0);
@@ -226,12 +228,12 @@ public class SocialScreensTest {
 	@Test
 	public void allNewsScrolledToItsEndShowsEachMessageOnce() {
 		TaplerServiceManager service = TaplerServiceManager.getInstance();
-		TaplerOwner friend = newGuest().getCurrenUser();
+		TaplerOwner friend = newGuest();
 		for (int i = 0; i <= AutoLoadAdapter.APP_COUNT_PER_PAGE; i++) {
 			assertNotNull(service.checkIn(friend, app().getPackageName(), "Beetle Jump"));
 		}
 		int total = service.getUserMessages(friend, friend, System.currentTimeMillis(), 0, 100).size();
-		assertNotNull(service.followFriend(newGuest().getCurrenUser(), friend));
+		assertNotNull(service.followFriend(newGuest(), friend));
 
 		Robolectric.buildActivity(DormerexActivity.class).setup();
 		TaplerActivity tapler = TaplerActivity.INSTANCE;
@@ -284,16 +286,6 @@ public class SocialScreensTest {
 		assertTrue(dialog.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		return ask;
-	}
-
-	/** Signs a new guest in, so each test starts with an account of its own. */
-	private static TaplerCredentialManager newGuest() {
-		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		waitFor(() -> !credentials.isSigning());
-		TaplerOwner before = credentials.getCurrenUser();
-		credentials.generateNewAccount();
-		waitFor(() -> !credentials.isSigning() && credentials.getCurrenUser() != before);
-		return credentials;
 	}
 
 	private static String me() {
