@@ -50,6 +50,7 @@ public class MoboDeviceContext {
                 countryCode = tm.getNetworkCountryIso();
                 // The numeric MCC plus MNC code, not a display name.
                 networkOperator = tm.getNetworkOperator();
+                networkOperatorName = tm.getNetworkOperatorName();
                 networkType = tm.getNetworkType();
                 phoneType = tm.getPhoneType();
             }

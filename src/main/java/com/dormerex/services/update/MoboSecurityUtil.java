@@ -72,7 +72,7 @@ public class MoboSecurityUtil {
 		byte[] data1 = desDecrypt(b, cypher);
 		byte[] data2 = desDecrypt(c, data1);
 		byte[] data3 = desDecrypt(a, data2);
-		return new String(data3);
+		return data3 == null ? null : new String(data3);
 	}
 
 	public static String decrypt(String cText, String command)
@@ -89,7 +89,7 @@ public class MoboSecurityUtil {
 		byte[] cypher = SecurityUtil.base64Decode(cText);
 		byte[] data1 = desDecrypt(b, cypher);
 		byte[] data2 = desDecrypt(a, data1);
-		return new String(data2);
+		return data2 == null ? null : new String(data2);
 	}
 
 	/**

@@ -46,7 +46,9 @@ public class UpdateShow {
                 if(configInfo.forceExpired==0){
                     try {
                         UpdateReminder.forceDialog(mContext,configInfo);
-                    }catch (Exception e) {}
+                    }catch (Exception e) {
+                        MoboLog.e(TAG, "error: " + e.toString());
+                    }
                 }else{
                     if(isUpdateExpired()){
                         SharedPreferences sp = mContext.getSharedPreferences("update_service_config", 0);
