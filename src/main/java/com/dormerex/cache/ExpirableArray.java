@@ -22,10 +22,9 @@ public class ExpirableArray<T> {
     //-- SparseArray imitated methods --------/
 
     public T get(int key) {
-        // An absent key makes item null, so this throws NullPointerException; use get(key,
-        // default) when the key may be missing. An expired entry returns null.
+        // An absent key and an expired entry both return null.
         final ExpirableReference<T> item = mContainer.get(key);
-        return item.get();
+        return item == null ? null : item.get();
     }
     
     /**
@@ -82,8 +81,14 @@ public class ExpirableArray<T> {
     public int indexOfValue(T value) {
         final ExpirableReference<T> item = new ExpirableReference<T>(value);
         
-        // Make sure that item retrieved is not expired
-        int index = mContainer.indexOfValue(item);
+        // SparseArray.indexOfValue compares by identity, so the stored values are compared by
+        // equals here. Make sure that item retrieved is not expired
+        int index = -1;
+        for (int i = 0; i < mContainer.size() && index < 0; i++) {
+            if (item.equals(mContainer.valueAt(i))) {
+                index = i;
+            }
+        }
         // A found entry that has expired is reported as -1, the same as not found.
         if (index >= 0) {
             ExpirableReference<T>  retItem = mContainer.valueAt(index);

@@ -153,7 +153,11 @@ public class GameDataProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		return db.delete(table, selection, selectionArgs);
+		int count = db.delete(table, selection, selectionArgs);
+		if (count > 0) {
+			notifyChange(uri);
+		}
+		return count;
 	}
 
 	@Override
@@ -184,7 +188,7 @@ public class GameDataProvider extends ContentProvider {
 		long id = db.insert(table, null, values);
 
 		if (id > 0) {
-			resultUri = ContentUris.withAppendedId(getBaseUri(), id);
+			resultUri = ContentUris.withAppendedId(uri, id);
 			notifyChange(resultUri);
 		}
 

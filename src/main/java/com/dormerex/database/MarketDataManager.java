@@ -966,9 +966,7 @@ public class MarketDataManager extends AbstractDataManager {
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor = resolver.query(DeviceInfo.CONTENT_URI_DEVICE_INFO, DeviceInfo.PROJECTION, null, null, null);
 
-        // Only the first row is read, so the returned list holds zero or one DeviceInfo however
-        // many rows the table contains.
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             DeviceInfo oneDeviceInfo = createDeviceInfo(cursor);
             deviceInfoList.add(oneDeviceInfo);
         }

@@ -240,7 +240,11 @@ public class MarketDataProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		return db.delete(table, selection, selectionArgs);
+		int count = db.delete(table, selection, selectionArgs);
+		if (count > 0) {
+			notifyChange(uri);
+		}
+		return count;
 	}
 
 	@Override
@@ -291,7 +295,7 @@ public class MarketDataProvider extends ContentProvider {
 		long id = db.insert(table, null, values);
 
 		if (id > 0) {
-			resultUri = ContentUris.withAppendedId(BASE_URI, id);
+			resultUri = ContentUris.withAppendedId(uri, id);
 			notifyChange(resultUri);
 		}
 

@@ -120,6 +120,7 @@ public class SearchDataProvider extends ContentProvider{
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		if (count > 0) notifyChange(uri);
 		return count;
 	}
 
@@ -140,7 +141,7 @@ public class SearchDataProvider extends ContentProvider{
 		long newId = db.insert(table, null, values);
 		
 		if (newId > 0) {
-			result = ContentUris.withAppendedId(BASE_URI, newId);
+			result = ContentUris.withAppendedId(uri, newId);
 			notifyChange(result);
 		} 
 		return result;	
@@ -178,6 +179,7 @@ public class SearchDataProvider extends ContentProvider{
 		}
 		
 		count = db.update(table, values, selection, selectionArgs);
+		if (count > 0) notifyChange(uri);
 		return count;
 	}
 	

@@ -12,6 +12,7 @@ import com.dormerex.model.TaplerBadgeType;
 import com.dormerex.model.TaplerCredential;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.model.TaplerType;
+import com.dormerex.util.SecurityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +21,12 @@ import java.util.List;
 public class TaplerDataManager extends AbstractDataManager {
 
 	private static TaplerDataManager sInstance;
+	
+	/**
+	 * Marks a password stored DES-encrypted under this app's device key. A password without it was
+	 * stored in plain text and reads as it is.
+	 */
+	private static final String ENCRYPTED_PASSWORD_PREFIX = "des:";
 	
 	public static TaplerDataManager getInstance() {
 		if (sInstance == null) {
@@ -355,6 +362,7 @@ public class TaplerDataManager extends AbstractDataManager {
 		if (badge != null) {
 			ContentResolver cr = getContext().getContentResolver();
 			ContentValues values = buildBadgeValues(badge);
+			values.remove("create_date");
 			int affectedRow = cr.update(TaplerBadge.CONTENT_URI_BADGE, 
 					values, 
 					"id="+badge.getId(), 
@@ -371,6 +379,7 @@ public class TaplerDataManager extends AbstractDataManager {
 		if (user != null) {
 			ContentResolver cr = getContext().getContentResolver();
 			ContentValues values = buildTaplerAccountValues(user);
+			values.remove("create_date");
 			int affectedRow = cr.update(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT, 
 					values, 
 					"user_id=?", 
@@ -411,7 +420,7 @@ public class TaplerDataManager extends AbstractDataManager {
 		if (credential != null) {
 			values.put("device_id", credential.getDeviceId());
 			if (!TextUtils.isEmpty(credential.getPassword())) {
-				values.put("password", credential.getPassword());
+				values.put("password", encryptPassword(credential.getPassword()));
 			}
 			values.put("token", credential.getAuthToken());
 		}
@@ -434,7 +443,7 @@ public class TaplerDataManager extends AbstractDataManager {
 			values.put("email", taplerAccount.getEmail());
 		}
 		values.put("facebook_account", taplerAccount.getFacebookAccount());
-		values.put("facebook_password", taplerAccount.getFacebookPassword());
+		values.put("facebook_password", encryptPassword(taplerAccount.getFacebookPassword()));
 		values.put("facebook_token", taplerAccount.getFacebookToken());
 		values.put("followers", taplerAccount.getFollowerCount());
 		values.put("follows", taplerAccount.getFolloweeCount());
@@ -443,7 +452,7 @@ public class TaplerDataManager extends AbstractDataManager {
 			values.put("nick_name", taplerAccount.getNickName().toString());
 		}
 		values.put("twitter_account", taplerAccount.getTwitterAccount());
-		values.put("twitter_password", taplerAccount.getTwitterPassword());
+		values.put("twitter_password", encryptPassword(taplerAccount.getTwitterPassword()));
 		values.put("twitter_access_token", taplerAccount.getTwitterAccessToken());
 		values.put("user_id", taplerAccount.getUserId());
 		values.put("create_date", new Date().getTime());
@@ -469,7 +478,7 @@ public class TaplerDataManager extends AbstractDataManager {
 		TaplerCredential credential = new TaplerCredential();
 		
 		credential.setDeviceId(cursor.getString(cursor.getColumnIndex("device_id")));
-		credential.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+		credential.setPassword(decryptPassword(cursor.getString(cursor.getColumnIndex("password"))));
 		credential.setAuthToken(cursor.getString(cursor.getColumnIndex("token")));
 		credential.setEmail(email);
 		credential.setUserId(userId);
@@ -493,10 +502,10 @@ public class TaplerDataManager extends AbstractDataManager {
 		user.setCredit(cursor.getInt(cursor.getColumnIndex("credit")));
 		user.setIsDefaultUser(translateIntToBoolean(cursor.getInt(cursor.getColumnIndex("is_default_user"))));
 		user.setTwitterAccount(cursor.getString(cursor.getColumnIndex("twitter_account")));
-		user.setTwitterPassword(cursor.getString(cursor.getColumnIndex("twitter_password")));
+		user.setTwitterPassword(decryptPassword(cursor.getString(cursor.getColumnIndex("twitter_password"))));
 		user.setTwitterAccessToken(cursor.getString(cursor.getColumnIndex("twitter_access_token")));
 		user.setFacebookAccount(cursor.getString(cursor.getColumnIndex("facebook_account")));
-		user.setFacebookPassword(cursor.getString(cursor.getColumnIndex("facebook_password")));
+		user.setFacebookPassword(decryptPassword(cursor.getString(cursor.getColumnIndex("facebook_password"))));
 		user.setFacebookToken(cursor.getString(cursor.getColumnIndex("facebook_token")));
 		user.setCreateDate(new Date(cursor.getLong(cursor.getColumnIndex("create_date"))));
 		user.setFacebookAllowPost(translateIntToBoolean(cursor.getInt(cursor.getColumnIndex("facebook_allow_post"))));
@@ -531,6 +540,21 @@ public class TaplerDataManager extends AbstractDataManager {
 		badge.setCreateDate(cursor.getLong(cursor.getColumnIndex("create_date")));
 		
 		return badge;
+	}
+	
+	private String encryptPassword(String password) {
+		if (password == null) {
+			return null;
+		}
+		return ENCRYPTED_PASSWORD_PREFIX + SecurityUtil.urlSafeBase64Encode(SecurityUtil.desEncrypt(getContext(), password));
+	}
+	
+	private String decryptPassword(String stored) {
+		if (stored == null || !stored.startsWith(ENCRYPTED_PASSWORD_PREFIX)) {
+			return stored;
+		}
+		byte[] data = SecurityUtil.urlSafeBase64Decode(stored.substring(ENCRYPTED_PASSWORD_PREFIX.length()));
+		return SecurityUtil.desDecrypt(getContext(), data);
 	}
 	
 	private boolean translateIntToBoolean(int result) {

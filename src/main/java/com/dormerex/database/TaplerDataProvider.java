@@ -149,6 +149,9 @@ public class TaplerDataProvider extends ContentProvider {
 		}
 
 		count = db.delete(table, selection, selectionArgs);
+		if (count > 0) {
+			notifyChange(uri);
+		}
 
 		return count;
 	}
@@ -177,7 +180,7 @@ public class TaplerDataProvider extends ContentProvider {
 
 		id = db.insert(table, null, values);
 		if (id > 0) {
-			resultUri = ContentUris.withAppendedId(BASE_URI, id);
+			resultUri = ContentUris.withAppendedId(uri, id);
 			notifyChange(resultUri);
 		}
 		return resultUri;
@@ -228,6 +231,9 @@ public class TaplerDataProvider extends ContentProvider {
 			break;
 		}
 		int count = db.update(table, values, selection, selectionArgs);
+		if (count > 0) {
+			notifyChange(uri);
+		}
 
 		return count;
 	}

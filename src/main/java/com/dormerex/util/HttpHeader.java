@@ -42,7 +42,7 @@ public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
         if (date == null) {
             s = "";
         } else {
-            if (date.getTimeZone().getRawOffset() != 0) {
+            if (date.getTimeZone().getOffset(date.getTimeInMillis()) != 0) {
                 // This changes the time zone of the caller's Calendar, not of a copy.
                 date.setTimeZone(GMT);
             }

@@ -73,6 +73,7 @@ public class SQLBuilder {
     public String build() {
         StringBuilder sqlBuilder = this.mSqlBuilder;
         String tableName = this.mTableName;
+        sqlBuilder.setLength(0);
 
         Set<Map.Entry<String, Column>> entrySet = mColumnMap.entrySet();
         // With no columns nothing is appended, so no CREATE TABLE text is produced.

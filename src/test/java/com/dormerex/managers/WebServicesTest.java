@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -391,6 +396,69 @@ public class WebServicesTest {
 		TaplerOwner me = signedIn();
 		assertNotEquals(guest.getUserId(), me.getUserId());
 		return me;
+	}
+
+	@Test
+	public void signedInPasswordIsStoredEncryptedAndAPlainOneStillReads() {
+		signedIn();
+		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+		credentials.setSignInListener(new TaplerCredentialManager.TaplerSignInListener() {
+			public void onSigninBegin() {
+			}
+
+			public void onSigninComplete(TaplerOwner newAccount, TaplerOwner oldAccount, boolean success) {
+				result.set(success);
+			}
+
+			public void onSigninCancel() {
+			}
+		});
+		credentials.signIn("firefly@example.com", "firefly1");
+		waitFor(() -> result.get() != null);
+		assertTrue(result.get());
+		String userId = credentials.getCurrenUser().getUserId();
+		TaplerDataManager accounts = TaplerDataManager.getInstance();
+		assertNotEquals("firefly1", storedPassword(userId));
+		assertEquals("firefly1", accounts.queryTaplerAccountByUserId(userId).getCredential().getPassword());
+
+		// As an earlier version stored it.
+		ContentValues plain = new ContentValues();
+		plain.put("password", "firefly1");
+		resolver().update(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT, plain, "user_id=?", new String[] { userId });
+		assertEquals("firefly1", accounts.queryTaplerAccountByUserId(userId).getCredential().getPassword());
+	}
+
+	@Test
+	public void storedAccountUpdatesAndDeletionsNotifyObservers() {
+		TaplerOwner guest = signedIn();
+		TaplerOwner me = newUser();
+		List<Uri> changes = Collections.synchronizedList(new ArrayList<Uri>());
+		resolver().registerContentObserver(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange, Uri uri) {
+				changes.add(uri);
+			}
+		});
+		TaplerDataManager accounts = TaplerDataManager.getInstance();
+		assertTrue(accounts.updateTaplerAccount(me));
+		assertTrue(changes.contains(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT));
+		changes.clear();
+		assertTrue(accounts.deleteTaplerAccount(guest));
+		assertTrue(changes.contains(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT));
+	}
+
+	private static ContentResolver resolver() {
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	private static String storedPassword(String userId) {
+		Cursor cursor = resolver().query(TaplerOwner.CONTENT_URI_TAPLER_ACCOUNT, new String[] { "password" },
+				"user_id=?", new String[] { userId }, null);
+		assertTrue(cursor.moveToFirst());
+		String password = cursor.getString(0);
+		cursor.close();
+		return password;
 	}
 
 }
