@@ -7,8 +7,7 @@ public enum AppEventType {
 	
 	/**
 	 * Tries an exact, case-sensitive constant name first, then an ordinal. Empty or non-numeric
-	 * input gives defaultValue. An ordinal outside 0-5, such as "9" or "-1", throws
-	 * ArrayIndexOutOfBoundsException.
+	 * input, or an ordinal outside 0-5 such as "9" or "-1", gives defaultValue.
 	 */
 	public static AppEventType valueOf(String nameOfOrdinal,AppEventType defaultValue) {
 		AppEventType eventType = defaultValue;
@@ -22,7 +21,7 @@ public enum AppEventType {
 				try {
 					int ordinal = Integer.valueOf(nameOfOrdinal);
 					eventType = AppEventType.values()[ordinal];
-				} catch (NumberFormatException e1) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
 					eventType = defaultValue;
 				}
 			}

@@ -373,7 +373,8 @@ public class AppExtendInfo implements Serializable {
       mPublisherWebsite = StringUtil.firstNotEmpty(appExtendInfo.mPublisherWebsite, mPublisherWebsite);
       mRaters = StringUtil.firstPostiveInt(appExtendInfo.mRaters, mRaters);
       mRelatedApps = StringUtil.firstNotNull(appExtendInfo.mRelatedApps, mRelatedApps);
-      // mPermissions is not among the merged fields and keeps this object's value.
+      mPermissions = appExtendInfo.mPermissions == null || appExtendInfo.mPermissions.length == 0
+          ? mPermissions : appExtendInfo.mPermissions;
       mReviewLinks = StringUtil.firstNotNull(appExtendInfo.mReviewLinks, mReviewLinks);
       mSecurityLevel = StringUtil.firstNotNull(appExtendInfo.mSecurityLevel, mSecurityLevel);
       mTaplerComments = StringUtil.firstNotNull(appExtendInfo.mTaplerComments, mTaplerComments);

@@ -73,7 +73,7 @@ public class AppSuite implements Serializable {
   private String mCreator;
   private int mDigs;
   private String mDescription;
-  private Bitmap mIcon;
+  private transient Bitmap mIcon;
   private String mIconUrl;
   private long mId;
   private long mLastModified;

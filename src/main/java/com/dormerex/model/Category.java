@@ -9,6 +9,7 @@ import com.dormerex.database.MarketDataProvider;
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A named category keyed by category id. A null, empty or "ALL" id, in any case, marks the
@@ -163,9 +164,10 @@ public final class Category implements Serializable {
 
   @Override
   public int hashCode() {
-    // A null or empty id hashes like ALL_CATEGORY_ID.
+    // Ids hash in upper case, as equals ignores case; a null or empty id hashes like
+    // ALL_CATEGORY_ID.
     int hashCode = TextUtils.isEmpty(mCategoryId) ? ALL_CATEGORY_ID.hashCode() : mCategoryId
-        .hashCode();
+        .toUpperCase(Locale.US).hashCode();
     return hashCode;
   }
 

@@ -28,7 +28,7 @@ public enum DiggType {
         } catch (IllegalArgumentException e) {
             try {
                 diggType = DiggType.values()[Integer.valueOf(value)];
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 diggType = defaultValue;
             }
         }

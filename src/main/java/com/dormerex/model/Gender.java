@@ -27,7 +27,7 @@ public enum Gender {
         } catch (IllegalArgumentException e) {
             try {
                 gender = Gender.values()[Integer.valueOf(value)];
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 gender = defaultValue;
             }
         }

@@ -28,7 +28,7 @@ public enum LaunchMode {
         } catch (IllegalArgumentException e) {
             try {
                 launchMode = LaunchMode.values()[Integer.valueOf(value)];
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 launchMode = defaultValue;
             }
         }

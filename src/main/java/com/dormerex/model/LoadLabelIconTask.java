@@ -22,14 +22,14 @@ final class LoadLabelIconTask extends AsyncTask<Void, Void, LabelIcon> {
             = new SparseArray<LoadLabelIconTask>();
     
     /**
-     * Returns the task already recorded for this package, or creates and records an unstarted one.
-     * A returned task may already have run.
+     * Returns the task recorded for this package while it is unstarted, or else creates and records
+     * a new, unstarted one for this appInfo.
      */
     static LoadLabelIconTask get(final PackageManager pm, final LocalAppInfo appInfo) {
         // The package name must be non-null, since hashCode is called on it.
         final int key = appInfo.getPackageName().hashCode();
         LoadLabelIconTask task = sTasks.get(key);
-        if (task == null) {
+        if (task == null || task.getStatus() != Status.PENDING) {
             task = new LoadLabelIconTask(pm, appInfo);
             sTasks.put(key, task);
         }

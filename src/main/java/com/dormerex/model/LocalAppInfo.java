@@ -178,16 +178,16 @@ public class LocalAppInfo extends AbstractAppInfo {
 	}
 
 	/**
-	 * A cached label and icon are used when present. Otherwise nothing is set here and a
-	 * LoadLabelIconTask is started if get returns one, so getAppName and getIcon may still return
-	 * null afterwards.
+	 * A cached label and icon are used when present. Otherwise nothing is set here and, when an
+	 * ApplicationInfo was loaded, a LoadLabelIconTask is started if get returns one, so getAppName
+	 * and getIcon may still return null afterwards.
 	 */
 	public final void loadNameAndIconAsync(PackageManager pm) {
 		LabelIcon li = LabelIcon.get(getPackageName());
 		if (li != null) {
 			mAppName = li.label;
 			mIcon = li.icon;
-		} else {
+		} else if (mApplicationInfo != null) {
 			LoadLabelIconTask lliTask = LoadLabelIconTask.get(pm, this);
 			if (lliTask != null) {
 				lliTask.execute();

@@ -393,9 +393,9 @@ public class RemoteAppInfo extends AbstractAppInfo {
 		mHeat = StringUtil.firstPostiveInt(that.mHeat, this.mHeat);
 		mIcon = StringUtil.firstNotNull(that.mIcon, this.mIcon);
 		mIconUrl = StringUtil.firstNotEmpty(that.mIconUrl, this.mIconUrl);
-		mInstallationSize = StringUtil.firstNotNull(that.mInstallationSize,
+		mInstallationSize = StringUtil.firstPostiveLong(that.mInstallationSize,
 				this.mInstallationSize);
-		mInstalls = StringUtil.firstNotNull(that.mInstalls, this.mInstalls);
+		mInstalls = StringUtil.firstPostiveInt(that.mInstalls, this.mInstalls);
 		mMaxSdk = StringUtil.firstPostiveInt(that.mMaxSdk, this.mMaxSdk);
 		mMinSdk = StringUtil.firstPostiveInt(that.mMinSdk, this.mMinSdk);
 		mPrice = StringUtil.firstNotNull(that.mPrice, this.mPrice);
@@ -408,7 +408,8 @@ public class RemoteAppInfo extends AbstractAppInfo {
 				this.mRemoteAppType);
 		mSecurityLevel = StringUtil.firstNotNull(that.mSecurityLevel,
 				this.mSecurityLevel);
-		mTags = StringUtil.firstNotNull(that.mTags, this.mTags);
+		mTags = that.mTags == null || that.mTags.length == 0 ? this.mTags
+				: that.mTags;
 		mUninstalls = StringUtil.firstPostiveInt(that.mUninstalls,
 				this.mUninstalls);
 		mUpdates = StringUtil.firstPostiveInt(that.mUpdates, this.mUpdates);

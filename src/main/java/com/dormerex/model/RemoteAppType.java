@@ -21,7 +21,7 @@ public enum RemoteAppType {
 				try {
 					int i = Integer.valueOf(s);
 					value = RemoteAppType.values()[i];
-				} catch (NumberFormatException e2) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
 					value = defaultValue;
 				}
 			}

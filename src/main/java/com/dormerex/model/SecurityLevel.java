@@ -26,7 +26,7 @@ public enum SecurityLevel {
 				try {
 					int i = Integer.valueOf(s);
 					value = SecurityLevel.values()[i];
-				} catch (NumberFormatException e2) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
 					value = defaultValue;
 				}
 			}

@@ -21,7 +21,7 @@ public enum SortOrder {
 				try {
 					int i = Integer.valueOf(s);
 					value = SortOrder.values()[i];
-				} catch (NumberFormatException e2) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
 					value = defaultValue;
 				}
 			}

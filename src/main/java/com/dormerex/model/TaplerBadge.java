@@ -27,7 +27,7 @@ public class TaplerBadge implements Serializable {
 
 	private static final long serialVersionUID = 6254924176401678147L;
 	private long mId;
-	private Drawable mIcon;
+	private transient Drawable mIcon;
 	private String mIconUrl;
 
 	private String mTitle;

@@ -24,7 +24,7 @@ public enum TaplerBadgeType {
 				try {
 					int i = Integer.valueOf(s);
 					value = TaplerBadgeType.values()[i];
-				} catch (NumberFormatException e2) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
 					value = defaultValue;
 				}
 			}

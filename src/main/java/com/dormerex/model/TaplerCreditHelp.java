@@ -3,6 +3,8 @@ package com.dormerex.model;
 import android.text.Html;
 import android.text.Spanned;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,10 @@ public class TaplerCreditHelp implements Serializable {
     private static final long serialVersionUID = 1897456962840232672L;
 
     private long mUpdateTime;
-    private CharSequence mContent;
+    /**
+     * Styled text is not serializable, so it is left out and rebuilt from mText when read back.
+     */
+    private transient CharSequence mContent;
     private String mText;
 
     public long getUpdateTime() {
@@ -52,6 +57,13 @@ public class TaplerCreditHelp implements Serializable {
             mText = content.toString();
         }
         mContent = content;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (mText != null) {
+            mContent = Html.fromHtml(mText);
+        }
     }
 
     @Override

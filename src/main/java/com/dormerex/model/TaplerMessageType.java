@@ -23,7 +23,7 @@ public enum TaplerMessageType {
                 try {
                     int valueOfInt = Integer.valueOf(value);
                     result = TaplerMessageType.values()[valueOfInt];
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e2) {
                 }
             }
         }

@@ -267,6 +267,7 @@ public class TaplerOwner extends TaplerUser {
         setTwitterSecretToken(owner.getTwitterSecretToken());
         setIsDefaultUser(owner.isDefaultUser());
         setSigninCount(owner.getSigninCount());
+        setAlwaysRequestRegist(owner.isAlwaysRequestRegist());
         setFacebookAllowPost(owner.isFacebookAllowPost());
         setFacebookTokenLastUpdate(owner.getFacebookTokenLastUpdate());
 

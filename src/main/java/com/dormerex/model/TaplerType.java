@@ -14,7 +14,7 @@ public enum TaplerType {
 				try {
 					int index = Integer.valueOf(value);
 					type = TaplerType.values()[index];
-				} catch (NumberFormatException e1) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
 					type = defaultValue;
 				}
 			}

@@ -20,7 +20,7 @@ public class TaplerUser implements Serializable {
 	private Gender mGender = Gender.Unknown;
 	private CharSequence mNickName = "";
 	private TaplerMessage mLastestMessage;
-	private Drawable mAvatar;
+	private transient Drawable mAvatar;
 	private String mAvatarUrl = "";
 	private int mCredit;
 	private int mFollowerCount;

@@ -44,6 +44,10 @@ import com.dormerex.sdk.game.core.GameApplication;
 import com.dormerex.services.market.ApplicationNotFoundException;
 import com.dormerex.stub.StubServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -459,6 +463,25 @@ public class WebServicesTest {
 		String password = cursor.getString(0);
 		cursor.close();
 		return password;
+	}
+
+	/** The enums' numeric form: a number past this version's constants reads as the default. */
+	@Test
+	public void newsOfATypeNewerThanThisVersionReadsAsNone() throws Exception {
+		TaplerOwner me = newUser();
+		// Posted as a newer client posts a message type that this version does not have yet.
+		HttpURLConnection post = (HttpURLConnection) new URL(StubServer.URL + "/services/tapler/v1/taplers/"
+				+ me.getUserId() + "/messages?token=" + me.getCredential().getAuthToken()).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write("{\"type\": \"13\", \"message\": \"a newer kind of news\"}".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
+
+		List<TaplerMessage> news = TaplerServiceManager.getInstance().getUserMessages(me, me, System.currentTimeMillis(), 0, 20);
+		assertEquals("a newer kind of news", news.get(0).getMessageText());
+		assertEquals(TaplerMessageType.None, news.get(0).getType());
 	}
 
 }

@@ -355,4 +355,23 @@ public class AccountScreensTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	@Test
+	public void signUpKeepsTheNeverAskChoice() {
+		TaplerOwner guest = newGuest();
+		// As the welcome screen's "never ask" stores it.
+		TaplerDataManager data = TaplerDataManager.getInstance();
+		TaplerOwner stored = data.queryTaplerAccountByUserId(guest.getUserId());
+		stored.setAlwaysRequestRegist(false);
+		data.updateTaplerAccount(stored);
+
+		SignupActivity signUp = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		type(signUp, "email_box", "ant@example.com");
+		type(signUp, "password_box", "beetle12");
+		type(signUp, "confirm_pwd_box", "beetle12");
+		type(signUp, "user_name_box", "AntBeetle");
+		click(signUp, "btn_submit");
+		waitFor(signUp::isFinishing);
+		assertFalse(data.queryTaplerAccountByUserId(guest.getUserId()).isAlwaysRequestRegist());
+	}
+
 }
