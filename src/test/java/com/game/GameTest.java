@@ -172,4 +172,17 @@ public class GameTest {
 		assertEquals(DemoGLActivity.class.getName(), started(start).getComponent().getClassName());
 		assertTrue(start.isFinishing());
 	}
+
+	@Test
+	public void gameClosedWhileTheLoadingScreenShowsEndsCleanly() {
+		// As in a new process, before the second frame has made the music and the sounds.
+		DemoRenderer.mBgMusic = null;
+		DemoRenderer.mSound = null;
+		ActivityController<DemoGLActivity> controller = Robolectric.buildActivity(DemoGLActivity.class).setup();
+		DemoRenderer.getInstance().onSurfaceCreated(null, null);
+		DemoRenderer.getInstance().onDrawFrame(null);
+		controller.pause().stop().destroy();
+		assertNull(DemoRenderer.mBgMusic);
+	}
+
 }

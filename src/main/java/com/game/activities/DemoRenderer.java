@@ -217,10 +217,15 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void onDestroy() {
-		if(mBgMusic.isPlaying())
-			mBgMusic.stop();
-		mBgMusic.release();
-		mSound.release();
+		// Both exist only after the second frame's loading, so a screen closed on the loading
+		// screen has nothing to release.
+		if (mBgMusic != null) {
+			if(mBgMusic.isPlaying())
+				mBgMusic.stop();
+			mBgMusic.release();
+		}
+		if (mSound != null)
+			mSound.release();
 	}
 
 	public void onResume(){
