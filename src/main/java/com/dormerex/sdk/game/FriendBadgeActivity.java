@@ -70,8 +70,11 @@ public class FriendBadgeActivity extends BaseActivity {
 		@Override
 		public void onDownloadComplete(List<TaplerBadge> updateList, boolean isAllSucceed) {
 			// The friend's granted badges are mapped to catalogue entries only when every download
-			// succeeded. The grid gets its adapter even if the list is empty.
-			if (isAllSucceed) {
+			// succeeded. The grid gets its adapter even if the list is empty. A friend id that
+			// resolves to no friend shows the failure, as the news page does.
+			if (isAllSucceed && mTaplerFriend == null) {
+				setupDisplay(STATE_LOAD_ERROR);
+			} else if (isAllSucceed) {
 				TaplerBadgeManager manager = TaplerBadgeManager.getInstance();
 				List<TaplerUserBadge> grantedBadges = mTaplerFriend.getGrantedBadges();
 				List<TaplerBadge> userTaplerBadges = manager.queryBadgeFromUser(grantedBadges);
@@ -123,8 +126,8 @@ public class FriendBadgeActivity extends BaseActivity {
 		mLaunchMode = (LaunchMode) getIntent().getSerializableExtra("LaunchMode");
 
 		// Views are found and the listener is registered before checkBadges, so setupDisplay calls
-		// from the begin and completion callbacks have views to act on. mTaplerFriend must be set
-		// by completion, because its granted badges are read there.
+		// from the begin and completion callbacks have views to act on. Completion reads
+		// mTaplerFriend's granted badges, or shows the failure when the id resolved to no friend.
 		initContentView();
 		TaplerBadgeManager manager = TaplerBadgeManager.getInstance();
 		manager.setDownloadListener(mDownloadBadgeListener);

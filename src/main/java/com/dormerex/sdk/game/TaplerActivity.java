@@ -251,9 +251,11 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
 
     /**
      * The order of these adds defines the tab index that setCurrentTab uses, and each tag names
-     * the child activity in the local activity manager.
+     * the child activity in the local activity manager. The list is emptied first, so a new
+     * instance never reads the entries of one destroyed before it.
      */
     private void initContentList() {       
+        INTENT_CONTENT.clear();
 
         INTENT_CONTENT.add(new IntentContentStrategy(TAG_TAB1,
         		new Intent(this, TaplerAllMeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));

@@ -38,6 +38,7 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.AchievementActivity;
 import com.dormerex.sdk.game.DormerexActivity;
 import com.dormerex.sdk.game.FollowDialogActivity;
+import com.dormerex.sdk.game.FriendBadgeActivity;
 import com.dormerex.sdk.game.FriendProfileActivity;
 import com.dormerex.sdk.game.GlobalLeaderboardActivity;
 import com.dormerex.sdk.game.LeaderboardActivity;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -332,6 +334,27 @@ public class SocialScreensTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void ownProfileOpenedAgainShowsItsTabsInTheNewScreen() {
+		newGuest();
+		ActivityController<DormerexActivity> first = Robolectric.buildActivity(DormerexActivity.class).setup();
+		first.pause().stop().destroy();
+
+		Robolectric.buildActivity(DormerexActivity.class).setup();
+		TaplerActivity tapler = TaplerActivity.INSTANCE;
+		waitFor(() -> me().equals(text(tapler, "tapler_nickname")));
+		assertNotNull(tapler.getLocalActivityManager().getActivity("all_me"));
+		((TabController) tapler.findViewByName("tapler_cat_controler")).getChildAt(2).performClick();
+		assertNotNull(tapler.getLocalActivityManager().getActivity("badge"));
+	}
+
+	@Test
+	public void badgesOfAFriendIdThatResolvesToNoFriendShowTheFailure() {
+		Intent page = new Intent(app(), FriendBadgeActivity.class).putExtra("taplerFriend", "no-such-friend");
+		FriendBadgeActivity badges = Robolectric.buildActivity(FriendBadgeActivity.class, page).setup().get();
+		waitFor(() -> "Loading failed. Please try again.".equals(text(badges, "load_result")));
 	}
 
 }
