@@ -247,12 +247,13 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 		}
 
 		/**
-		 * Sorts by last launch time. If either time is null, the pair compares equal.
+		 * Sorts by last launch time. An app never launched has no time and counts as launched at
+		 * time 0, the least recent.
 		 */
 		@Override
 		public int compare(LocalAppInfo lhs, LocalAppInfo rhs) {
-			Date lastTimeA = lhs.getLastLaunchTime();
-            Date lastTimeB = rhs.getLastLaunchTime();
+			Date lastTimeA = lhs.getLastLaunchTime() != null ? lhs.getLastLaunchTime() : new Date(0);
+            Date lastTimeB = rhs.getLastLaunchTime() != null ? rhs.getLastLaunchTime() : new Date(0);
             if(lastTimeA != null && lastTimeB != null) {
             	if (this.mSortType == SortOrder.ASC) {
             		// Explicit comparison rather than subtraction, so a large gap cannot overflow

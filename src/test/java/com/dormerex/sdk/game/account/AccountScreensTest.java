@@ -31,6 +31,8 @@ import com.dormerex.database.TaplerDataManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.TaplerServiceManager;
 import com.dormerex.model.TaplerBadge;
+import com.dormerex.model.LocalAppInfo;
+import com.dormerex.model.SortOrder;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.AppSearchActivity;
 import com.dormerex.sdk.game.ChangeAvatarActivity;
@@ -48,9 +50,14 @@ import com.dormerex.sdk.game.SwitchAccountActivity;
 import com.dormerex.sdk.game.TaplerBadgeDetailActivity;
 import com.dormerex.sdk.game.TwitterSigninActivity;
 import com.dormerex.sdk.game.WelcomeActivity;
+import com.dormerex.sdk.game.adapter.DownloadAppListAdapter;
 import com.dormerex.sdk.game.core.GameApplication;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -372,6 +379,22 @@ public class AccountScreensTest {
 		click(signUp, "btn_submit");
 		waitFor(signUp::isFinishing);
 		assertFalse(data.queryTaplerAccountByUserId(guest.getUserId()).isAlwaysRequestRegist());
+	}
+
+	@Test
+	public void appsSortedByLastLaunchPutNeverLaunchedOnesLast() {
+		LocalAppInfo older = launchedApp("com.example.older", new Date(1000));
+		LocalAppInfo never = launchedApp("com.example.never", null);
+		LocalAppInfo newer = launchedApp("com.example.newer", new Date(3000));
+		DownloadAppListAdapter apps = new DownloadAppListAdapter(app(), new ArrayList<LocalAppInfo>(Arrays.asList(older, never, newer)));
+		apps.sortByFrequency(SortOrder.DESC);
+		assertEquals(Arrays.asList(newer, older, never), Arrays.asList(apps.getItem(0), apps.getItem(1), apps.getItem(2)));
+	}
+
+	private static LocalAppInfo launchedApp(String packageName, Date lastLaunch) {
+		LocalAppInfo info = new LocalAppInfo(packageName);
+		info.setLastLaunchTime(lastLaunch);
+		return info;
 	}
 
 }
