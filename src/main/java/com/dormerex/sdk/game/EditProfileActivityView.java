@@ -204,6 +204,10 @@ public class EditProfileActivityView extends
 	public void onCheckedChanged(CompoundButton v, boolean checkState) {
 		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
 		TaplerOwner user = manager.getCurrenUser();
+		// With no user signed in there is no account to save the choice to.
+		if (user == null) {
+			return;
+		}
 
 		// One box controls both Facebook and Twitter posting. The change is saved to the local
 		// account record and to both services' posting settings.

@@ -260,4 +260,14 @@ public class SocialPostingTest {
 		assertTrue(activity.findViewById(id(activity, name, "id")).performClick());
 	}
 
+	@Test
+	public void shareItemTappedWithNoUserSignedInKeepsTheScreen() {
+		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
+		manager.signout(signedIn());
+		waitFor(() -> manager.getCurrenUser() == null);
+		EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		click(profile, "share");
+		assertFalse(profile.isFinishing());
+	}
+
 }
