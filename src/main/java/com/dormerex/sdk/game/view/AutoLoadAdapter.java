@@ -9,9 +9,9 @@ import com.dormerex.util.ImageManager;
 import com.dormerex.sdk.game.util.NetworkUtil;
 import com.dormerex.util.Log;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Adapter that runs doAction in the background for visible items that are not cached yet, and
@@ -20,7 +20,11 @@ import java.util.Queue;
  */
 public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 
-	private final Queue<T> mLoadImageTaskQueue = new LinkedList<T>();
+	/**
+	 * Filled and cleared on the UI thread while the image task polls it, so it is a concurrent
+	 * queue.
+	 */
+	private final Queue<T> mLoadImageTaskQueue = new ConcurrentLinkedQueue<T>();
 	private LoadImageTask mLoadImageTask;
 	private AutoLoadAdapter<T>.LoadMoreTask mLoadMoreTask;
 	private ListViewStateListener mListViewStateListener;
@@ -219,6 +223,9 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 			if (taskQueue != null) {
 				while (!taskQueue.isEmpty() && !isCancelled()) {
 					T data = taskQueue.poll();
+					// A clear on the UI thread between isEmpty and poll leaves nothing to take.
+					if (data == null)
+						break;
 					AutoLoadAdapter.this.doAction(data);
 					// This makes onProgressUpdate refresh the list on the UI thread after each
 					// item, not once at the end.
