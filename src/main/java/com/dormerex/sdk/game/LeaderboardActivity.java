@@ -70,4 +70,13 @@ public class LeaderboardActivity extends LeaderboardActivityView {
 		public void onLoadCancel() {
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A load that completed while finishing left the dialog showing.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -71,5 +71,14 @@ public class OnlineLeaderboardActivity extends OnlineLeaderboardActivityView {
 		}
 	};
 	
-	
+	@Override
+	protected void onDestroy() {
+		// Detaches the listener so a load finishing after destruction does not touch views, and
+		// closes the dialog of a load that has not completed.
+		LeaderboardCenter.getInstance().setOnlineLoadListListener(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -98,6 +98,13 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 		taplerCredentialManager.signUp(email, password, nickName);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Releases the sign-up listener, as the sign-in screen releases its own.
+		TaplerCredentialManager.getInstance().setSignUpListener(null);
+		super.onDestroy();
+	}
+
 	private void showWarningDialog(CharSequence title, CharSequence message, CharSequence positiveString, CharSequence nagivateString) {
 		// Only a positive button is added, and it just dismisses the dialog.
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(positiveString, new DialogInterface.OnClickListener() {

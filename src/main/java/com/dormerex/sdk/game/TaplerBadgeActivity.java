@@ -188,6 +188,13 @@ public class TaplerBadgeActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Detaches the listener so a check finishing after destruction does not touch views.
+		TaplerBadgeManager.getInstance().setDownloadListener(null);
+		super.onDestroy();
+	}
+
 	// Shows the views matching the given load state
 	private void setupDisplay(int state) {
 		// Each state shows exactly one of the loading bar, the grid or the message. An unknown

@@ -41,9 +41,8 @@ public class UrlSpanHandleService extends Service {
     private boolean isDormerexClientExist(String dormerexPkgName) {
         boolean dormerexExisted = false;
         PackageManager pm = getPackageManager();
-        // GET_UNINSTALLED_PACKAGES also lists packages uninstalled with their data kept, and such
-        // a package counts as present.
-        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Only installed packages are listed; one uninstalled with its data kept counts as absent.
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
         for (int i = 0, j = packages.size(); i < j; i++) {
             PackageInfo packageInfo = packages.get(i);
             if (dormerexPkgName.equals(packageInfo.packageName)) {

@@ -176,6 +176,8 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
         View topView = mMainFrame.getChildAt(size - 1);
 
         mMainFrame.removeView(topView);
+        // The view's tag is the child's key, so the child that leaves is destroyed with its view.
+        mActivityManager.destroyActivity((String) topView.getTag(), true);
 
         View showView = CACHE.pop();
         // Pops in step with CACHE so both stacks keep describing the same children.
