@@ -16,6 +16,12 @@ public class DormerexIntent {
     public static final String INTENT_ACCOUNT_SIGN_OUT = "intent.action.dormerex.signout";
 
     /**
+     * The signature-level permission that a receiver of the sign-in and sign-out intents must hold,
+     * since they carry the account's password and token.
+     */
+    public static final String PERMISSION_ACCOUNT_SYNC = "com.dormerex.permission.ACCOUNT_SYNC";
+
+    /**
      * 用于通知更新用户profile的intent。
      */
     public static final String INTENT_ACTION_UPDATE_USER_PROFILE = "intent.action.user.update";

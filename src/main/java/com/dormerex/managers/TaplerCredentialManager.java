@@ -322,7 +322,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 				signinIntent.putExtra("is_registed",signInedUser.getTaplerType().toString());
 			}
 			
-			sendBroadcast(signinIntent);
+			sendBroadcast(signinIntent, DormerexIntent.PERMISSION_ACCOUNT_SYNC);
 		}
 	}
 	
@@ -386,7 +386,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 		intent.putExtra("token", taplerOwner.getCredential().getAuthToken());
 		intent.putExtra("userId",taplerOwner.getUserId());
 		intent.putExtra("package",getPackageName());
-		sendBroadcast(intent);
+		sendBroadcast(intent, DormerexIntent.PERMISSION_ACCOUNT_SYNC);
 	}
 
 	public void signUp(String email, String password, String nickName) {
