@@ -508,10 +508,10 @@ public class GameDataManager extends AbstractDataManager {
     }
     
     /**
-     * Takes the first row of a score DESC sort. On tied top scores, the result is whichever row
-     * the provider lists first.
+     * Takes the first row of a score DESC sort, or of a score ASC sort when order is ASC. On tied
+     * top scores, the result is whichever row the provider lists first.
      */
-    public GameRankingItem queryTopScoreForUser(String userName, String leaderboardId) {
+    public GameRankingItem queryTopScoreForUser(String userName, String leaderboardId, SortOrder order) {
         final GameRankingItem result;
         
         if (!TextUtils.isEmpty(userName)) {
@@ -519,7 +519,7 @@ public class GameDataManager extends AbstractDataManager {
             final Cursor cursor = cr.query(GameRankingItem.CONTENT_URI_RANKING_ITEM, null, 
                     "user_name=? AND leaderboard_id=?", 
                     new String[] { userName, leaderboardId }, 
-                    "score DESC");
+                    SortOrder.ASC.equals(order) ? "score ASC" : "score DESC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     result = createRankingItem(cursor);

@@ -139,7 +139,7 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 		if (taplerAccount != null) {
 			for (int i = 0; i < taplerAccount.size(); i++) {
 				TaplerOwner existsUser = taplerAccount.get(i);
-				if (existsUser.getUserId().equals(taplerOwner.getUserId())) {
+				if (existsUser.getUserId() != null && existsUser.getUserId().equals(taplerOwner.getUserId())) {
 					existsUser.setIsDefaultUser(false);
 					userManager.updateTaplerAccount(existsUser);
 					break;

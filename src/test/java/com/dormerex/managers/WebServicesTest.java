@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -40,6 +42,7 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.model.TaplerType;
 import com.dormerex.model.TaplerUser;
 import com.dormerex.model.TaplerUserBadge;
+import com.dormerex.sdk.game.AccountSynchronizer;
 import com.dormerex.sdk.game.core.GameApplication;
 import com.dormerex.services.market.ApplicationNotFoundException;
 import com.dormerex.stub.StubServer;
@@ -59,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's managers against the stand-in server, called as the screens and the game call them.
@@ -482,6 +486,66 @@ public class WebServicesTest {
 		List<TaplerMessage> news = TaplerServiceManager.getInstance().getUserMessages(me, me, System.currentTimeMillis(), 0, 20);
 		assertEquals("a newer kind of news", news.get(0).getMessageText());
 		assertEquals(TaplerMessageType.None, news.get(0).getType());
+	}
+
+	@Test
+	public void lowerScoreIsSentOnALocalBoardWhereLowerIsBetter() {
+		newUser();
+		LeaderboardCenter.ensureLocalLeaderboard(SLIDE, "Beetle Slide", SortOrder.ASC);
+		List<String> submitted = Collections.synchronizedList(new ArrayList<String>());
+		LeaderboardCenter.setLeaderboardListener(new LeaderboardCenter.LeaderboardListener() {
+			public void onSubmitScoreBegin() {
+			}
+
+			public void onSubmitScoreComplete(String leaderboardId, boolean success) {
+				submitted.add(success ? "sent" : "not sent");
+			}
+
+			public void onSutmitScoreCancel() {
+			}
+		});
+		for (long score : new long[] { 300, 250, 280 }) {
+			int before = submitted.size();
+			LeaderboardCenter.submitScore(SLIDE, score);
+			waitFor(() -> submitted.size() == before + 1);
+		}
+		// The run ends on the main thread; the next test's scores wait for that.
+		waitFor(() -> ReflectionHelpers.getStaticField(LeaderboardCenter.class, "mSubmitScoreTask") == null);
+		assertEquals(List.of("sent", "sent", "not sent"), submitted);
+	}
+
+	@Test
+	public void followedUserReadsBackAsFollowedAndDigStateNamesItsApp() throws Exception {
+		TaplerOwner me = newUser();
+		TaplerServiceManager tapler = TaplerServiceManager.getInstance();
+		TaplerUser ladybird = tapler.getUserDetail(me, "Ladybird");
+		assertTrue(ladybird.canFollow());
+		tapler.followFriend(me, ladybird);
+		assertFalse(tapler.getUserFollowings(me, 0, 50).get(0).canFollow());
+		assertEquals(PACKAGE, tapler.getDigInfo(me, PACKAGE).getPackageName());
+	}
+
+	@Test
+	public void signOutInAnotherAppClearsItsDefaultAccountBesideOneWithoutAUserId() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AccountSynchronizer synchronizer = new AccountSynchronizer();
+		synchronizer.onReceive(app, otherAppsAccountIntent(DormerexIntent.INTENT_ACCOUNT_SIGN_IN)
+				.putExtra(DormerexIntent.EXTRA_USER_ID, "sync-1").putExtra(DormerexIntent.EXTRA_TAPLER_TYPE, "Registered"));
+		TaplerDataManager accounts = TaplerDataManager.getInstance();
+		assertTrue(accounts.queryTaplerAccountByEmail("sync@example.com").isDefaultUser());
+		// Stored as an account synchronized without a user id; newest first, it is listed before the signed-out one.
+		Thread.sleep(5);
+		TaplerOwner noUserId = new TaplerOwner();
+		noUserId.setUserId(null);
+		noUserId.setEmail("kept@example.com");
+		assertTrue(accounts.insertTaplerAccount(noUserId));
+		synchronizer.onReceive(app, otherAppsAccountIntent(DormerexIntent.INTENT_ACCOUNT_SIGN_OUT));
+		assertFalse(accounts.queryTaplerAccountByEmail("sync@example.com").isDefaultUser());
+	}
+
+	private static Intent otherAppsAccountIntent(String action) {
+		return new Intent(action).putExtra(DormerexIntent.EXTRA_PACKAGE, "com.game.fingerfantasy.antrun")
+				.putExtra(DormerexIntent.EXTRA_EMAIL, "sync@example.com");
 	}
 
 }

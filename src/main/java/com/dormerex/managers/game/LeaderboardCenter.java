@@ -16,11 +16,11 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.util.Log;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Static facade over the online and local leaderboard managers. Most methods call checkState
@@ -52,7 +52,7 @@ public final class LeaderboardCenter {
      * Scores waiting to be sent. submitScore adds to it, and SubmitScoreTask polls it until it is
      * empty.
      */
-    private static Queue<TaskItem> sTaskQueue = new LinkedList<LeaderboardCenter.TaskItem>();
+    private static Queue<TaskItem> sTaskQueue = new ConcurrentLinkedQueue<LeaderboardCenter.TaskItem>();
     
     public static LeaderboardCenter sIntance;
     
@@ -504,6 +504,10 @@ public final class LeaderboardCenter {
         @Override
         protected void onPostExecute(Void result) {
             mSubmitScoreTask = null;
+            // A score queued after the loop found the queue empty was not started by submitScore.
+            if (!sTaskQueue.isEmpty()) {
+                executeSubmitTask();
+            }
         }
         
         @Override

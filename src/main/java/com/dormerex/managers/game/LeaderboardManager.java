@@ -9,6 +9,7 @@ import com.dormerex.database.GameDataManager;
 import com.dormerex.managers.WebServiceManager;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.model.GameRankingItem;
+import com.dormerex.model.SortOrder;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.services.game.LeaderboardService;
 import com.dormerex.services.game.LeaderboardServiceClient;
@@ -107,16 +108,19 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
 
     /**
      * Sends only when no top score is stored for this nickname on this leaderboard, or the new
-     * score is at least that top score. Otherwise it returns false without contacting the service.
-     * The comparison is >= whatever the leaderboard's sort order. user must not be null.
+     * score is at least as good as that top score. Otherwise it returns false without contacting
+     * the service. On a local leaderboard sorted ASC lower is better; otherwise higher is better.
+     * user must not be null.
      */
     @Override
     public boolean submitScore(TaplerOwner user, String leaderboardId, long score, String location) {
     	boolean result = false;
     	GameDataManager dataManager = GameDataManager.getInstance();
-    	GameRankingItem item = dataManager.queryTopScoreForUser(user.getNickName().toString(), leaderboardId);
+    	GameLeaderboard leaderboard = dataManager.queryLeaderboardByLeaderboardId(leaderboardId);
+    	SortOrder order = leaderboard != null ? leaderboard.getSortOrder() : null;
+    	GameRankingItem item = dataManager.queryTopScoreForUser(user.getNickName().toString(), leaderboardId, order);
     	LeaderboardService client = getClient();
-    	if (item != null && score >= item.getScore()) {
+    	if (item != null && (SortOrder.ASC.equals(order) ? score <= item.getScore() : score >= item.getScore())) {
     		result = client.submitScore(user, leaderboardId, score, location);
     	} else if (item == null) {
     		result = client.submitScore(user, leaderboardId, score, location);

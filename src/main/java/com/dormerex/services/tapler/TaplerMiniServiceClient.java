@@ -156,7 +156,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             friend = new TaplerFriend();
             parseTaplerUser(friend, jobject);
 
-            friend.setCanFollow(jobject.optBoolean(PROP_CAN_FOLLOW));
+            friend.setCanFollow(!jobject.optBoolean(PROP_CAN_FOLLOW));
         }
         return friend;
     }
@@ -401,7 +401,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
                 addProperty(jstringer, "timestamp", message.getTimestamp());
                 addProperty(jstringer, PROP_MESSAGE, message.getMessageText());
                 addProperty(jstringer, "type", message.getType());
-                addProperty(jstringer, PROP_REFER, message.getRelatedAppPackageName());
+                addProperty(jstringer, PROP_REFER, message.getRefer());
                 addProperty(jstringer, QUERY_APP_NAME, message.getRelatedAppName());
                 if (message.getMessageIconType() == 0) {
                     addProperty(jstringer, PROP_AVATAR, message.getMessageIcon());

@@ -358,7 +358,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
             digInfo = new DigInfo();
             digInfo.setDigType(DiggType.parse(StringUtil.optString(digObject,
                     "type")));
-            digInfo.setPackageName(StringUtil.optString(digObject, PROP_BURIES));
+            digInfo.setPackageName(StringUtil.optString(digObject, PROP_PACKAGE_NAME));
             // A missing taplerId reads as 0.
             digInfo.setTaplerId(digObject.optInt("taplerId"));
         }
