@@ -24,8 +24,15 @@ public final class SessionEvents {
 		sAuthListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		sAuthListeners.remove(listener);
+	}
+
 	/** Nothing here logs out, so a logout listener is never told. */
 	public static void addLogoutListener(LogoutListener listener) {
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
 	}
 
 	public static void onLoginSuccess() {

@@ -85,7 +85,7 @@ public class FacebookService extends AbstractSocialNetworkService {
 		// Defaults when a key is absent: empty account and password, null session key, a date at
 		// epoch 0, and posting allowed.
 		mUserAccount = getPrefValue(KEY_ACCOUNT, "");
-		mPassword = getPrefValue(KEY_PASSWORD, "");
+		mPassword = getPrefValue(KEY_PASSWORD, true, "");
 		mSessionKey = getPrefValue(KEY_SESSION_KEY, true, null);
 		mSessionLastUpdate = new Date(getPrefValue(KEY_SESSION_KEY_EXPIRATION, 0L));
 		mAllowPosting = getPrefValue(KEY_ALLOW_POST, true);
@@ -220,6 +220,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 
 		@Override
 		public void onAuthSucceed() {
+			// This authorization is over; the listener stays only to hear of its session's logout.
+			SessionEvents.removeAuthListener(this);
 			Bundle data = new Bundle();
 			data.putString(KEY_SESSION_KEY, facebook.getAccessToken());
 			data.putLong(KEY_SESSION_KEY_EXPIRATION, facebook.getAccessExpires());
@@ -232,6 +234,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 
 		@Override
 		public void onAuthFail(String error) {
+			SessionEvents.removeAuthListener(this);
+			SessionEvents.removeLogoutListener(this);
 			notifyAuthorizationFailed();
 		}
 
@@ -241,6 +245,7 @@ public class FacebookService extends AbstractSocialNetworkService {
 
 		@Override
 		public void onLogoutFinish() {
+			SessionEvents.removeLogoutListener(this);
 			// The token is overwritten with empty values instead of being removed, so loadData
 			// reads "" and epoch 0.
 			Bundle data = new Bundle();

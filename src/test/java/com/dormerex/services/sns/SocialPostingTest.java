@@ -270,4 +270,27 @@ public class SocialPostingTest {
 		assertFalse(profile.isFinishing());
 	}
 
+	@SuppressWarnings("deprecation")
+	@Test
+	public void facebookKeepsItsPasswordAndASecondAuthorizationTellsOnlyItsOwnService() {
+		TaplerOwner owner = signedIn();
+		owner.setFacebookPassword("fb-secret");
+		FacebookService first = new FacebookService(app(), owner, "dormerex_facebook_icon");
+		assertEquals("fb-secret", first.getPassword());
+
+		AtomicLong told = new AtomicLong();
+		first.setListener(new SimpleSocialNetworkServiceListener() {
+			@Override
+			public void onAuthorized() {
+				told.incrementAndGet();
+			}
+		});
+		Activity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		first.authorize(profile);
+		shadowOf(Looper.getMainLooper()).idle();
+		new FacebookService(app(), owner, "dormerex_facebook_icon").authorize(profile);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, told.get());
+	}
+
 }
