@@ -156,7 +156,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 
 	protected WebServiceUrlBuilder newUrlBuilder(String version, boolean secure) {
 		String serverUrl = getServerUrl();
-		if (secure && serverUrl.startsWith("http")) {
+		if (secure && serverUrl.startsWith("http:")) {
 			serverUrl = serverUrl.replaceFirst("http", "https");
 		}
 		return new MoboTapWebServiceUrlBuilder(this, mAPIKey, mAPISecret, serverUrl, mServiceName, version);

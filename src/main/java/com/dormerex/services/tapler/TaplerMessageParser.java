@@ -103,7 +103,7 @@ public final class TaplerMessageParser {
     public static Uri formatBadgeUri(String name) {
         Uri formattedUri = null;
         try {
-            String uriString = String.format("%s?name=%s", LINK_PATH_TAPLER,
+            String uriString = String.format("%s?name=%s", LINK_PATH_BADGE,
                     URLEncoder.encode(name, "utf-8"));
             formattedUri = Uri.parse(uriString);
         } catch (UnsupportedEncodingException e) {
@@ -113,7 +113,7 @@ public final class TaplerMessageParser {
     }
 
     public static Uri formatBadgeUri(long id) {
-        String uriString = String.format("%s?name=%s", LINK_PATH_TAPLER, String.valueOf(id));
+        String uriString = String.format("%s?id=%s", LINK_PATH_BADGE, String.valueOf(id));
         return Uri.parse(uriString);
     }
 

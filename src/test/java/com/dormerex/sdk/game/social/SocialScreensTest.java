@@ -13,6 +13,7 @@ import com.dormerex.MainLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import com.dormerex.sdk.game.core.BaseActivityGroup;
 import com.dormerex.sdk.game.view.AutoLoadAdapter;
 import com.dormerex.sdk.game.view.AutoLoadListView;
 import com.dormerex.sdk.game.view.TabController;
+import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.stub.StubServer;
 
 import org.junit.After;
@@ -355,6 +357,14 @@ public class SocialScreensTest {
 		Intent page = new Intent(app(), FriendBadgeActivity.class).putExtra("taplerFriend", "no-such-friend");
 		FriendBadgeActivity badges = Robolectric.buildActivity(FriendBadgeActivity.class, page).setup().get();
 		waitFor(() -> "Loading failed. Please try again.".equals(text(badges, "load_result")));
+	}
+
+	@Test
+	public void badgeLinksOpenTheBadgeScreen() {
+		for (Uri badge : new Uri[] { TaplerMessageParser.formatBadgeUri("Beetle Jumper"), TaplerMessageParser.formatBadgeUri(3) }) {
+			ResolveInfo target = app().getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, badge), 0);
+			assertEquals(TaplerBadgeDetailActivity.class.getName(), target.activityInfo.name);
+		}
 	}
 
 }
