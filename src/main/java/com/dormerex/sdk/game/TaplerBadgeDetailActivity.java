@@ -15,8 +15,8 @@ import com.dormerex.util.ImageManager;
 import com.dormerex.util.StringUtil;
 
 /**
- * Shows a single badge, chosen by the id extra or by the "name" query parameter of the intent data
- * URI. Tapping the icon closes the screen.
+ * Shows a single badge, chosen by the id extra or by the "id" or "name" query parameter of the
+ * intent data URI. Tapping the icon closes the screen.
  */
 public class TaplerBadgeDetailActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -83,9 +83,13 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 
 		Uri data = getIntent().getData();
 		TaplerBadge taplerbadge = null;
-		// A data URI takes priority. Without one, the id extra is used, and 0 when it is missing.
+		// A data URI takes priority, by its id or else its name. Without one, the id extra is used, and 0
+		// when it is missing.
 		if (data == null) {
 			mUserBadgeId = getIntent().getLongExtra(EXTRA_BADGE, 0);
+			taplerbadge = this.queryBadgeById(mUserBadgeId);
+		} else if (StringUtil.getQueryParameter(data, "id") != null) {
+			mUserBadgeId = Long.parseLong(StringUtil.getQueryParameter(data, "id"));
 			taplerbadge = this.queryBadgeById(mUserBadgeId);
 		} else {
 			String badgeName = StringUtil.getQueryParameter(data, "name");

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.dormerex.database.TaplerDataManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.TaplerServiceManager;
 import com.dormerex.managers.game.AchievementCenter;
@@ -45,6 +46,7 @@ import com.dormerex.sdk.game.GlobalLeaderboardActivity;
 import com.dormerex.sdk.game.LeaderboardActivity;
 import com.dormerex.sdk.game.RankListActivity;
 import com.dormerex.sdk.game.TaplerActivity;
+import com.dormerex.sdk.game.TaplerBadgeActivity;
 import com.dormerex.sdk.game.TaplerBadgeDetailActivity;
 import com.dormerex.sdk.game.core.BaseActivityGroup;
 import com.dormerex.sdk.game.view.AutoLoadAdapter;
@@ -361,9 +363,16 @@ public class SocialScreensTest {
 
 	@Test
 	public void badgeLinksOpenTheBadgeScreen() {
+		newGuest();
+		// The badge page stores the badge catalogue that the links look up.
+		Robolectric.buildActivity(TaplerBadgeActivity.class).setup();
+		waitFor(() -> TaplerDataManager.getInstance().queryBadgeByName("Beetle Jumper") != null);
 		for (Uri badge : new Uri[] { TaplerMessageParser.formatBadgeUri("Beetle Jumper"), TaplerMessageParser.formatBadgeUri(3) }) {
-			ResolveInfo target = app().getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, badge), 0);
+			Intent link = new Intent(Intent.ACTION_VIEW, badge);
+			ResolveInfo target = app().getPackageManager().resolveActivity(link, 0);
 			assertEquals(TaplerBadgeDetailActivity.class.getName(), target.activityInfo.name);
+			TaplerBadgeDetailActivity detail = Robolectric.buildActivity(TaplerBadgeDetailActivity.class, link).setup().get();
+			assertEquals("Beetle Jumper", text(detail, "badge_name"));
 		}
 	}
 
