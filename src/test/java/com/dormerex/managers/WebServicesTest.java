@@ -100,6 +100,14 @@ public class WebServicesTest {
 	public void signInByEmailNeedsTheRightPassword() {
 		signedIn();
 		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		assertFalse(signIn(credentials, "firefly@example.com", "wrong"));
+		assertTrue(signIn(credentials, "firefly@example.com", "firefly1"));
+		assertEquals("Firefly", credentials.getCurrenUser().getNickName().toString());
+		assertEquals(TaplerType.Registered, credentials.getCurrenUser().getTaplerType());
+	}
+
+	/** Signs in by email and password, and tells whether the sign-in succeeded. */
+	private static boolean signIn(TaplerCredentialManager credentials, String email, String password) {
 		AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 		credentials.setSignInListener(new TaplerCredentialManager.TaplerSignInListener() {
 			public void onSigninBegin() {
@@ -112,16 +120,9 @@ public class WebServicesTest {
 			public void onSigninCancel() {
 			}
 		});
-		credentials.signIn("firefly@example.com", "wrong");
+		credentials.signIn(email, password);
 		waitFor(() -> result.get() != null);
-		assertFalse(result.get());
-
-		result.set(null);
-		credentials.signIn("firefly@example.com", "firefly1");
-		waitFor(() -> result.get() != null);
-		assertTrue(result.get());
-		assertEquals("Firefly", credentials.getCurrenUser().getNickName().toString());
-		assertEquals(TaplerType.Registered, credentials.getCurrenUser().getTaplerType());
+		return result.get();
 	}
 
 	@Test
@@ -410,21 +411,7 @@ public class WebServicesTest {
 	public void signedInPasswordIsStoredEncryptedAndAPlainOneStillReads() {
 		signedIn();
 		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		AtomicReference<Boolean> result = new AtomicReference<Boolean>();
-		credentials.setSignInListener(new TaplerCredentialManager.TaplerSignInListener() {
-			public void onSigninBegin() {
-			}
-
-			public void onSigninComplete(TaplerOwner newAccount, TaplerOwner oldAccount, boolean success) {
-				result.set(success);
-			}
-
-			public void onSigninCancel() {
-			}
-		});
-		credentials.signIn("firefly@example.com", "firefly1");
-		waitFor(() -> result.get() != null);
-		assertTrue(result.get());
+		assertTrue(signIn(credentials, "firefly@example.com", "firefly1"));
 		String userId = credentials.getCurrenUser().getUserId();
 		TaplerDataManager accounts = TaplerDataManager.getInstance();
 		assertNotEquals("firefly1", storedPassword(userId));
