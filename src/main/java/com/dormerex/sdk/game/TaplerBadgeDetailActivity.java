@@ -83,13 +83,14 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 
 		Uri data = getIntent().getData();
 		TaplerBadge taplerbadge = null;
+		String badgeId = StringUtil.getQueryParameter(data, "id");
 		// A data URI takes priority, by its id or else its name. Without one, the id extra is used, and 0
 		// when it is missing.
 		if (data == null) {
 			mUserBadgeId = getIntent().getLongExtra(EXTRA_BADGE, 0);
 			taplerbadge = this.queryBadgeById(mUserBadgeId);
-		} else if (StringUtil.getQueryParameter(data, "id") != null) {
-			mUserBadgeId = Long.parseLong(StringUtil.getQueryParameter(data, "id"));
+		} else if (badgeId != null) {
+			mUserBadgeId = Long.parseLong(badgeId);
 			taplerbadge = this.queryBadgeById(mUserBadgeId);
 		} else {
 			String badgeName = StringUtil.getQueryParameter(data, "name");
