@@ -41,10 +41,10 @@ public class Sound {
         
         // Keys match the SOUND_ID_ constants. SoundPool.load takes a priority as its third
         // argument, and loadSfx passes the key there too.
-        loadSfx(R.raw.land_leaf, 2);
-        loadSfx(R.raw.land_water, 3);
-        loadSfx(R.raw.start_jump, 4);
-        loadSfx(R.raw.triangle, 5);
+        loadSfx(R.raw.land_leaf, SOUND_ID_LAND_LEAF);
+        loadSfx(R.raw.land_water, SOUND_ID_LAND_WATER);
+        loadSfx(R.raw.start_jump, SOUND_ID_START_JUMP);
+        loadSfx(R.raw.triangle, SOUND_ID_TRIANGLE);
         
         AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		streamVolume = mgr.getStreamVolume( AudioManager.STREAM_MUSIC );
