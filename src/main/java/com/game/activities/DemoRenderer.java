@@ -146,18 +146,18 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 				isLoadingFlag++;
 			}
 			GL1Lib.Render(this);
-			// Polled after each Render. Effects 2 to 5 play only after case 1 has turned sound on.
+			// Polled after each Render. Effects 2 to 5 play only after SOUND_ID_WALKLOOP has turned sound on.
 			// While sound is off, their id is not cleared.
 			int idSound = GL1Lib.GetSoundId();
 			switch(idSound){
 			// no sound: pause background music
-			case 0:
+			case Sound.SOUND_ID_SILENCE:
 				if(mBgMusic.isPlaying())
 					mBgMusic.pause();
 				isSoundOn = false;
 				break;
 			// background walk loop
-			case 1:
+			case Sound.SOUND_ID_WALKLOOP:
 				if(!mBgMusic.isPlaying())
 					mBgMusic.start();
 				Log.i("RenderLog", "SOUND_ID_WALKLOOP");
@@ -167,30 +167,30 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 				break;
 
 			// sound effects
-			case 2:
+			case Sound.SOUND_ID_LAND_LEAF:
 				if (isSoundOn == true){
-					mSound.play(2, 0, 5);
+					mSound.play(Sound.SOUND_ID_LAND_LEAF, 0, 5);
 					GL1Lib.ClearSound();
 				}
 				break;
 
-			case 3:
+			case Sound.SOUND_ID_LAND_WATER:
 				if (isSoundOn == true){
-					mSound.play(3, 0, 5);
+					mSound.play(Sound.SOUND_ID_LAND_WATER, 0, 5);
 					GL1Lib.ClearSound();
 				}
 				break;
 
-			case 4:
+			case Sound.SOUND_ID_START_JUMP:
 				if (isSoundOn == true){
-					mSound.play(4, 0, 5);
+					mSound.play(Sound.SOUND_ID_START_JUMP, 0, 5);
 					GL1Lib.ClearSound();
 				}
 				break;
 
-			case 5:
+			case Sound.SOUND_ID_TRIANGLE:
 				if (isSoundOn == true){
-					mSound.play(5, 0, 5);
+					mSound.play(Sound.SOUND_ID_TRIANGLE, 0, 5);
 					GL1Lib.ClearSound();
 				}
 				break;
