@@ -66,9 +66,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	public int playMusicFlag;
 
 	public int myRandom(){
-		int tmpret = random.nextInt();
-
-		return tmpret;
+		return random.nextInt();
 	}
 
 	// beetle textures, loaded one by one
@@ -101,12 +99,12 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 		}
 		else{
-			Log.i("RenderLog","reinit the OGL dervice in " + "onSurfaceCreated" + " " + "1");
+			Log.i("RenderLog","reinit the OGL dervice in onSurfaceCreated 1");
 			GL1Lib.reInitOGLDervice();
 
 			LoadLoadingTexture();
 			LoadAllTexture();
-			Log.i("RenderLog","reinit the OGL dervice in " + "onSurfaceCreated" + " " + "2");
+			Log.i("RenderLog","reinit the OGL dervice in onSurfaceCreated 2");
 		}
 	}
 
