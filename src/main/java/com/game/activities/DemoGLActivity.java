@@ -30,7 +30,6 @@ public class DemoGLActivity extends Activity {
 
 	/**
 	 * Game state codes compared against the results of GL1Lib.TouchDown and GL1Lib.getGameState.
-	 * The Back handler and the leaderboard path use the raw value 1 rather than a name.
 	 */
 	public static final int GAME_LOADING = 0;
 	public static final int GAME_SOUND_SET = 1;
@@ -113,16 +112,16 @@ public class DemoGLActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	    boolean rtn = false;
 	   
-	    // From GAME_FAILED, Back goes to the framework. From any state other than 1 it moves the
-	    // game to state 1. In state 1 it asks before exiting.
+	    // From GAME_FAILED, Back goes to the framework. From any state other than GAME_SOUND_SET it
+	    // moves the game to GAME_SOUND_SET. In GAME_SOUND_SET it asks before exiting.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	int resultFlag = 0;
 	    	resultFlag = GL1Lib.getGameState();
 	    	if (resultFlag == GAME_FAILED) {
 	            rtn = false;
 	        }
-	    	else if (resultFlag != 1 ) {
-	    		GL1Lib.setGameState(1);
+	    	else if (resultFlag != GAME_SOUND_SET ) {
+	    		GL1Lib.setGameState(GAME_SOUND_SET);
 	    		rtn = true;
 	    	}
 	    	else {  
@@ -228,9 +227,9 @@ public class DemoGLActivity extends Activity {
 					onDestroy();
 				}
 				if (gameStateFlag == GAME_LEADER_BOARD) {
-					// The state is set to 1 before leaving, so returning from the leaderboard
-					// lands in state 1.
-					GL1Lib.setGameState(1);
+					// The state is set to GAME_SOUND_SET before leaving, so returning from the
+					// leaderboard lands in GAME_SOUND_SET.
+					GL1Lib.setGameState(GAME_SOUND_SET);
 					WelcomeActivity.launchDelay(mContext);
 					int[] top = GL1Lib.nativeGetTopScore();
 					Log.i("leader top[0] : %d", "" + top[0]);
