@@ -115,8 +115,7 @@ public class DemoGLActivity extends Activity {
 	    // From GAME_FAILED, Back goes to the framework. From any state other than GAME_SOUND_SET it
 	    // moves the game to GAME_SOUND_SET. In GAME_SOUND_SET it asks before exiting.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	    	int resultFlag = 0;
-	    	resultFlag = GL1Lib.getGameState();
+	    	int resultFlag = GL1Lib.getGameState();
 	    	if (resultFlag == GAME_FAILED) {
 	            rtn = false;
 	        }
@@ -169,9 +168,8 @@ public class DemoGLActivity extends Activity {
 		int[] top = GL1Lib.nativeGetTopScore();
 		History.writeClassicScore(DemoGLActivity.this, top[0]);
 		History.writeSlideScore(DemoGLActivity.this, top[1]);
-		int[] openbeetle = GL1Lib.nativeGetOpenedBeetle();
 		History.writeOpenedBeetle(DemoGLActivity.this,
-				openbeetle);
+				GL1Lib.nativeGetOpenedBeetle());
 
 		// Released here and taken again in onResume, so the screen may dim only while the game is
 		// not in front.
