@@ -98,7 +98,7 @@ public class TaplerMessage implements Serializable {
      */
     public CharSequence getTimeSpan() {
         return DateUtils.getRelativeTimeSpanString(mTimestamp, System.currentTimeMillis(), 0L,
-                262164);
+                DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
     }
 
     public void setUser(TaplerUser user) {
