@@ -9,17 +9,17 @@ public enum AppEventType {
 	 * Tries an exact, case-sensitive constant name first, then an ordinal. Empty or non-numeric
 	 * input, or an ordinal outside 0-5 such as "9" or "-1", gives defaultValue.
 	 */
-	public static AppEventType valueOf(String nameOfOrdinal,AppEventType defaultValue) {
+	public static AppEventType valueOf(String nameOrOrdinal,AppEventType defaultValue) {
 		AppEventType eventType = defaultValue;
 		
-		if(TextUtils.isEmpty(nameOfOrdinal)) {
+		if(TextUtils.isEmpty(nameOrOrdinal)) {
 			eventType = defaultValue;
 		} else {
 			try {
-				eventType = AppEventType.valueOf(nameOfOrdinal);
+				eventType = AppEventType.valueOf(nameOrOrdinal);
 			} catch (IllegalArgumentException e) {
 				try {
-					int ordinal = Integer.valueOf(nameOfOrdinal);
+					int ordinal = Integer.valueOf(nameOrOrdinal);
 					eventType = AppEventType.values()[ordinal];
 				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
 					eventType = defaultValue;
@@ -30,11 +30,11 @@ public enum AppEventType {
 		return eventType;
 	}
 	
-	public static AppEventType parse(String nameOfOrdinal, AppEventType defaultValue) {
-		return valueOf(nameOfOrdinal, defaultValue);
+	public static AppEventType parse(String nameOrOrdinal, AppEventType defaultValue) {
+		return valueOf(nameOrOrdinal, defaultValue);
 	}
 	
-	public static AppEventType parse(String nameOfOrdinal) {
-		return valueOf(nameOfOrdinal, None);
+	public static AppEventType parse(String nameOrOrdinal) {
+		return valueOf(nameOrOrdinal, None);
 	}
 }
