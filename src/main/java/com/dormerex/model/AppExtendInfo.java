@@ -207,10 +207,10 @@ public class AppExtendInfo implements Serializable {
   }
 
   /**
-   * @param digDowns the buries to set
+   * @param bury the buries to set
    */
-  public final void setBury(int digDowns) {
-    mBury = digDowns;
+  public final void setBury(int bury) {
+    mBury = bury;
   }
 
   public void setCanDig(boolean canDig) {
@@ -225,10 +225,10 @@ public class AppExtendInfo implements Serializable {
   }
 
   /**
-   * @param digUps the digs to set
+   * @param digs the digs to set
    */
-  public final void setDigs(int digUps) {
-    mDigs = digUps;
+  public final void setDigs(int digs) {
+    mDigs = digs;
   }
 
   public final void setDogFoodUrl(String dogFoodUrl) {
@@ -278,10 +278,10 @@ public class AppExtendInfo implements Serializable {
   }
 
   /**
-   * @param rate the raters to set
+   * @param raters the raters to set
    */
-  public final void setRaters(int rate) {
-    mRaters = rate;
+  public final void setRaters(int raters) {
+    mRaters = raters;
   }
 
   public final void setRelatedApps(List<RemoteAppInfo> relatedApps) {
@@ -318,10 +318,10 @@ public class AppExtendInfo implements Serializable {
   }
 
   /**
-   * @param taplerNews the taplerComments to set
+   * @param taplerComments the taplerComments to set
    */
-  public final void setTaplerComments(List<TaplerMessage> taplerNews) {
-    mTaplerComments = taplerNews;
+  public final void setTaplerComments(List<TaplerMessage> taplerComments) {
+    mTaplerComments = taplerComments;
   }
 
   public void setTaplerMessages(List<TaplerMessage> taplerMessages) {

@@ -93,11 +93,11 @@ public class TaplerBadge implements Serializable {
 	}
 
 	/**
-	 * @param creationDate
+	 * @param publishDate
 	 *            the publish date to set
 	 */
-	public final void setPublishDate(long creationDate) {
-		this.mPublishDate = creationDate;
+	public final void setPublishDate(long publishDate) {
+		this.mPublishDate = publishDate;
 	}
 
 	/**
