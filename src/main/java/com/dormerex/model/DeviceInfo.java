@@ -202,10 +202,10 @@ public class DeviceInfo {
         return mCPUABI;
     }
     /**
-     * @param mcpuabi the cpu_abi to set
+     * @param cpuAbi the cpu_abi to set
      */
-    public void setCPUABI(String mcpuabi) {
-        this.mCPUABI = mcpuabi;
+    public void setCPUABI(String cpuAbi) {
+        this.mCPUABI = cpuAbi;
     }
     /**
      * @return the manufacturer
@@ -226,10 +226,10 @@ public class DeviceInfo {
         return mSDK;
     }
     /**
-     * @param msdk the sdk to set
+     * @param sdk the sdk to set
      */
-    public void setSDK(String msdk) {
-        this.mSDK = msdk;
+    public void setSDK(String sdk) {
+        this.mSDK = sdk;
     }
     /**
      * @return the int of sdk 

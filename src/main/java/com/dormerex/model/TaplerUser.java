@@ -184,24 +184,24 @@ public class TaplerUser implements Serializable {
 		}
 	}
 
-	public final void setFolloweeCount(int mFolloweeCount) {
-		this.mFolloweeCount = mFolloweeCount;
+	public final void setFolloweeCount(int followeeCount) {
+		this.mFolloweeCount = followeeCount;
 	}
 
-	public final void setFollowees(List<TaplerFriend> mFollowees) {
-		this.mFollowees = mFollowees;
+	public final void setFollowees(List<TaplerFriend> followees) {
+		this.mFollowees = followees;
 	}
 
-	public final void setFollowerCount(int mFollowerCount) {
-		this.mFollowerCount = mFollowerCount;
+	public final void setFollowerCount(int followerCount) {
+		this.mFollowerCount = followerCount;
 	}
 
-	public final void setFollowers(List<TaplerFriend> mFollowers) {
-		this.mFollowers = mFollowers;
+	public final void setFollowers(List<TaplerFriend> followers) {
+		this.mFollowers = followers;
 	}
 
-	public final void setGrantedBadges(List<TaplerUserBadge> mGrantedBadges) {
-		this.mGrantedBadges = mGrantedBadges;
+	public final void setGrantedBadges(List<TaplerUserBadge> grantedBadges) {
+		this.mGrantedBadges = grantedBadges;
 	}
 
 	public final void setLastestMessage(TaplerMessage lastestMessage) {
