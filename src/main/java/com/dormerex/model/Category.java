@@ -166,9 +166,8 @@ public final class Category implements Serializable {
   public int hashCode() {
     // Ids hash in upper case, as equals ignores case; a null or empty id hashes like
     // ALL_CATEGORY_ID.
-    int hashCode = TextUtils.isEmpty(mCategoryId) ? ALL_CATEGORY_ID.hashCode() : mCategoryId
+    return TextUtils.isEmpty(mCategoryId) ? ALL_CATEGORY_ID.hashCode() : mCategoryId
         .toUpperCase(Locale.US).hashCode();
-    return hashCode;
   }
 
   @Override

@@ -124,8 +124,7 @@ public class LocalAppInfo extends AbstractAppInfo {
 	public LocalAppInfo(String packageName, PackageManager pm) {
 		super(packageName);
 		try {
-			PackageInfo pkgInfo = pm.getPackageInfo(packageName, 0);
-			initLocalAppInfo(pkgInfo);
+			initLocalAppInfo(pm.getPackageInfo(packageName, 0));
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -345,8 +344,7 @@ public class LocalAppInfo extends AbstractAppInfo {
 	public void updateLastLaunchTime() {
 		setLastLaunchTime(new Date());
 		MarketDataManager dataManager = MarketDataManager.getInstance();
-		boolean exist = dataManager.isInstallAppExist(this);
-		if (exist){
+		if (dataManager.isInstallAppExist(this)){
 			dataManager.updateInstalledApp(this);
 		} else {
 			dataManager.insertInstlledApp(this);

@@ -21,8 +21,7 @@ public class TaplerAchievement {
 	public final void setAchievementId(String achievementId) {
 		try {
 			this.mAchievementId = achievementId;
-			AchievementManager manager = AchievementManager.getInstance();
-			mAchievement = manager.getAchievement(achievementId);
+			mAchievement = AchievementManager.getInstance().getAchievement(achievementId);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

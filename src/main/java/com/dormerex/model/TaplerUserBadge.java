@@ -30,8 +30,7 @@ public class TaplerUserBadge implements Serializable {
 	public void setBadgeId(int badgeId) {
 		this.mBadgeId = badgeId;
 		try {
-			TaplerBadgeManager manager = TaplerBadgeManager.getInstance();
-			mBadge = manager.getBadge(badgeId);
+			mBadge = TaplerBadgeManager.getInstance().getBadge(badgeId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
