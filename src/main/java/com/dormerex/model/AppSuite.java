@@ -214,8 +214,8 @@ public class AppSuite implements Serializable {
     if (o == null) {
       isEquals = false;
     } else if (o instanceof AppSuite) {
-      AppSuite otherList = (AppSuite) o;
-      isEquals = mId == otherList.getId();
+      AppSuite otherSuite = (AppSuite) o;
+      isEquals = mId == otherSuite.getId();
     } else {
       isEquals = false;
     }

@@ -347,8 +347,8 @@ public class TaplerOwner extends TaplerUser {
     }
 
     @Deprecated
-    public void setTwitterAccessToken(String tokenInfo) {
-        this.mTwitterAccessToken = tokenInfo;
+    public void setTwitterAccessToken(String twitterAccessToken) {
+        this.mTwitterAccessToken = twitterAccessToken;
     }
 
     @Deprecated
