@@ -827,8 +827,7 @@ public class MarketDataManager extends AbstractDataManager {
         ContentResolver resolver = getContext().getContentResolver();
         // last_modify is rewritten to the current time on every insert and update, so the most
         // recently written behavior comes first.
-        Cursor cursor = resolver.query(LocalAppBehavior.CONTENT_URI_APP_BEHAVIOR, null, null, null, "last_modify"
-                + " DESC");
+        Cursor cursor = resolver.query(LocalAppBehavior.CONTENT_URI_APP_BEHAVIOR, null, null, null, "last_modify DESC");
 
         while (cursor.moveToNext()) {
             LocalAppBehavior localAppBehavior = createAppBehavior(cursor);
@@ -852,7 +851,7 @@ public class MarketDataManager extends AbstractDataManager {
         ContentResolver resolver = getContext().getContentResolver();
         // The row limit is carried in the URI built by appendLimit, not in the selection or sort
         // string.
-        Cursor cursor = resolver.query(LocalAppBehavior.appendLimit(limit), null, null, null, "last_modify" + " DESC");
+        Cursor cursor = resolver.query(LocalAppBehavior.appendLimit(limit), null, null, null, "last_modify DESC");
 
         while (cursor.moveToNext()) {
             LocalAppBehavior localAppBehavior = createAppBehavior(cursor);
@@ -873,8 +872,7 @@ public class MarketDataManager extends AbstractDataManager {
         List<AppEvent> eventList = new ArrayList<AppEvent>();
 
         ContentResolver resolver = getContext().getContentResolver();
-        Cursor cursor = resolver.query(AppEvent.CONTENT_URI, null, null, null, "event_time"
-                + " DESC");
+        Cursor cursor = resolver.query(AppEvent.CONTENT_URI, null, null, null, "event_time DESC");
 
         while (cursor.moveToNext()) {
             AppEvent appEvent = createAppEvent(cursor);
@@ -898,8 +896,7 @@ public class MarketDataManager extends AbstractDataManager {
         ContentResolver resolver = getContext().getContentResolver();
         // As in queryTopAppBehavior, the limit travels in the URI. Rows come newest event_time
         // first.
-        Cursor cursor = resolver.query(AppEvent.appendLimit(limit), null, null, null, "event_time"
-                + " DESC");
+        Cursor cursor = resolver.query(AppEvent.appendLimit(limit), null, null, null, "event_time DESC");
 
         while (cursor.moveToNext()) {
             AppEvent appEvent = createAppEvent(cursor);
@@ -1301,8 +1298,7 @@ public class MarketDataManager extends AbstractDataManager {
         ContentResolver resolver = getContext().getContentResolver();
         // Ordered by create_time, which holds the creation date supplied on the announcement, not
         // the local write time. Returns null when the table is empty or the cursor is null.
-        Cursor cursor = resolver.query(Announcement.CONTENT_URI_ANNOUNCEMENT, null, null, null, "create_time"
-                + " DESC");
+        Cursor cursor = resolver.query(Announcement.CONTENT_URI_ANNOUNCEMENT, null, null, null, "create_time DESC");
 
         if (cursor != null) {
 

@@ -55,8 +55,7 @@ public class SearchDataManager extends AbstractDataManager {
         // type is an int, so it is concatenated straight into the selection, e.g. "type=3". Rows
         // come back sorted by keyword in ascending order, and duplicates are returned as stored.
         Cursor cursor = contentResolver.query(
-                SearchedKeyword.CONTENT_URI_SEARCHED_KEYWORD, null, "type"
-                + "=" + type, null, "keyword" + " ASC");
+                SearchedKeyword.CONTENT_URI_SEARCHED_KEYWORD, null, "type=" + type, null, "keyword ASC");
 
         while (cursor.moveToNext()) {
 
