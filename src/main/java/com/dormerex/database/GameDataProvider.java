@@ -27,7 +27,7 @@ public class GameDataProvider extends ContentProvider {
 	private static String TAG = GameDataProvider.class.getSimpleName();
 
 	public static final String CONTENT_TYPE_LEADERBOARD = "vnd.android.cursor.item/vnd.mobotap.android.leaderboard";
-	public static final String CONTENT_TYPE_RANKING_TIME = "vnd.android.cursor.item/vnd.mobotap.android.rankingitem";
+	public static final String CONTENT_TYPE_RANKING_ITEM = "vnd.android.cursor.item/vnd.mobotap.android.rankingitem";
 	public static final String CONTENT_TYPE_ACHIEVEMENT = "vnd.android.cursor.item/vnd.mobotap.android.achievement";
 
 	private static final int CODE_LEADERBOARD = 1;
@@ -121,7 +121,7 @@ public class GameDataProvider extends ContentProvider {
 			break;
 
 		case CODE_RANKING_ITEM:
-			type = CONTENT_TYPE_RANKING_TIME;
+			type = CONTENT_TYPE_RANKING_ITEM;
 			break;
 		case CODE_ACHIEVEMENT:
 			type = CONTENT_TYPE_ACHIEVEMENT;
