@@ -92,7 +92,7 @@ public final class StringUtil {
 	/**
 	 * The text of an asset file, read as UTF-8; null when it can't be read.
 	 */
-	public static String stringFromAssert(Context context, String assetName) {
+	public static String stringFromAsset(Context context, String assetName) {
 		InputStream in = null;
 		try {
 			in = context.getAssets().open(assetName);

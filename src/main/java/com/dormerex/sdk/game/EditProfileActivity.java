@@ -97,7 +97,7 @@ public class EditProfileActivity extends EditProfileActivityView
 			// The mail body is read from the asset file invitation_mail.html.
 			intent.putExtra(
 					Intent.EXTRA_TEXT,
-					StringUtil.stringFromAssert(getApplicationContext(),
+					StringUtil.stringFromAsset(getApplicationContext(),
 							"invitation_mail.html"));
 			startActivity(intent);
 		} else if (view.getId() == twitterBtn) {
