@@ -1403,10 +1403,10 @@ public class MarketDataManager extends AbstractDataManager {
 
         // Returns the number of rows updated, which is 0 when no row has this id. The id comes
         // only from the where clause, since the values omit it.
-        int column = contentResolver.update(LocalAppBehavior.CONTENT_URI_APP_BEHAVIOR, contentValues,
+        int rows = contentResolver.update(LocalAppBehavior.CONTENT_URI_APP_BEHAVIOR, contentValues,
                 "id=" + localAppBehavior.getId(), null);
 
-        return column;
+        return rows;
     }
 
     /**
