@@ -154,13 +154,13 @@ public class GameDataManager extends AbstractDataManager {
     /**
      * A null or empty id returns false without touching the provider.
      */
-    public boolean deleteLeaderboardByLeaderboardId(String leadberboardId) {
+    public boolean deleteLeaderboardByLeaderboardId(String leaderboardId) {
         final boolean isSuccess;
         
-        if (!TextUtils.isEmpty(leadberboardId)) {
+        if (!TextUtils.isEmpty(leaderboardId)) {
             final ContentResolver cr = getContext().getContentResolver();
             final int rowEffect = cr.delete(GameLeaderboard.CONTENT_URI_LEADERBOARD, 
-                    "leaderboard_id=?", new String[] { leadberboardId } );
+                    "leaderboard_id=?", new String[] { leaderboardId } );
             if (rowEffect > 0) {
                 isSuccess = true;
             }

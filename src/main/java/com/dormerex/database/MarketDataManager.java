@@ -554,7 +554,7 @@ public class MarketDataManager extends AbstractDataManager {
 
         if (deviceInfo != null) {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentValues values = bildDeviceInfoValues(deviceInfo);
+            ContentValues values = buildDeviceInfoValues(deviceInfo);
             Uri uri = resolver.insert(DeviceInfo.CONTENT_URI_DEVICE_INFO, values);
 
             if (uri != null) {
@@ -1496,7 +1496,7 @@ public class MarketDataManager extends AbstractDataManager {
         if (deviceInfo != null) {
             ContentResolver resolver = getContext().getContentResolver();
 
-            ContentValues values = bildDeviceInfoValues(deviceInfo);
+            ContentValues values = buildDeviceInfoValues(deviceInfo);
             int rows = resolver.update(DeviceInfo.CONTENT_URI_DEVICE_INFO, values, "id="
                     + deviceInfo.getId(), null);
 
@@ -1588,7 +1588,7 @@ public class MarketDataManager extends AbstractDataManager {
      * 
      * @return
      */
-    private ContentValues bildDeviceInfoValues(DeviceInfo deviceInfo) {
+    private ContentValues buildDeviceInfoValues(DeviceInfo deviceInfo) {
 
         // No id is written, so the table assigns it. These column names must match those read in
         // createDeviceInfo.
