@@ -1025,8 +1025,7 @@ public class MarketDataManager extends AbstractDataManager {
 
         ContentResolver resolver = getContext().getContentResolver();
 
-        String[] projection = Announcement.PROJECTION;
-        Cursor cursor = resolver.query(Announcement.CONTENT_URI_ANNOUNCEMENT, projection, null, null, null);
+        Cursor cursor = resolver.query(Announcement.CONTENT_URI_ANNOUNCEMENT, Announcement.PROJECTION, null, null, null);
 
         while (cursor.moveToNext()) {
             announcementList.add(createAnnouncement(cursor));

@@ -347,14 +347,12 @@ public class MarketDataProvider extends ContentProvider {
 			table = "app_event";
 			// parseId reads the last path segment. For app_event/limit/20 this gives 20, and the
 			// query runs with LIMIT 20.
-			long limitAppEvent = ContentUris.parseId(uri);
-			limit = String.valueOf(limitAppEvent);
+			limit = String.valueOf(ContentUris.parseId(uri));
 			break;
 
 		case CODE_LIMIT_APP_BEHAVIOR:
 			table = "app_behavior";
-			long limitAppBehavior = ContentUris.parseId(uri);
-			limit = String.valueOf(limitAppBehavior);
+			limit = String.valueOf(ContentUris.parseId(uri));
 			break;
 		default:
 			throwUnknownUriException(uri);

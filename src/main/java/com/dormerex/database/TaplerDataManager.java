@@ -222,8 +222,7 @@ public class TaplerDataManager extends AbstractDataManager {
 				null,
 				"create_date DESC");
 		if (cursor.moveToFirst()) {
-			TaplerBadge badge = createTaplerBadge(cursor);
-			result = badge;
+			result = createTaplerBadge(cursor);
 		}
 		cursor.close();
 		return result;
@@ -244,8 +243,7 @@ public class TaplerDataManager extends AbstractDataManager {
 					null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					TaplerBadge badge = createTaplerBadge(cursor);
-					result = badge;
+					result = createTaplerBadge(cursor);
 				}
 				cursor.close();
 			}
@@ -306,8 +304,7 @@ public class TaplerDataManager extends AbstractDataManager {
 				null,
 				"create_date DESC");
 		if (cursor.moveToFirst()) {
-			TaplerBadge badge = createTaplerBadge(cursor);
-			result = badge;
+			result = createTaplerBadge(cursor);
 		}
 		cursor.close();
 		return result;
@@ -323,8 +320,7 @@ public class TaplerDataManager extends AbstractDataManager {
 					new String[]{email},
 					"create_date DESC");
 			if (cursor.moveToFirst()) {
-				TaplerOwner user = createTaplerAccount(cursor);
-				result = user;
+				result = createTaplerAccount(cursor);
 			}
 			cursor.close();
 		}
@@ -342,8 +338,7 @@ public class TaplerDataManager extends AbstractDataManager {
 					new String[]{userId},
 					"create_date DESC");
 			if (cursor.moveToFirst()) {
-				TaplerOwner user = createTaplerAccount(cursor);
-				result = user;
+				result = createTaplerAccount(cursor);
 			}
 			cursor.close();
 		}
