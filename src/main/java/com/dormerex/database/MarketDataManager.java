@@ -1923,7 +1923,6 @@ public class MarketDataManager extends AbstractDataManager {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setId(cursor.getLong(cursor.getColumnIndex("id")));
         deviceInfo.setProcessor(cursor.getString(cursor.getColumnIndex("processor")));
-        deviceInfo.setProcessor(cursor.getString(cursor.getColumnIndex("processor")));
         deviceInfo.setBogoMIPS(cursor.getString(cursor.getColumnIndex("bogomips")));
         deviceInfo.setFeatures(cursor.getString(cursor.getColumnIndex("features")));
         deviceInfo.setArchitecture(cursor.getString(cursor.getColumnIndex("architecture")));
