@@ -29,12 +29,12 @@ public final class AchievementCenter {
 
     private static AchievementCenter sAchievementCenter;
 
-    private final Context sContext;
+    private final Context mContext;
     private static AchievementManager sAchievementManager;
     private LoadListListener<Achievement> mLoadListListener;
 
     private AchievementCenter(Context context, String apiKey, String apiSecret) {
-        sContext = context;
+        mContext = context;
         sAchievementManager = AchievementManager.init(context, apiKey, apiSecret);
     }
 
@@ -42,9 +42,9 @@ public final class AchievementCenter {
      * Only the first call builds the instance and initializes AchievementManager. Later calls
      * return that instance and ignore their arguments.
      */
-    public static AchievementCenter init(Context context, String apiKey, String apkSecret) {
+    public static AchievementCenter init(Context context, String apiKey, String apiSecret) {
         if(sAchievementCenter == null) {
-            sAchievementCenter = new AchievementCenter(context, apiKey, apkSecret);
+            sAchievementCenter = new AchievementCenter(context, apiKey, apiSecret);
         }
 
         return sAchievementCenter;
@@ -107,7 +107,7 @@ public final class AchievementCenter {
     public List<Achievement> downloadAchievement(long   timeStamp) {
         List<Achievement> achievementList = new ArrayList<Achievement>();
         AchievementManager serviceManager = AchievementManager.getInstance();
-        String packageName = sContext.getPackageName();
+        String packageName = mContext.getPackageName();
         achievementList = serviceManager.getAchievements(packageName, timeStamp);
 
         return achievementList;
@@ -125,7 +125,7 @@ public final class AchievementCenter {
      */
     public List<TaplerAchievement> getUserAchievements(TaplerUser taplerUser) {
         AchievementManager serviceManager = AchievementManager.getInstance();
-        List<TaplerAchievement> achievementList = serviceManager.getUserAchievements(sContext.getPackageName(), taplerUser);
+        List<TaplerAchievement> achievementList = serviceManager.getUserAchievements(mContext.getPackageName(), taplerUser);
         TaplerCredentialManager taplerCredentialManager = TaplerCredentialManager.getInstance();
         TaplerOwner account = taplerCredentialManager.getCurrenUser();
 
@@ -206,7 +206,7 @@ public final class AchievementCenter {
         @Override
         protected List<Achievement> doInBackground(TaplerUser... params) {
             TaplerUser taplerUser = params[0];
-            ConfigManager configManager = new ConfigManager(sContext);
+            ConfigManager configManager = new ConfigManager(mContext);
             boolean isOverTime = configManager.isAchievementOverTime();
             // The catalogue is re-synced only when the config reports the last update as stale.
             // The newest local creation date is sent as the timestamp, or 0 when nothing is
