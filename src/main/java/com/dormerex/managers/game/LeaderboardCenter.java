@@ -13,6 +13,7 @@ import com.dormerex.model.GameLeaderboard;
 import com.dormerex.model.GameRankingItem;
 import com.dormerex.model.SortOrder;
 import com.dormerex.model.TaplerOwner;
+import com.dormerex.services.game.LeaderboardService;
 import com.dormerex.util.Log;
 
 import java.util.HashMap;
@@ -398,7 +399,7 @@ public final class LeaderboardCenter {
         protected GameRankingItem doInBackground(Void... paramss) {
             // Always asks for the "Everybody" social type. A null result, including when no user
             // is signed in, is reported as failure.
-            GameRankingItem item = getUserRank(mLeaderboardId, "Everybody");
+            GameRankingItem item = getUserRank(mLeaderboardId, LeaderboardService.SORT_FILTER_EVERYONE);
             return item;
         }
 
