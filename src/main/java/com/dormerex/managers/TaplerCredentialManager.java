@@ -310,16 +310,16 @@ public class TaplerCredentialManager extends ContextWrapper {
 			Log.d(TAG, "Account changed to %s(%s).", signInedUser.getUserId(), email);
 			String pids = joinProcessIds(processes);
 			Log.d(TAG, "%d running processes : %s.",processList.size(), pids);
-			Intent signinIntent = new Intent("intent.action.dormerex.signin");
-			signinIntent.putExtra("account", email);
-			signinIntent.putExtra("password",password);
-			signinIntent.putExtra("token",token);
-			signinIntent.putExtra("userId",signInedUser.getUserId());
-			signinIntent.putExtra("package",getPackageName());
-			signinIntent.putExtra("pids",pids);
+			Intent signinIntent = new Intent(DormerexIntent.INTENT_ACCOUNT_SIGN_IN);
+			signinIntent.putExtra(DormerexIntent.EXTRA_EMAIL, email);
+			signinIntent.putExtra(DormerexIntent.EXTRA_PASSWORD,password);
+			signinIntent.putExtra(DormerexIntent.EXTRA_TOKEN,token);
+			signinIntent.putExtra(DormerexIntent.EXTRA_USER_ID,signInedUser.getUserId());
+			signinIntent.putExtra(DormerexIntent.EXTRA_PACKAGE,getPackageName());
+			signinIntent.putExtra(DormerexIntent.EXTRA_PIDS,pids);
 			
 			if (signInedUser.getTaplerType() != null) {
-				signinIntent.putExtra("is_registed",signInedUser.getTaplerType().toString());
+				signinIntent.putExtra(DormerexIntent.EXTRA_TAPLER_TYPE,signInedUser.getTaplerType().toString());
 			}
 			
 			sendBroadcast(signinIntent, DormerexIntent.PERMISSION_ACCOUNT_SYNC);
@@ -357,8 +357,8 @@ public class TaplerCredentialManager extends ContextWrapper {
 	}
 
 	public void sendUpdateBroadcast(boolean signinState) {
-		Intent intent = new Intent("intent.action.user.update");
-		intent.putExtra("signinState", signinState);
+		Intent intent = new Intent(DormerexIntent.INTENT_ACTION_UPDATE_USER_PROFILE);
+		intent.putExtra(DormerexIntent.EXTRA_SIGNIN_STATE, signinState);
 		sendBroadcast(intent);
 	}
 
@@ -380,12 +380,12 @@ public class TaplerCredentialManager extends ContextWrapper {
 	}
 
 	private void sendSignoutBroadcast(TaplerOwner taplerOwner) {
-		Intent intent = new Intent("intent.action.dormerex.signout");
-		intent.putExtra("account", taplerOwner.getEmail());
-		intent.putExtra("password", taplerOwner.getCredential().getPassword());
-		intent.putExtra("token", taplerOwner.getCredential().getAuthToken());
-		intent.putExtra("userId",taplerOwner.getUserId());
-		intent.putExtra("package",getPackageName());
+		Intent intent = new Intent(DormerexIntent.INTENT_ACCOUNT_SIGN_OUT);
+		intent.putExtra(DormerexIntent.EXTRA_EMAIL, taplerOwner.getEmail());
+		intent.putExtra(DormerexIntent.EXTRA_PASSWORD, taplerOwner.getCredential().getPassword());
+		intent.putExtra(DormerexIntent.EXTRA_TOKEN, taplerOwner.getCredential().getAuthToken());
+		intent.putExtra(DormerexIntent.EXTRA_USER_ID,taplerOwner.getUserId());
+		intent.putExtra(DormerexIntent.EXTRA_PACKAGE,getPackageName());
 		sendBroadcast(intent, DormerexIntent.PERMISSION_ACCOUNT_SYNC);
 	}
 
@@ -1319,7 +1319,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 
 		public final void register(Context context) {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("intent.action.user.update");
+			filter.addAction(DormerexIntent.INTENT_ACTION_UPDATE_USER_PROFILE);
 			context.registerReceiver(this, filter);
 		}
 
@@ -1330,7 +1330,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if ("intent.action.user.update".equals(intent.getAction())) {
+			if (DormerexIntent.INTENT_ACTION_UPDATE_USER_PROFILE.equals(intent.getAction())) {
 				TaplerCredentialManager manager = TaplerCredentialManager
 						.getInstance();
 				onUpdateUserProfile(manager, context, intent);
