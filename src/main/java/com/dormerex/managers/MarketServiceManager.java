@@ -108,7 +108,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	}
 
 	@Override
-	public List<TaplerUser> getTopUsers(long time, int offset, int mex) {
+	public List<TaplerUser> getTopUsers(long time, int offset, int max) {
 		return null;
 	}
 

@@ -76,15 +76,15 @@ public final class TaplerBadgeManager extends ContextWrapper {
 	 * A null list gives an empty list. Badges not found locally are skipped, so the result can be
 	 * shorter than the input.
 	 */
-	public List<TaplerBadge> queryBadgeFromUser(List<TaplerUserBadge> userBageList) {
+	public List<TaplerBadge> queryBadgeFromUser(List<TaplerUserBadge> userBadgeList) {
 		List<TaplerBadge> badgeList = new ArrayList<TaplerBadge>();
-		if (userBageList != null) {
+		if (userBadgeList != null) {
 			TaplerBadge badge = null;
-			TaplerUserBadge tublTmp = null;
-			int size = userBageList.size();
+			TaplerUserBadge userBadge = null;
+			int size = userBadgeList.size();
 			for (int i = 0; i < size; i++) {
-				tublTmp = userBageList.get(i);
-				badge = this.getBadge(tublTmp.getBadgeId());
+				userBadge = userBadgeList.get(i);
+				badge = this.getBadge(userBadge.getBadgeId());
 				if (badge != null) {
 					badgeList.add(badge);
 				}
