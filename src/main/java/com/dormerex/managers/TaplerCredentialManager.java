@@ -542,9 +542,9 @@ public class TaplerCredentialManager extends ContextWrapper {
 		@Override
 		protected TaplerOwner doInBackground(TaplerOwner... params) {
 			TaplerOwner newProfile = params[0];
-			TaplerServiceManager mTaplerServiceManager = TaplerServiceManager
+			TaplerServiceManager taplerServiceManager = TaplerServiceManager
 					.getInstance();
-			TaplerOwner updateResult = mTaplerServiceManager
+			TaplerOwner updateResult = taplerServiceManager
 					.updateProfile(newProfile);
 			return updateResult;
 		}
