@@ -158,7 +158,7 @@ public abstract class WebServiceManager<TClient extends WebServiceClient> extend
     public final <T> T getCachedValue(int key) {
         // Every lookup, hit or miss, schedules another removal of the key after the default 60 s.
         mHandler.queue(key);
-        return (T) getCachedValue(key, null);
+        return getCachedValue(key, null);
     }
 
     /**
