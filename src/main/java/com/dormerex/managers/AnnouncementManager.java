@@ -64,8 +64,7 @@ public class AnnouncementManager
 		}
 
 		int key = generateCacheKey(packageName, lastModified);
-		@SuppressWarnings("unchecked")
-		List<Announcement> items = (List<Announcement>) getCachedValue(key);
+		List<Announcement> items = getCachedValue(key);
 		if (items == null) {
 			AnnouncementService service = getClient();
 			items = service.getAnnouncements(packageName, lastModified);

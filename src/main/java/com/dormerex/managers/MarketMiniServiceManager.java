@@ -56,7 +56,7 @@ public class MarketMiniServiceManager
 		// The cache is checked before the client. Only non-null results are cached, using the
 		// two-argument cacheValue with no explicit duration.
 		int key = generateCacheKey(applicationName, timeline);
-		RemoteAppInfo remoteAppInfo = (RemoteAppInfo) getCachedValue(key);
+		RemoteAppInfo remoteAppInfo = getCachedValue(key);
 		if (remoteAppInfo == null) {
 			MarketMiniService client = getClient();
 			// An ApplicationNotFoundException from the client propagates to the caller, and
@@ -75,7 +75,7 @@ public class MarketMiniServiceManager
 			long timeline) throws ApplicationNotFoundException {
 		// The key is built with an extra true argument, unlike the one in getApplicationByName.
 		int key = generateCacheKey(packageName, true, timeline);
-		RemoteAppInfo remoteAppInfo = (RemoteAppInfo) getCachedValue(key);
+		RemoteAppInfo remoteAppInfo = getCachedValue(key);
 		if (remoteAppInfo == null) {
 			MarketMiniService client = getClient();
 			remoteAppInfo = client.getApplicationByPackageName(packageName,

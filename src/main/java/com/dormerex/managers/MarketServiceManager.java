@@ -71,7 +71,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<Category> getCategories(String type) {
 		int hashcode = generateCacheKey(type);
-		List<Category> categories = (List<Category>) getCachedValue(hashcode);
+		List<Category> categories = getCachedValue(hashcode);
 
 		if (categories == null) {
 			MarketService service = getClient();
@@ -93,7 +93,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 		// Every argument that changes the result is part of the key, so each page and sort order
 		// is cached separately.
 		int hashcode = generateCacheKey(type, category, order, brand, offset, max);
-		List<RemoteAppInfo> appList = (List<RemoteAppInfo>) getCachedValue(hashcode);
+		List<RemoteAppInfo> appList = getCachedValue(hashcode);
 
 		if (appList == null) {
 			MarketService service = getClient();
@@ -120,7 +120,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<RemoteAppInfo> getApplicationsByTag(String tag, int offset, int max) {
 		int hashcode = generateCacheKey(tag, offset, max);
-		List<RemoteAppInfo> appList = (List<RemoteAppInfo>) getCachedValue(hashcode);
+		List<RemoteAppInfo> appList = getCachedValue(hashcode);
 
 		if (appList == null) {
 			MarketService service = getClient();
@@ -139,7 +139,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 		// The key is built from both the name and the time, so the same name with a different time
 		// is fetched and cached again.
 		int hashcode = generateCacheKey(name, time);
-		RemoteAppInfo app = (RemoteAppInfo) getCachedValue(hashcode);
+		RemoteAppInfo app = getCachedValue(hashcode);
 
 		if (app == null) {
 			MarketMiniService service = getClient();
@@ -158,7 +158,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 		// The extra true gives a different argument list than getApplicationByName uses for the
 		// same name and time.
 		int hashcode = generateCacheKey(name, true, time);
-		RemoteAppInfo app = (RemoteAppInfo) getCachedValue(hashcode);
+		RemoteAppInfo app = getCachedValue(hashcode);
 
 		if (app == null) {
 			MarketMiniService service = getClient();
@@ -175,7 +175,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<AppSuite> getAppList(String packageName, int offset, int max) {
 		int hashcode = generateCacheKey(packageName, offset, max);
-		List<AppSuite> appLists = (List<AppSuite>) getCachedValue(hashcode);
+		List<AppSuite> appLists = getCachedValue(hashcode);
 
 		if (appLists == null) {
 			MarketService service = getClient();
@@ -205,7 +205,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<RemoteAppInfo> getAppListDetail(long appListId) {
 		int hashcode = generateCacheKey(appListId);
-		List<RemoteAppInfo> appList = (List<RemoteAppInfo>) getCachedValue(hashcode);
+		List<RemoteAppInfo> appList = getCachedValue(hashcode);
 
 		if (appList == null) {
 			MarketService service = getClient();
@@ -222,7 +222,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public AppSuite getAppList(String packageName, long appListId) {
 		int hashcode = generateCacheKey(packageName, appListId);
-		AppSuite appSuite = (AppSuite) getCachedValue(hashcode);
+		AppSuite appSuite = getCachedValue(hashcode);
 
 		if (appSuite == null) {
 			MarketService service = getClient();
@@ -252,7 +252,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	public AppExtendInfo getAppExtendInfo(String packageName, long cacheTime) {
 		int hashcode = generateCacheKey(packageName, cacheTime);
 
-		AppExtendInfo info = (AppExtendInfo) getCachedValue(hashcode);
+		AppExtendInfo info = getCachedValue(hashcode);
 
 		if (info == null) {
 			MarketService service = getClient();
@@ -271,7 +271,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 		// The cast passes each package name as its own key part, so the key depends on the array
 		// contents in order.
 		int hashcode = generateCacheKey((Object[]) infoList);
-		List<RemoteAppInfo> detailApps = (List<RemoteAppInfo>) getCachedValue(hashcode);
+		List<RemoteAppInfo> detailApps = getCachedValue(hashcode);
 		
 		if (detailApps == null) {
 			MarketService service = getClient();
@@ -298,7 +298,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<RemoteAppInfo> getGeniusApps(String[] infoList) {
 		int hashcode = generateCacheKey((Object[]) infoList);
-		List<RemoteAppInfo> geniusApps = (List<RemoteAppInfo>) getCachedValue(hashcode);
+		List<RemoteAppInfo> geniusApps = getCachedValue(hashcode);
 
 		if (geniusApps == null) {
 			MarketService service = getClient();
@@ -315,7 +315,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<RemoteAppInfo> search(String tag, int offset, int max) {
 		int cacheKey = generateCacheKey(tag, offset, max);
-		List<RemoteAppInfo> searchApps = (List<RemoteAppInfo>) getCachedValue(cacheKey);
+		List<RemoteAppInfo> searchApps = getCachedValue(cacheKey);
 
 		if (searchApps == null) {
 			MarketService service = getClient();
@@ -332,7 +332,7 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	@Override
 	public List<RemoteAppInfo> getRelatedApplications(String packageName, int offset, int max) {
 		int cacheKey = generateCacheKey(packageName, offset, max);
-		List<RemoteAppInfo> relatedApps = (List<RemoteAppInfo>) getCachedValue(cacheKey);
+		List<RemoteAppInfo> relatedApps = getCachedValue(cacheKey);
 		
 		if (relatedApps == null) {
 			MarketService service = getClient();

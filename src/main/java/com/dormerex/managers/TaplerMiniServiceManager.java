@@ -61,8 +61,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
     @Override
     public List<TaplerBadge> getBadges(long timestamp) {
         final int key = generateCacheKey(timestamp);
-        @SuppressWarnings("unchecked")
-        List<TaplerBadge> badgeList = (List<TaplerBadge>) getCachedValue(key);
+        List<TaplerBadge> badgeList = getCachedValue(key);
         if (badgeList == null) {
             TaplerMiniService client = getClient();
             badgeList = client.getBadges(timestamp);
@@ -80,8 +79,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
         // A null user throws here before any request. The key includes the method name, so
         // followings and followers for the same page never share an entry.
         final int key = generateCacheKey(user.getUserId(), startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerFriend> friendList = (List<TaplerFriend>) getCachedValue(key);
+        List<TaplerFriend> friendList = getCachedValue(key);
         if (friendList == null) {
             TaplerMiniService client = getClient();
             friendList = client.getUserFollowings(user, startIndex, resultSize);
@@ -96,8 +94,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
     @Override
     public List<TaplerFriend> getUserFollowers(TaplerUser user, int startIndex, int resultSize) {
         final int key = generateCacheKey(user.getUserId(), startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerFriend> friendList = (List<TaplerFriend>) getCachedValue(key);
+        List<TaplerFriend> friendList = getCachedValue(key);
         if (friendList == null) {
             TaplerMiniService clientService = getClient();
             friendList = clientService.getUserFollowers(user, startIndex, resultSize);
@@ -169,8 +166,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
         // Keyed by device id alone, so profiles changed through signUp or updateProfile may not
         // appear here until the cached entry is removed.
         final int key = generateCacheKey(deviceId);
-        @SuppressWarnings("unchecked")
-        List<TaplerOwner> ownerList = (List<TaplerOwner>) getCachedValue(key);
+        List<TaplerOwner> ownerList = getCachedValue(key);
         if (ownerList == null) {
             final TaplerMiniService client = getClient();
             ownerList = client.getProfiles(deviceId);
@@ -198,8 +194,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
     @Override
     public List<TaplerUser> searchUsers(String query, int startIndex, int resultSize) {
         final int key = generateCacheKey(query, startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerUser> searchResult = (List<TaplerUser>) getCachedValue(key);
+        List<TaplerUser> searchResult = getCachedValue(key);
         if (searchResult == null) {
             final TaplerMiniService client = getClient();
             searchResult = client.searchUsers(query, startIndex, resultSize);

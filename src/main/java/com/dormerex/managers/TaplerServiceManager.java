@@ -74,8 +74,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
         // backupAppList does not touch this entry, so a new backup can be missing from a cached
         // list until the entry is removed.
         final int key = generateCacheKey(owner.getUserId());
-        @SuppressWarnings("unchecked")
-        List<AppSuite> backupList = (List<AppSuite>) getCachedValue(key);
+        List<AppSuite> backupList = getCachedValue(key);
         if (backupList == null) {
             final TaplerService client = getClient();
             backupList = client.getBackupLists(owner);
@@ -133,8 +132,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
         // does not clear these entries, so a new comment may be missing from a cached page until
         // the entry is removed.
         final int key = generateCacheKey(packageName, timeline, startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerMessage> messageList = (List<TaplerMessage>) getCachedValue(key);
+        List<TaplerMessage> messageList = getCachedValue(key);
         if (messageList == null) {
             final TaplerService client = getClient();
             messageList = client.getAppComments(packageName, timeline, startIndex, resultSize);
@@ -150,8 +148,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
         // This has the same arguments as getAppComments, but the method name in the key keeps the
         // two caches apart.
         final int key = generateCacheKey(packageName, timeline, startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerMessage> messageList = (List<TaplerMessage>) getCachedValue(key);
+        List<TaplerMessage> messageList = getCachedValue(key);
         if (messageList == null) {
             final TaplerService client = getClient();
             messageList = client.getAppMessages(packageName, timeline, startIndex, resultSize);
@@ -172,8 +169,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
     @Override
     public List<TaplerBadge> getBadges(long timestamp) {
         final int key = generateCacheKey(timestamp);
-        @SuppressWarnings("unchecked")
-        List<TaplerBadge> badgeList = (List<TaplerBadge>) getCachedValue(key);
+        List<TaplerBadge> badgeList = getCachedValue(key);
         if (badgeList == null) {
             final TaplerService client = getClient();
             badgeList = client.getBadges(timestamp);
@@ -233,7 +229,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
         // non-null, because its id is read for the key.
         if (user != null) {
             final int key = generateCacheKey(owner.getUserId(), user.getUserId(), timeline, startIndex, resultSize);
-            messageList = (List<TaplerMessage>) getCachedValue(key);
+            messageList = getCachedValue(key);
             if (messageList == null) {
                 final TaplerService client = getClient();
                 messageList = client.getUserMessages(owner, user, timeline, startIndex, resultSize);
@@ -254,7 +250,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
             // separates the two caches.
             final int key = generateCacheKey(owner.getUserId(), user.getUserId(), timeline, startIndex,
                     resultSize);
-            messageList = (List<TaplerMessage>) getCachedValue(key);
+            messageList = getCachedValue(key);
             if (messageList == null) {
                 final TaplerService client = getClient();
                 messageList = client.getUserFollowingMessages(owner, user, timeline, startIndex, resultSize);
@@ -270,8 +266,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
     public List<TaplerMessage> getAllMessages(TaplerOwner owner, long timeline, int startIndex, int resultSize) {
         // A null owner throws here before any request.
         final int key = generateCacheKey(owner.getUserId(), timeline, startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerMessage> messageList = (List<TaplerMessage>) getCachedValue(key);
+        List<TaplerMessage> messageList = getCachedValue(key);
         if (messageList == null) {
             final TaplerService client = getClient();
             messageList = client.getAllMessages(owner, timeline, startIndex, resultSize);
@@ -336,8 +331,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
         // Keyed by device id alone, so profiles changed through signUp or updateProfile may not
         // appear here until the cached entry is removed.
         final int key = generateCacheKey(deviceId);
-        @SuppressWarnings("unchecked")
-        List<TaplerOwner> ownerList = (List<TaplerOwner>) getCachedValue(key);
+        List<TaplerOwner> ownerList = getCachedValue(key);
         if (ownerList == null) {
             final TaplerService client = getClient();
             ownerList = client.getProfiles(deviceId);
@@ -374,8 +368,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
     @Override
     public List<TaplerUser> searchUsers(String query, int startIndex, int resultSize) {
         final int key = generateCacheKey(query, startIndex, resultSize);
-        @SuppressWarnings("unchecked")
-        List<TaplerUser> searchResult = (List<TaplerUser>) getCachedValue(key);
+        List<TaplerUser> searchResult = getCachedValue(key);
         if (searchResult == null) {
             final TaplerService client = getClient();
             searchResult = client.searchUsers(query, startIndex, resultSize);

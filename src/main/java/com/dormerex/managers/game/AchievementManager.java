@@ -69,8 +69,7 @@ public class AchievementManager extends WebServiceManager<AchievementServiceClie
         // The key combines package name and user id, so each pair gets its own entry. The user
         // must be non-null.
         int key = generateCacheKey(packageName, user.getUserId());
-        @SuppressWarnings("unchecked")
-        List<TaplerAchievement> items = (List<TaplerAchievement>) getCachedValue(key);
+        List<TaplerAchievement> items = getCachedValue(key);
         if (items == null) {
             AchievementService service = getClient();
             items = service.getUserAchievements(packageName, user);

@@ -61,7 +61,7 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
         if (TextUtils.isEmpty(packageName))
             packageName = getPackageName();
         int key = generateCacheKey(packageName);
-        List<GameLeaderboard> leaderboardList = (List<GameLeaderboard>) getCachedValue(key);
+        List<GameLeaderboard> leaderboardList = getCachedValue(key);
 
         if (leaderboardList == null) {
             LeaderboardService client = getClient();
@@ -92,7 +92,7 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
         // The key covers user, leaderboard, social type, start index and size, so each page per
         // user is cached separately. Without a user, the string "any" takes its place in the key.
         int key = generateCacheKey(user != null ? user : "any", leaderboardId, socialType, startIndex, size);
-        List<GameRankingItem> rankingList = (List<GameRankingItem>) getCachedValue(key);
+        List<GameRankingItem> rankingList = getCachedValue(key);
 
         if (rankingList == null) {
             LeaderboardService client = getClient();
