@@ -45,10 +45,10 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 		String email = intent.getStringExtra("account");
 		String password = intent.getStringExtra("password");
 		String authToken = intent.getStringExtra("token");
-		String tempUserId = intent.getStringExtra("userId");
-		String mTaplerType = intent.getStringExtra("is_registed");
+		String userId = intent.getStringExtra("userId");
+		String taplerType = intent.getStringExtra("is_registed");
 
-		Log.d(TAG, "Synchronizing local account to %s(%s).", tempUserId, email);
+		Log.d(TAG, "Synchronizing local account to %s(%s).", userId, email);
 
 		String processIds = intent.getStringExtra("pids");
 
@@ -65,8 +65,8 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 			taplerAccount.setCredential(credential);
 
 			taplerAccount.setEmail(email);
-			taplerAccount.setUserId(tempUserId);
-			taplerAccount.setTaplerType(TaplerType.valueOf(mTaplerType));
+			taplerAccount.setUserId(userId);
+			taplerAccount.setTaplerType(TaplerType.valueOf(taplerType));
 
 			accountManager.insertTaplerAccount(taplerAccount);
 		} else {
@@ -74,7 +74,7 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 			taplerAccount.getCredential().setEmail(email);
 			taplerAccount.getCredential().setPassword(password);
 			taplerAccount.getCredential().setAuthToken(authToken);
-			taplerAccount.setTaplerType(TaplerType.valueOf(mTaplerType));
+			taplerAccount.setTaplerType(TaplerType.valueOf(taplerType));
 
 			accountManager.updateTaplerAccount(taplerAccount);
 		}
@@ -83,12 +83,12 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 		
 		Log.d(TAG, "Previously running processes: %s.", processIds);
 		if (!TextUtils.isEmpty(processIds)) {
-			finishSychronizing(processIds);
+			finishSynchronizing(processIds);
 		}
 	}
 
 	// Kills this process unless it was already running when the sign-in was broadcast.
-	private static void finishSychronizing(String processIds) {
+	private static void finishSynchronizing(String processIds) {
 		String[] ids = TaplerCredentialManager.parseProcessIds(processIds);
 		if (ids != null && ids.length > 0) {
 			int myProcessId = Process.myPid();
