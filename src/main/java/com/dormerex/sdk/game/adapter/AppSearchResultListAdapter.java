@@ -78,14 +78,14 @@ public class AppSearchResultListAdapter extends AppListAdapter {
 					}
 				}
 			} else {
-				String mAppUrl = appInfo.getIconUrl();
-				if (mImageManager.isImageCacheValid(mAppUrl)) {
-					holder.mIconView.setImageBitmap(mImageManager.loadBitmapFromUrl(mAppUrl));
+				String iconUrl = appInfo.getIconUrl();
+				if (mImageManager.isImageCacheValid(iconUrl)) {
+					holder.mIconView.setImageBitmap(mImageManager.loadBitmapFromUrl(iconUrl));
 				} else {
 					// On a cache miss a download is started and the view is handed over together
 					// with the default app icon resource.
-					mImageManager.downloadBitmap(mAppUrl);
-					mImageManager.loadRemoteImageForImageView(mAppUrl, holder.mIconView,
+					mImageManager.downloadBitmap(iconUrl);
+					mImageManager.loadRemoteImageForImageView(iconUrl, holder.mIconView,
 							findDrawableIdByName("dormerex_ic_default_app"));
 				}
 			}
@@ -99,11 +99,11 @@ public class AppSearchResultListAdapter extends AppListAdapter {
 			// Installed rows show size and version in the developer field; remote rows show
 			// rating, price and publisher.
 			if (isInstalled) {
-				String mVersionName = appInfo.getVersionName();
+				String versionName = appInfo.getVersionName();
 				// This resource is a format string that receives the version name.
-				String mFormatVersion = getString("dormerex_app_version");
+				String versionFormat = getString("dormerex_app_version");
 				holder.mAppSize.setText(StringUtil.formatFileSize(view.getContext(), appInfo.getInstallationSize()));
-				holder.mDeveloperView.setText(String.format(mFormatVersion, mVersionName));
+				holder.mDeveloperView.setText(String.format(versionFormat, versionName));
 			} else {
 				holder.mRatingBar.setVisibility(View.VISIBLE);
 				holder.mRatingBar.setRating((float) appInfo.getRating());
@@ -122,19 +122,19 @@ public class AppSearchResultListAdapter extends AppListAdapter {
 			view.setTag(holder);
 		} else {
 			view = inflateListItem("dormerex_header", null);
-			TextView mListseparatorView = (TextView) view.findViewById(findViewIdByName("list_head"));
+			TextView separatorView = (TextView) view.findViewById(findViewIdByName("list_head"));
 			// The local header checks whether item 1 is installed; if not, there are no local
 			// results and the header is hidden. This needs at least two items.
 			if (position == 0) {
 				RemoteAppInfo appInfo = getItem(1);
 				boolean isInstalled = LocalAppInfo.isApplicationInstalled(getContext(), appInfo.getPackageName());
 				if (isInstalled) {
-					mListseparatorView.setText(getText("dormerex_search_local_app"));
+					separatorView.setText(getText("dormerex_search_local_app"));
 				} else {
-					mListseparatorView.setVisibility(View.GONE);
+					separatorView.setVisibility(View.GONE);
 				}
 			} else if (position == mIndex) {
-				mListseparatorView.setText(getText("dormerex_search_remote_app"));
+				separatorView.setText(getText("dormerex_search_remote_app"));
 			}
 		}
 		return view;

@@ -50,7 +50,7 @@ public class BadgeAdapter extends AutoLoadAdapter<TaplerBadge> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TaplerBadge mTaplerBadge = getItem(position);
+		TaplerBadge badge = getItem(position);
 		if (convertView == null) {
 			convertView = inflateListItem("dormerex_tapler_badge_item", null);
 		}
@@ -58,13 +58,13 @@ public class BadgeAdapter extends AutoLoadAdapter<TaplerBadge> {
 		ImageView converView = (ImageView) convertView.findViewById(findViewIdByName("conver_view"));
 		TextView nameView = (TextView) convertView.findViewById(findViewIdByName("name"));
 
-		if (isItemCached(mTaplerBadge)) {
-			Bitmap conver = loadImage(mTaplerBadge.getIconUrl());
+		if (isItemCached(badge)) {
+			Bitmap conver = loadImage(badge.getIconUrl());
 			converView.setImageBitmap(conver);
 		} else {
 			converView.setImageDrawable(mDefaultIcon);
 		}
-		String badgeTitle = mTaplerBadge.getTitle();
+		String badgeTitle = badge.getTitle();
 		// A null or empty title shows the not-available text.
 		if (!TextUtils.isEmpty(badgeTitle)) {
 			nameView.setText(badgeTitle);

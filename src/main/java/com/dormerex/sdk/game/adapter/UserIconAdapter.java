@@ -37,8 +37,8 @@ public class UserIconAdapter extends BaseArrayAdapter<String> {
         final String iconFile = getItem(position);
         // Looked up on every call without a holder. The bitmap is replaced each time, so a
         // recycled view never keeps the previous row's icon.
-        final ImageView mUserIcon = (ImageView) convertView.findViewById(findViewIdByName("user_icon"));
-        mUserIcon.setImageBitmap(mImageManager.parseUserIconByFileName(iconFile));
+        final ImageView userIcon = (ImageView) convertView.findViewById(findViewIdByName("user_icon"));
+        userIcon.setImageBitmap(mImageManager.parseUserIconByFileName(iconFile));
 
         return convertView;
     }

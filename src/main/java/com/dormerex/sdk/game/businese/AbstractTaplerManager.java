@@ -44,8 +44,8 @@ public abstract class AbstractTaplerManager<T> {
      * Starts a new task on every call; isLoading is not checked first.
      */
     public void startLoading() {
-        LoadTask mLoadTask = new LoadTask();
-        mLoadTask.execute();
+        LoadTask loadTask = new LoadTask();
+        loadTask.execute();
     }
 
     public abstract List<T> loadMessage(int startIndex, int loadCount);

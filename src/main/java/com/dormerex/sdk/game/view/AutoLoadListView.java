@@ -100,26 +100,26 @@ public class AutoLoadListView extends ListView implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		AutoLoadAdapter mAutoLoadAdapter = this.mAdapter;
+		AutoLoadAdapter autoLoadAdapter = this.mAdapter;
 
-		if (mAutoLoadAdapter != null) {
+		if (autoLoadAdapter != null) {
 			switch (scrollState) {
 
 			case SCROLL_STATE_FLING:
 			case SCROLL_STATE_TOUCH_SCROLL:
 				// While the list moves, pending items are dropped and the running task is
 				// cancelled. The idle state rebuilds the queue from the rows then visible.
-				mAutoLoadAdapter.clearImageTaskQueue();
-				mAutoLoadAdapter.stopImageTaskQueue();
+				autoLoadAdapter.clearImageTaskQueue();
+				autoLoadAdapter.stopImageTaskQueue();
 				break;
 
 			case SCROLL_STATE_IDLE:
-				mAutoLoadAdapter.initLoadImageQueue(mFitstVisibleItem,
+				autoLoadAdapter.initLoadImageQueue(mFitstVisibleItem,
 						mVisibleItemCount);
-				mAutoLoadAdapter.startImageTaskQueue();
+				autoLoadAdapter.startImageTaskQueue();
 
 				if (this.isScrollToBottom()) {
-					mAutoLoadAdapter.startLoadMore(mFitstVisibleItem,
+					autoLoadAdapter.startLoadMore(mFitstVisibleItem,
 							mVisibleItemCount, mTotalItemCount);
 				}
 				break;

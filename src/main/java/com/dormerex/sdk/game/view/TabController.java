@@ -74,13 +74,13 @@ public class TabController extends LinearLayout {
 	 * GONE and INVISIBLE children are not counted.
 	 */
 	protected int getVisibleChildCount() {
-		int mCount = 0;
+		int count = 0;
 		for(int i = 0; i < getChildCount(); i++) {
 			if(getChildAt(i).getVisibility() == View.VISIBLE) {
-				mCount++;
+				count++;
 			}
 		}
-		return mCount;
+		return count;
 	}
 	
 	protected void onFinishInflate() {
