@@ -164,13 +164,13 @@ public class RankListAdapter extends AutoLoadAdapter<GameRankingItem> {
 	}
 
 	@Override
-	public List<GameRankingItem> loadMoreItem(int fv, int vc, int tc) {
+	public List<GameRankingItem> loadMoreItem(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The first item index after the visible window. For example, first visible 20 with 10
 		// visible gives 30.
-		int nextPage = fv + vc;
+		int startIndex = firstVisibleItem + visibleItemCount;
 		List<GameRankingItem> rankList = new ArrayList<GameRankingItem>();
 		if(mRankingListManager != null) {
-			rankList = mRankingListManager.loadMoreRankingList(nextPage, getAppCountPerPage());
+			rankList = mRankingListManager.loadMoreRankingList(startIndex, getAppCountPerPage());
 		}
 		
 		return rankList;

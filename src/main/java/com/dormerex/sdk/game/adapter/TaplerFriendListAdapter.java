@@ -102,14 +102,14 @@ public class TaplerFriendListAdapter extends AutoLoadAdapter<TaplerFriend> {
 	}
 
 	@Override
-	public List<TaplerFriend> loadMoreItem(int fv, int vc, int tc) {
+	public List<TaplerFriend> loadMoreItem(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The first item index after the visible window. For example, first visible 0 with 15
 		// visible gives 15.
-		int nextPage = fv + vc;
+		int startIndex = firstVisibleItem + visibleItemCount;
 		List<TaplerFriend> friendList = new ArrayList<TaplerFriend>();
 		// Without a manager, an empty page is returned.
 		if(mTaplerFriendsManager != null) {
-			friendList = mTaplerFriendsManager.loadTaplerFriends(nextPage, getAppCountPerPage());
+			friendList = mTaplerFriendsManager.loadTaplerFriends(startIndex, getAppCountPerPage());
 		}
 		
 		return friendList;

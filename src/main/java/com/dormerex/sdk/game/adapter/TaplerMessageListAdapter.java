@@ -77,14 +77,14 @@ public abstract class TaplerMessageListAdapter extends AutoLoadAdapter<TaplerMes
 	}
 
 	@Override
-	public List<TaplerMessage> loadMoreItem(int fv, int vc, int tc) {
+	public List<TaplerMessage> loadMoreItem(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The first item index after the visible window, handed to the subclass as its start
 		// offset.
-		int nextPage = fv + vc;
-		return loadMoreTaplerMessage(nextPage, getAppCountPerPage());
+		int startIndex = firstVisibleItem + visibleItemCount;
+		return loadMoreTaplerMessage(startIndex, getAppCountPerPage());
 	}
 
-	public abstract List<TaplerMessage> loadMoreTaplerMessage(int nextPage, int count);
+	public abstract List<TaplerMessage> loadMoreTaplerMessage(int startIndex, int count);
 
 	private class ViewHolder {
 		public ImageView mIcon;

@@ -23,14 +23,14 @@ public class TaplerNewsListAdapter extends TaplerMessageListAdapter {
 
     /**
      * Never returns null when no manager is set: the empty list is returned instead. Otherwise the
-     * manager's loadMessage result is passed through unchanged, and firstVisibleItem serves as its
-     * start index.
+     * manager's loadMessage result is passed through unchanged, and startIndex and count are passed
+     * on as they are.
      */
     @Override
-    public List<TaplerMessage> loadMoreTaplerMessage(int firstVisibleItem, int visibleItemCount) {
+    public List<TaplerMessage> loadMoreTaplerMessage(int startIndex, int count) {
         List<TaplerMessage> messageList = new ArrayList<TaplerMessage>();
         if (mTaplerNewsManager != null) {
-            messageList = mTaplerNewsManager.loadMessage(firstVisibleItem, visibleItemCount);
+            messageList = mTaplerNewsManager.loadMessage(startIndex, count);
         }
         return messageList;
     }
