@@ -62,11 +62,11 @@ public class AchievementAdapter extends AutoLoadAdapter<Achievement> {
 		// Locked achievements always show the lock icon; granted ones fall back to it when
 		// loadImage returns null.
 		if (achievement.isGranted()) {
-			Bitmap conver = loadImage(achievement.getIconUrl());
-			if (conver == null) {
+			Bitmap icon = loadImage(achievement.getIconUrl());
+			if (icon == null) {
 				holder.mIcon.setBackgroundDrawable(mLockIcon);
 			} else {
-				holder.mIcon.setBackgroundDrawable(new BitmapDrawable(conver));
+				holder.mIcon.setBackgroundDrawable(new BitmapDrawable(icon));
 			}
 		} else {
 			holder.mIcon.setBackgroundDrawable(mLockIcon);

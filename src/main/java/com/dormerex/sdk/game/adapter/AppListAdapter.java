@@ -72,8 +72,8 @@ public class AppListAdapter extends AutoLoadAdapter<RemoteAppInfo> {
 		// The icon bitmap is used only when the image manager reports its cache valid; otherwise
 		// the default icon shows.
 		if (isItemCached(appInfo)) {
-			Bitmap conver = loadImage(appInfo.getIconUrl());
-			holder.mIconView.setBackgroundDrawable(new BitmapDrawable(conver));
+			Bitmap icon = loadImage(appInfo.getIconUrl());
+			holder.mIconView.setBackgroundDrawable(new BitmapDrawable(icon));
 		} else {
 			holder.mIconView.setBackgroundDrawable(mDefaultIcon);
 		}

@@ -55,14 +55,14 @@ public class BadgeAdapter extends AutoLoadAdapter<TaplerBadge> {
 			convertView = inflateListItem("dormerex_tapler_badge_item", null);
 		}
 		// No holder is kept, so both child views are looked up on every bind.
-		ImageView converView = (ImageView) convertView.findViewById(findViewIdByName("conver_view"));
+		ImageView iconView = (ImageView) convertView.findViewById(findViewIdByName("conver_view"));
 		TextView nameView = (TextView) convertView.findViewById(findViewIdByName("name"));
 
 		if (isItemCached(badge)) {
-			Bitmap conver = loadImage(badge.getIconUrl());
-			converView.setImageBitmap(conver);
+			Bitmap icon = loadImage(badge.getIconUrl());
+			iconView.setImageBitmap(icon);
 		} else {
-			converView.setImageDrawable(mDefaultIcon);
+			iconView.setImageDrawable(mDefaultIcon);
 		}
 		String badgeTitle = badge.getTitle();
 		// A null or empty title shows the not-available text.

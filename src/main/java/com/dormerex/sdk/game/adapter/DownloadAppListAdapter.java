@@ -35,7 +35,7 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 	private final String mFormatVersion;
 	private final Drawable mSafeIcon;
 	private final Drawable mUnSafeIcon;
-	private final Drawable mNonCredentailIcon;
+	private final Drawable mNonCredentialIcon;
 	private final Drawable mDefaultIcon;
 	private final Context mContext;
 
@@ -48,7 +48,7 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 
 		this.mContext = context;
 		mDefaultIcon = getDrawable("dormerex_ic_default_app");
-		mNonCredentailIcon = getDrawable("dormerex_ic_notdetectecl");
+		mNonCredentialIcon = getDrawable("dormerex_ic_notdetectecl");
 		mSafeIcon = getDrawable("dormerex_ic_safe");
 		mUnSafeIcon = getDrawable("dormerex_ic_unsafety");
 
@@ -196,12 +196,12 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 			} else if (SecurityLevel.RISKY.equals(securityLevel)) {
 				holder.mCredentialView.setImageDrawable(mUnSafeIcon);
 			} else if (SecurityLevel.UNKNOWN.equals(securityLevel)) {
-				holder.mCredentialView.setImageDrawable(mNonCredentailIcon);
+				holder.mCredentialView.setImageDrawable(mNonCredentialIcon);
 			} else {
-				holder.mCredentialView.setImageDrawable(mNonCredentailIcon);
+				holder.mCredentialView.setImageDrawable(mNonCredentialIcon);
 			}
 		} else {
-			holder.mCredentialView.setImageDrawable(mNonCredentailIcon);
+			holder.mCredentialView.setImageDrawable(mNonCredentialIcon);
 		}
 
 		convertView.setTag(holder);
@@ -218,7 +218,7 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 	}
 
 	private class SortByNameComparator implements Comparator<LocalAppInfo> {
-		private final Collator sCollator = Collator.getInstance();
+		private final Collator mCollator = Collator.getInstance();
 		private final SortOrder mSortType;
 
 		public SortByNameComparator(SortOrder order) {
@@ -232,9 +232,9 @@ public class DownloadAppListAdapter extends BaseArrayAdapter<LocalAppInfo> {
 		@Override
 		public final int compare(LocalAppInfo a, LocalAppInfo b) {
 			if (this.mSortType == SortOrder.ASC)
-				return sCollator.compare(a.getAppName(), b.getAppName());
+				return mCollator.compare(a.getAppName(), b.getAppName());
 			if (this.mSortType == SortOrder.DESC)
-				return -sCollator.compare(a.getAppName(), b.getAppName());
+				return -mCollator.compare(a.getAppName(), b.getAppName());
 			return 0;
 		}
 	}

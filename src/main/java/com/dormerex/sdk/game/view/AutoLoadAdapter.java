@@ -257,13 +257,13 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 
 	private class LoadMoreTask extends AsyncTask<Void, Void, List<T>> {
 
-		private final int mFitstVisibleItem;
+		private final int mFirstVisibleItem;
 		private final int mVisibleItemCount;
 		private final int mTotalItemCount;
 
 		public LoadMoreTask(int firstVisibleItem, int visibleItemCount,
 				int totalItemCount) {
-			this.mFitstVisibleItem = firstVisibleItem;
+			this.mFirstVisibleItem = firstVisibleItem;
 			this.mVisibleItemCount = visibleItemCount;
 			this.mTotalItemCount = totalItemCount;
 		}
@@ -278,7 +278,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 
 		@Override
 		protected List<T> doInBackground(Void... arg0) {
-			List<T> list = AutoLoadAdapter.this.loadMoreItem(mFitstVisibleItem,
+			List<T> list = AutoLoadAdapter.this.loadMoreItem(mFirstVisibleItem,
 					mVisibleItemCount, mTotalItemCount);
 			return list;
 		}

@@ -19,7 +19,7 @@ public class AutoLoadListView extends ListView implements
 		ListViewStateListener {
 
 	private AutoLoadAdapter mAdapter;
-	private int mFitstVisibleItem, mVisibleItemCount, mTotalItemCount;
+	private int mFirstVisibleItem, mVisibleItemCount, mTotalItemCount;
 	private View mLoadingView, mRetryView;
 
 	private NetworkStateWatcher mNetworkStateWatcher;
@@ -52,7 +52,7 @@ public class AutoLoadListView extends ListView implements
 		if (this.mAdapter != null) {
 
 			// Restarts image loading for the rows reported by the last scroll callback.
-			mAdapter.initLoadImageQueue(mFitstVisibleItem, mVisibleItemCount);
+			mAdapter.initLoadImageQueue(mFirstVisibleItem, mVisibleItemCount);
 			mAdapter.startImageTaskQueue();
 
 		}
@@ -92,7 +92,7 @@ public class AutoLoadListView extends ListView implements
 			int visibleItemCount, int totalItemCount) {
 
 		// Only records the position. The work waits for SCROLL_STATE_IDLE.
-		mFitstVisibleItem = firstVisibleItem;
+		mFirstVisibleItem = firstVisibleItem;
 		mVisibleItemCount = visibleItemCount;
 		mTotalItemCount = totalItemCount;
 
@@ -114,12 +114,12 @@ public class AutoLoadListView extends ListView implements
 				break;
 
 			case SCROLL_STATE_IDLE:
-				autoLoadAdapter.initLoadImageQueue(mFitstVisibleItem,
+				autoLoadAdapter.initLoadImageQueue(mFirstVisibleItem,
 						mVisibleItemCount);
 				autoLoadAdapter.startImageTaskQueue();
 
 				if (this.isScrollToBottom()) {
-					autoLoadAdapter.startLoadMore(mFitstVisibleItem,
+					autoLoadAdapter.startLoadMore(mFirstVisibleItem,
 							mVisibleItemCount, mTotalItemCount);
 				}
 				break;
@@ -132,7 +132,7 @@ public class AutoLoadListView extends ListView implements
 	 */
 	private boolean isScrollToBottom() {
 		// getCount() here includes footer rows.
-		return (this.mFitstVisibleItem + this.mVisibleItemCount) == this
+		return (this.mFirstVisibleItem + this.mVisibleItemCount) == this
 				.getCount();
 	}
 
@@ -214,21 +214,21 @@ public class AutoLoadListView extends ListView implements
 				// return without loading.
 				mAdapter.setHasMoreData(true);
 				AutoLoadListView.this.hideRetryView();
-				mAdapter.startLoadMore(mFitstVisibleItem, mVisibleItemCount,
+				mAdapter.startLoadMore(mFirstVisibleItem, mVisibleItemCount,
 						mTotalItemCount);
 			}
 		}
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int postion,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		AutoLoadAdapter autoLoadAdapter = this.mAdapter;
 
 		// Selecting the last row, for example with a keypad, also triggers the next page.
-		if (postion == this.getCount() - 1) {
-			autoLoadAdapter.startLoadMore(mFitstVisibleItem, mVisibleItemCount,
+		if (position == this.getCount() - 1) {
+			autoLoadAdapter.startLoadMore(mFirstVisibleItem, mVisibleItemCount,
 					mTotalItemCount);
 		}
 	}

@@ -42,13 +42,13 @@ public class RequestRecoveryMailManager {
          * This is written in doInBackground and read in onPostExecute, and AsyncTask orders those
          * two steps.
          */
-        private boolean mSucess;
+        private boolean mSuccess;
 
         @Override
         protected String doInBackground(Void... paramArrayOfParams) {
-            mSucess = requestRecoveryMail();
+            mSuccess = requestRecoveryMail();
             // The email is returned only so the listener gets it back; the outcome travels in
-            // mSucess. emailAddress is null only if the manager was built with null.
+            // mSuccess. emailAddress is null only if the manager was built with null.
             return mEmail;
         }
 
@@ -64,9 +64,9 @@ public class RequestRecoveryMailManager {
         protected void onPostExecute(String emailAddress) {
             if (mLoadListener != null) {
                 if (emailAddress == null) {
-                    mLoadListener.onLoadComplete(emailAddress, mSucess);
+                    mLoadListener.onLoadComplete(emailAddress, mSuccess);
                 } else {
-                    mLoadListener.onLoadComplete(emailAddress, mSucess);
+                    mLoadListener.onLoadComplete(emailAddress, mSuccess);
                 }
             }
             super.onPostExecute(emailAddress);

@@ -49,8 +49,8 @@ public class UserDetailManager {
         return success;
     }
 
-    public void setLoadListener(LoadItemListener<TaplerUser> loadItenListener) {
-        mLoadItemListener = loadItenListener;
+    public void setLoadListener(LoadItemListener<TaplerUser> loadItemListener) {
+        mLoadItemListener = loadItemListener;
     }
 
     /**
