@@ -15,9 +15,9 @@ import java.util.List;
 public class TaplerNewsListAdapter extends TaplerMessageListAdapter {
     private final AbstractTaplerManager<TaplerMessage> mTaplerNewsManager;
 
-    public TaplerNewsListAdapter(Context context, ImageManager imageManager, List<TaplerMessage> appItemList,
+    public TaplerNewsListAdapter(Context context, ImageManager imageManager, List<TaplerMessage> messages,
             AbstractTaplerManager<TaplerMessage> taplerNewsManager) {
-        super(context, imageManager, appItemList);
+        super(context, imageManager, messages);
         mTaplerNewsManager = taplerNewsManager;
     }
 

@@ -26,9 +26,9 @@ public class TaplerSearchResultListAdapter extends AutoLoadAdapter<TaplerUser> {
 
     private final Drawable mDefaultIcon;
 
-    public TaplerSearchResultListAdapter(Context context, ImageManager imageManager, List<TaplerUser> appItemList,
+    public TaplerSearchResultListAdapter(Context context, ImageManager imageManager, List<TaplerUser> users,
             TaplerSearchManager taplerSearchManager) {
-        super(context, imageManager, appItemList);
+        super(context, imageManager, users);
         mTaplerSearchManager = taplerSearchManager;
 
         // Resolved once by resource name and shared by every row that has no usable avatar image.
@@ -72,13 +72,13 @@ public class TaplerSearchResultListAdapter extends AutoLoadAdapter<TaplerUser> {
 
         // The holder is stored as the view's tag at the end of this method, so the id lookups run
         // only the first time a view is used.
-        ViewHolder cachedView = (ViewHolder) convertView.getTag();
-        if (cachedView == null) {
-            cachedView = new ViewHolder();
-            cachedView.mIconView = (ImageView) convertView.findViewById(findViewIdByName("avatar"));
-            cachedView.mNameView = (TextView) convertView.findViewById(findViewIdByName("name"));
-            cachedView.mActivityView = (TextView) convertView.findViewById(findViewIdByName("activity"));
-            cachedView.mTimeView = (TextView) convertView.findViewById(findViewIdByName("creatime"));
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        if (holder == null) {
+            holder = new ViewHolder();
+            holder.mIconView = (ImageView) convertView.findViewById(findViewIdByName("avatar"));
+            holder.mNameView = (TextView) convertView.findViewById(findViewIdByName("name"));
+            holder.mActivityView = (TextView) convertView.findViewById(findViewIdByName("activity"));
+            holder.mTimeView = (TextView) convertView.findViewById(findViewIdByName("creatime"));
         }
 
         // With no URL, the avatar id selects a built-in icon. If no icon is found for that id, the
@@ -86,9 +86,9 @@ public class TaplerSearchResultListAdapter extends AutoLoadAdapter<TaplerUser> {
         if (TextUtils.isEmpty(user.getAvatarUrl())) {
             Bitmap icon = mImageManager.parseUserIconById(String.valueOf(user.getAvatarId()));
             if (icon != null) {
-                cachedView.mIconView.setBackgroundDrawable(new BitmapDrawable(icon));
+                holder.mIconView.setBackgroundDrawable(new BitmapDrawable(icon));
             } else {
-                cachedView.mIconView.setBackgroundDrawable(mDefaultIcon);
+                holder.mIconView.setBackgroundDrawable(mDefaultIcon);
             }
         } else {
             // Nothing is downloaded here; an uncached avatar shows the default icon until doAction
@@ -96,20 +96,20 @@ public class TaplerSearchResultListAdapter extends AutoLoadAdapter<TaplerUser> {
             if (isItemCached(user)) {
                 Bitmap bitmap = loadImage(user.getAvatarUrl());
                 if (bitmap != null) {
-                    cachedView.mIconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                    holder.mIconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 } else {
-                    cachedView.mIconView.setBackgroundDrawable(mDefaultIcon);
+                    holder.mIconView.setBackgroundDrawable(mDefaultIcon);
                 }
             } else {
-                cachedView.mIconView.setBackgroundDrawable(mDefaultIcon);
+                holder.mIconView.setBackgroundDrawable(mDefaultIcon);
             }
         }
 
-        cachedView.mNameView.setText(user.getNickName());
+        holder.mNameView.setText(user.getNickName());
         // Every user must carry a latest message, since it is dereferenced without a null check.
-        cachedView.mActivityView.setText(user.getLastestMessage().getMessage());
+        holder.mActivityView.setText(user.getLastestMessage().getMessage());
 
-        convertView.setTag(cachedView);
+        convertView.setTag(holder);
         return convertView;
     }
 
@@ -118,12 +118,12 @@ public class TaplerSearchResultListAdapter extends AutoLoadAdapter<TaplerUser> {
         // Loading continues just past the visible rows: with first 0 and 10 visible, the next page
         // starts at index 10 and holds getAppCountPerPage() items.
         int startIndex = firstVisibleItem + visibleItemCount;
-        List<TaplerUser> apps = new ArrayList<TaplerUser>();
+        List<TaplerUser> users = new ArrayList<TaplerUser>();
         // An empty list, not null, is returned when no search manager is set.
         if (mTaplerSearchManager != null) {
-            apps = mTaplerSearchManager.loadMessage(startIndex, getAppCountPerPage());
+            users = mTaplerSearchManager.loadMessage(startIndex, getAppCountPerPage());
         }
-        return apps;
+        return users;
     }
 
     private class ViewHolder {

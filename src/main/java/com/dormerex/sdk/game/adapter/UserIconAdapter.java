@@ -19,9 +19,9 @@ public class UserIconAdapter extends BaseArrayAdapter<String> {
 
     private final ImageManager mImageManager;
 
-    public UserIconAdapter(Context context, List<String> appItemList) {
+    public UserIconAdapter(Context context, List<String> iconFiles) {
         // Layout id 0 is passed because getView inflates its own item layout.
-        super(context, 0, appItemList);
+        super(context, 0, iconFiles);
         mInflater = LayoutInflater.from(context);
 
         mImageManager = ImageManager.getInstance();
