@@ -26,7 +26,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 	 */
 	private final Queue<T> mLoadImageTaskQueue = new ConcurrentLinkedQueue<T>();
 	private LoadImageTask mLoadImageTask;
-	private AutoLoadAdapter<T>.LoadMoreTask mLoadMoreTask;
+	private LoadMoreTask mLoadMoreTask;
 	private ListViewStateListener mListViewStateListener;
 
 	private boolean mHasMoreData = true;

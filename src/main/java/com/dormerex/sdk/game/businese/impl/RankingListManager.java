@@ -56,7 +56,7 @@ public class RankingListManager {
     private class LoadTask extends AsyncTask<Void, Void, List<GameRankingItem>> {
 
         @Override
-        protected List<GameRankingItem> doInBackground(Void... paramArrayOfParams) {
+        protected List<GameRankingItem> doInBackground(Void... params) {
             List<GameRankingItem> rankingList = null;
             // Global boards load the first page online, from 0 to APP_COUNT_PER_PAGE. Local boards
             // read all stored rankings at once. Any other model yields null, which is reported as

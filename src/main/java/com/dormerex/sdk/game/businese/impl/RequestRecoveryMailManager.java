@@ -45,7 +45,7 @@ public class RequestRecoveryMailManager {
         private boolean mSuccess;
 
         @Override
-        protected String doInBackground(Void... paramArrayOfParams) {
+        protected String doInBackground(Void... params) {
             mSuccess = requestRecoveryMail();
             // The email is returned only so the listener gets it back; the outcome travels in
             // mSuccess. emailAddress is null only if the manager was built with null.
