@@ -6,6 +6,7 @@ import com.dormerex.listener.LoadListListener;
 import com.dormerex.listener.LoadState;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.model.GameRankingItem;
+import com.dormerex.services.game.LeaderboardService;
 import com.dormerex.sdk.game.adapter.RankListAdapter.LeaderboardModel;
 import com.dormerex.sdk.game.view.AutoLoadAdapter;
 
@@ -48,9 +49,7 @@ public class RankingListManager {
      * use it directly for later pages.
      */
     public List<GameRankingItem> loadMoreRankingList(int startIndex, int size) {
-        String leaderBoardId = mLeaderboardId;
-        String friends = "Everybody";
-        return LeaderboardCenter.getOnlineRankings(leaderBoardId, friends, startIndex, size);
+        return LeaderboardCenter.getOnlineRankings(mLeaderboardId, LeaderboardService.SORT_FILTER_EVERYONE, startIndex, size);
     }
 
     private class LoadTask extends AsyncTask<Void, Void, List<GameRankingItem>> {
