@@ -109,8 +109,7 @@ public class AppListAdapter extends AutoLoadAdapter<RemoteAppInfo> {
 		// The next page starts right after the last visible row: first item 10 with 8 visible asks
 		// from index 18.
 		int nextPageStartIndex = firstVisibleItem + visibleItemCount;
-		List<RemoteAppInfo> applicationList = loadMoreApps(nextPageStartIndex, getAppCountPerPage());
-		return applicationList;
+		return loadMoreApps(nextPageStartIndex, getAppCountPerPage());
 	}
 
 	/**

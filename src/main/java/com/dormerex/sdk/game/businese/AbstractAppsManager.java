@@ -46,9 +46,8 @@ public abstract class AbstractAppsManager {
      */
     public List<RemoteAppInfo> loadApps(int startIndex, int loadCount) {
         MarketServiceManager marketServiceManager = MarketServiceManager.getInstance();
-        List<RemoteAppInfo> apps = marketServiceManager.getApplicationsByCategory(mAppType, mCategory, mFilter,
+        return marketServiceManager.getApplicationsByCategory(mAppType, mCategory, mFilter,
                 mSortOrder, startIndex, loadCount);
-        return apps;
     }
 
     public void startLoading() {

@@ -208,7 +208,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
         // Pops everything except index 0. For example, a size of 4 pops 3 and keeps the base
         // activity.
         for (int i = activityStackSize - 1; i > 0; i--) {
-            Activity activity = ACTIVITY_STACK.pop();
+            ACTIVITY_STACK.pop();
         }
 
         int size = mMainFrame.getChildCount();

@@ -86,8 +86,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 	 */
 	public Bitmap loadImage(String url) {
 
-		Bitmap bitmap = mImageManager.loadBitmapFromUrl(url);
-		return bitmap;
+		return mImageManager.loadBitmapFromUrl(url);
 	}
 
 	/**
@@ -278,9 +277,8 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 
 		@Override
 		protected List<T> doInBackground(Void... arg0) {
-			List<T> list = AutoLoadAdapter.this.loadMoreItem(mFirstVisibleItem,
+			return AutoLoadAdapter.this.loadMoreItem(mFirstVisibleItem,
 					mVisibleItemCount, mTotalItemCount);
-			return list;
 		}
 
 		@Override

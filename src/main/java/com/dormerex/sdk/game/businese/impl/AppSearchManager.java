@@ -31,8 +31,7 @@ public class AppSearchManager extends AbstractAppsManager{
         MarketServiceManager serviceManager = MarketServiceManager.getInstance();
         // Paging is forwarded unchanged, so with a page size of 20 the second page asks for
         // startIndex 20 and count 20.
-        List<RemoteAppInfo> searchResultAppList = serviceManager.search(mSearchString, startIndex, count);
-        return searchResultAppList;
+        return serviceManager.search(mSearchString, startIndex, count);
     }
 
     @Override

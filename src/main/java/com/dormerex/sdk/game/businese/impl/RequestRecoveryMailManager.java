@@ -22,8 +22,7 @@ public class RequestRecoveryMailManager {
      */
     public boolean requestRecoveryMail() {
         TaplerServiceManager taplerServiceManager = TaplerServiceManager.getInstance();
-        boolean isValide = taplerServiceManager.requestRecoveryMail(mEmail);
-        return isValide;
+        return taplerServiceManager.requestRecoveryMail(mEmail);
     }
 
     public void startLoadingValide() {

@@ -31,8 +31,7 @@ public class TaplerAllNewsManager extends AbstractTaplerManager<TaplerMessage> {
         TaplerOwner owner = TaplerCredentialManager.getInstance().getCurrenUser();
         // The current time in milliseconds is taken anew for each page, so every call sends its
         // own moment of loading.
-        List<TaplerMessage> allNewsList = serviceManager.getUserFollowingMessages(owner, mTaplerUser, new Date().getTime(), startIndex, count);
-        return allNewsList;
+        return serviceManager.getUserFollowingMessages(owner, mTaplerUser, new Date().getTime(), startIndex, count);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class TaplerOwnerNewsManager extends AbstractTaplerManager<TaplerMessage>
         TaplerOwner owner = TaplerCredentialManager.getInstance().getCurrenUser();
         // mTaplerOwner is the user whose own messages are loaded, while owner is the signed-in
         // account making the request. The current time in milliseconds is sent with each page.
-        List<TaplerMessage> ownerMessageList = serviceManager.getUserMessages(owner, mTaplerOwner, new Date().getTime(), startIndex, count);
-        return ownerMessageList;
+        return serviceManager.getUserMessages(owner, mTaplerOwner, new Date().getTime(), startIndex, count);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class TaplerSearchManager extends AbstractTaplerManager<TaplerUser> {
         TaplerServiceManager taplerServiceManager = TaplerServiceManager.getInstance();
         // The keyword and paging go to the service unchanged, with no trimming or emptiness check,
         // so an empty keyword is sent as it is.
-        List<TaplerUser> result = taplerServiceManager.searchUsers(mKeyword, startIndex, count);
-        return result;
+        return taplerServiceManager.searchUsers(mKeyword, startIndex, count);
     }
 
     @Override
