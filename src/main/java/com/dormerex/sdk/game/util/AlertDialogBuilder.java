@@ -79,30 +79,30 @@ public class AlertDialogBuilder {
     }
 
     /**
-     * append the Nagative button for the dialog
-     * @param nagativeString
+     * append the Negative button for the dialog
+     * @param negativeString
      */
-    public void appendNagativeButton(CharSequence nagativeString) {
-        // Routed through onNagativeClick for the same override reason as the positive button.
-        mDialogBuilder.setNegativeButton(nagativeString, new DialogInterface.OnClickListener() {
+    public void appendNegativeButton(CharSequence negativeString) {
+        // Routed through onNegativeClick for the same override reason as the positive button.
+        mDialogBuilder.setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                onNagativeClick(dialog, id);
+                onNegativeClick(dialog, id);
             }
         });
     }
 
     /**
-     * append the Nagative button for the dialog
-     * @param nagativeString
+     * append the Negative button for the dialog
+     * @param negativeString
      */
-    public void appendNagativeButton(int nagativeString) {
-        mDialogBuilder.setNegativeButton(nagativeString, new DialogInterface.OnClickListener() {
+    public void appendNegativeButton(int negativeString) {
+        mDialogBuilder.setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                onNagativeClick(dialog, id);
+                onNegativeClick(dialog, id);
             }
         });
     }
@@ -159,11 +159,11 @@ public class AlertDialogBuilder {
     }
 
     /**
-     * default Nagative button click event do dismiss the dialog
+     * default Negative button click event do dismiss the dialog
      * @param dialog Builder
      * @param id Builder
      */
-    public void onNagativeClick(DialogInterface dialog, int id) {
+    public void onNegativeClick(DialogInterface dialog, int id) {
         dialog.dismiss();
     }
 
