@@ -329,15 +329,15 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 			// For a tag that is already running, this can return the existing window or a new one.
 			// When the decor view differs from the last one, the old view is removed from the
 			// frame below.
-			Window w = activityManager.startActivity(mTag, mIntent);
-			final View wd = w != null ? w.getDecorView() : null;
+			Window window = activityManager.startActivity(mTag, mIntent);
+			final View decorView = window != null ? window.getDecorView() : null;
 
-			if (mLaunchedView != null && mLaunchedView != wd
+			if (mLaunchedView != null && mLaunchedView != decorView
 					&& mMainFrame != null) {
 				mMainFrame.removeView(mLaunchedView);
 			}
-			mLaunchedView = wd;
-			cachedView = wd;
+			mLaunchedView = decorView;
+			cachedView = decorView;
 
 			if (mLaunchedView != null) {
 				mLaunchedView.setVisibility(View.VISIBLE);
