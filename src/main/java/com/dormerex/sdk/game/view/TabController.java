@@ -20,7 +20,7 @@ public class TabController extends LinearLayout {
 	private int mSelectedTextColor = -1;
 	private int mDefaultTextColor = -1;
 	private boolean mDisplaySelected = false;
-	private boolean mTextColorSetable = true;
+	private boolean mTextColorSettable = true;
 	private OnTabChangeListener mTabChangeListener;
 	
 	public TabController(Context context,AttributeSet attrs) {
@@ -92,7 +92,7 @@ public class TabController extends LinearLayout {
 			
 			if (!(child instanceof TextView)) {
 				// A single non-TextView child disables text colors for the whole controller.
-				mTextColorSetable = false;
+				mTextColorSettable = false;
 			}
 			// The tag holds the child's position, which tabClicked reads back. Only children
 			// present at inflation become clickable.
@@ -136,7 +136,7 @@ public class TabController extends LinearLayout {
 	public void setTabTextColor(int selectedTextColor,int defaultTextColor) {
 		// The flag is set only in onFinishInflate, so this check passes for any call made before
 		// inflation.
-		if (!mTextColorSetable) {
+		if (!mTextColorSettable) {
 			throw new IllegalStateException("text color can only be set in case the child view of the controller is a textview");
 		}
 		this.mSelectedTextColor = selectedTextColor;
