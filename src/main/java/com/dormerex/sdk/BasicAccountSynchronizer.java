@@ -116,10 +116,10 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 
 	private void setDefaultUser(TaplerOwner taplerOwner) {
 		TaplerDataManager userManager = TaplerDataManager.getInstance();
-		List<TaplerOwner> taplerAccount = userManager.queryAllTaplerAccount();
-		if (taplerAccount != null) {
-			for (int i = 0; i < taplerAccount.size(); i++) {
-				TaplerOwner existsUser = taplerAccount.get(i);
+		List<TaplerOwner> taplerAccounts = userManager.queryAllTaplerAccount();
+		if (taplerAccounts != null) {
+			for (int i = 0; i < taplerAccounts.size(); i++) {
+				TaplerOwner existsUser = taplerAccounts.get(i);
 				if (existsUser.getUserId() != null) {
 					if (!existsUser.getUserId().equals(taplerOwner.getUserId())) {
 						existsUser.setIsDefaultUser(false);
@@ -135,10 +135,10 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 	private void cancelDefaultUser(TaplerOwner taplerOwner) {
 
 		TaplerDataManager userManager = TaplerDataManager.getInstance();
-		List<TaplerOwner> taplerAccount = userManager.queryAllTaplerAccount();
-		if (taplerAccount != null) {
-			for (int i = 0; i < taplerAccount.size(); i++) {
-				TaplerOwner existsUser = taplerAccount.get(i);
+		List<TaplerOwner> taplerAccounts = userManager.queryAllTaplerAccount();
+		if (taplerAccounts != null) {
+			for (int i = 0; i < taplerAccounts.size(); i++) {
+				TaplerOwner existsUser = taplerAccounts.get(i);
 				if (existsUser.getUserId() != null && existsUser.getUserId().equals(taplerOwner.getUserId())) {
 					existsUser.setIsDefaultUser(false);
 					userManager.updateTaplerAccount(existsUser);
