@@ -31,7 +31,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 
 	private final AdapterView.OnItemClickListener mOnDropDownItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parrent, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String keyWords = mDropListAdapter.getItem(position);
 			search(keyWords);

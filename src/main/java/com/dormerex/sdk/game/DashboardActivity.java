@@ -56,7 +56,7 @@ public class DashboardActivity extends DashboardActivityView implements
 				int credits = aw.getCredits();
 				message = getQuantityString("dormerex_check_in_success",
 						credits, credits);
-				showGrandedBadge(aw.getBadges());
+				showGrantedBadge(aw.getBadges());
 
 				// update credit on dashboard ui
 				TaplerCredentialManager credentialManager = TaplerCredentialManager
@@ -115,20 +115,20 @@ public class DashboardActivity extends DashboardActivityView implements
 		}
 	}
 
-	private void showGrandedBadge(List<TaplerUserBadge> badges) {
+	private void showGrantedBadge(List<TaplerUserBadge> badges) {
 		TaplerBadgeManager taplerBadgeManager = TaplerBadgeManager
 				.getInstance();
 
-		List<TaplerBadge> grandBadgeList = taplerBadgeManager
+		List<TaplerBadge> grantedBadgeList = taplerBadgeManager
 				.queryBadgeFromUser(badges);
 
 		// Nothing was granted, so no badge screens are launched.
-		if (grandBadgeList == null || grandBadgeList.size() <= 0) {
+		if (grantedBadgeList == null || grantedBadgeList.size() <= 0) {
 			return;
 		}
 
-		for (int i = 0; i < grandBadgeList.size(); i++) {
-			TaplerBadge userBadge = grandBadgeList.get(i);
+		for (int i = 0; i < grantedBadgeList.size(); i++) {
+			TaplerBadge userBadge = grantedBadgeList.get(i);
 			// Each iteration starts a separate detail screen, passing only the badge id.
 			Intent intent = new Intent(this, TaplerBadgeDetailActivity.class);
 			intent.putExtra("badge", userBadge.getId());

@@ -26,9 +26,9 @@ public class DashboardActivityView extends
 	 */
 	private final ImageManager.ImageDownloadListener mIconDownloadListener = new ImageManager.ImageDownloadListener() {
 		@Override
-		public void onDownloadCompleted(String url, boolean succedeeded) {
+		public void onDownloadCompleted(String url, boolean succeeded) {
 			ImageManager mgr = ImageManager.getInstance();
-			if (succedeeded) {
+			if (succeeded) {
 				mgr.loadRemoteImageForImageView(url, mUserIcon,
 						findDrawableIdByName("dormerex_ic_default_user"));
 			} else {

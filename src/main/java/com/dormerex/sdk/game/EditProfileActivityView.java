@@ -42,9 +42,9 @@ public class EditProfileActivityView extends
 	public CheckBox mSubscriptionCheckBox;
 	private final ImageManager.ImageDownloadListener mIconDownloadListener = new ImageManager.ImageDownloadListener() {
 		@Override
-		public void onDownloadCompleted(String url, boolean succedeeded) {
+		public void onDownloadCompleted(String url, boolean succeeded) {
 			ImageManager mgr = ImageManager.getInstance();
-			if (succedeeded) {
+			if (succeeded) {
 				mgr.loadRemoteImageForImageView(url, mUserIcon,
 						findDrawableIdByName("dormerex_ic_default_user"));
 			} else {
@@ -159,12 +159,12 @@ public class EditProfileActivityView extends
 	 */
 	protected void updateItemBackgrounds() {
 		ViewGroup itemsLayout = (ViewGroup) findViewByName("editProfileView");
-		int visiableCount = 0;
+		int visibleCount = 0;
 		for (int i = 0; i < itemsLayout.getChildCount(); i++) {
 			View v = itemsLayout.getChildAt(i);
 			if (v.getVisibility() == View.VISIBLE) {
-				v.setBackgroundResource(getColorIdOnLine(visiableCount));
-				visiableCount++;
+				v.setBackgroundResource(getColorIdOnLine(visibleCount));
+				visibleCount++;
 			}
 		}
 	}
@@ -218,12 +218,12 @@ public class EditProfileActivityView extends
 			user.setFacebookAllowPost(false);
 			user.setTwitterAllowPost(false);
 		}
-		updataTaplerPostOermission(user);
+		updateTaplerPostPermission(user);
 		new TwitterService(this, user).setPostingAllowed(checkState);
 		new FacebookService(this, user, "dormerex_facebook_icon").setPostingAllowed(checkState);
 	}
 
-	private void updataTaplerPostOermission(TaplerOwner user) {
+	private void updateTaplerPostPermission(TaplerOwner user) {
 		TaplerDataManager.getInstance().updateTaplerAccount(user);
 	}
 }

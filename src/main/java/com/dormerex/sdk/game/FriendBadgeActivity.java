@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class FriendBadgeActivity extends BaseActivity {
 	private static final int STATE_LOADING = 0;
-	private static final int STATE_LOAD_SUSSESS = 1;
+	private static final int STATE_LOAD_SUCCESS = 1;
 	private static final int STATE_NO_DATA = 2;
 	private static final int STATE_LOAD_ERROR = 3;
 
@@ -82,7 +82,7 @@ public class FriendBadgeActivity extends BaseActivity {
 				if (userTaplerBadges.isEmpty()) {
 					setupDisplay(STATE_NO_DATA);
 				} else {
-					setupDisplay(STATE_LOAD_SUSSESS);
+					setupDisplay(STATE_LOAD_SUCCESS);
 				}
 			} else {
 				// A partial failure that still updated some badges returns without changing the
@@ -171,7 +171,7 @@ public class FriendBadgeActivity extends BaseActivity {
 			mLoadResult.setVisibility(View.GONE);
 			mBadgeGridView.setVisibility(View.GONE);
 			mLoadingBar.setVisibility(View.VISIBLE);
-		} else if (state == STATE_LOAD_SUSSESS) {
+		} else if (state == STATE_LOAD_SUCCESS) {
 			mLoadResult.setVisibility(View.GONE);
 			mBadgeGridView.setVisibility(View.VISIBLE);
 			mLoadingBar.setVisibility(View.GONE);

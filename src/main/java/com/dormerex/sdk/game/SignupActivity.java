@@ -53,7 +53,7 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 		// length checks and before it is sent.
 		String email = getEmail().trim();
 		String password = getPassword().trim();
-		String comfirm_pwd = getConfirmPwd().trim();
+		String confirmPwd = getConfirmPwd().trim();
 		String nickName = getUserName().trim();
 
 		// The checks run in this order. The first failure shows a dialog and stops, and nothing is
@@ -81,7 +81,7 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 		}
 
 		// Both values were trimmed, so " abc123" and "abc123" count as the same.
-		if (!password.equals(comfirm_pwd)) {
+		if (!password.equals(confirmPwd)) {
 			showWarningDialog("", getText("dormerex_password_not_same"), getText("dormerex_confirm"), "");
 			return;
 		}
@@ -105,7 +105,7 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	private void showWarningDialog(CharSequence title, CharSequence message, CharSequence positiveString, CharSequence nagivateString) {
+	private void showWarningDialog(CharSequence title, CharSequence message, CharSequence positiveString, CharSequence negativeString) {
 		// Only a positive button is added, and it just dismisses the dialog.
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(positiveString, new DialogInterface.OnClickListener() {
 
@@ -168,14 +168,14 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 		@Override
 		public void onEmailExist(String email) {
 			// The resource is used as a format string, so it needs a placeholder for the email.
-			String fromat = getText("dormerex_email_exist").toString();
-			Toast.makeText(getBaseContext(), String.format(fromat, email), Toast.LENGTH_LONG).show();
+			String format = getText("dormerex_email_exist").toString();
+			Toast.makeText(getBaseContext(), String.format(format, email), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onNickNameExist(String nickName) {
-			String fromat = getText("dormerex_nick_name_exist").toString();
-			Toast.makeText(getBaseContext(), String.format(fromat, nickName), Toast.LENGTH_LONG).show();
+			String format = getText("dormerex_nick_name_exist").toString();
+			Toast.makeText(getBaseContext(), String.format(format, nickName), Toast.LENGTH_LONG).show();
 		}
 	};
 }

@@ -198,9 +198,9 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
      */
     private final ImageDownloadListener mIconDownloadListener = new ImageDownloadListener() {      
         @Override
-        public void onDownloadCompleted(String url, boolean succes) {
+        public void onDownloadCompleted(String url, boolean success) {
             ImageManager imageManager = ImageManager.getInstance();
-            if (succes) {
+            if (success) {
                 imageManager.loadRemoteImageForImageView(url, mTaplerIcon , findDrawableIdByName("dormerex_ic_default_user"));
             } else {
                 mTaplerIcon.setBackgroundResource(findDrawableIdByName("dormerex_ic_default_user"));

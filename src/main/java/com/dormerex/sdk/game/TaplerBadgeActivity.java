@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class TaplerBadgeActivity extends BaseActivity {
 	private static final int STATE_LOADING = 0;
-	private static final int STATE_LOAD_SUSSESS = 1;
+	private static final int STATE_LOAD_SUCCESS = 1;
 	private static final int STATE_NO_DATA = 2;
 	private static final int STATE_LOAD_ERROR = 3;
 	private static final int STATE_NOT_SIGN_IN = 4;
@@ -137,7 +137,7 @@ public class TaplerBadgeActivity extends BaseActivity {
 					if (badgeList.isEmpty()) {
 						setupDisplay(STATE_NO_DATA);
 					} else {
-						setupDisplay(STATE_LOAD_SUSSESS);
+						setupDisplay(STATE_LOAD_SUCCESS);
 
 					}
 				} else {
@@ -203,7 +203,7 @@ public class TaplerBadgeActivity extends BaseActivity {
 			mLoadResult.setVisibility(View.GONE);
 			mBadgeGridView.setVisibility(View.GONE);
 			mLoadingBar.setVisibility(View.VISIBLE);
-		} else if (state == STATE_LOAD_SUSSESS) {
+		} else if (state == STATE_LOAD_SUCCESS) {
 			mLoadResult.setVisibility(View.GONE);
 			mBadgeGridView.setVisibility(View.VISIBLE);
 			mLoadingBar.setVisibility(View.GONE);

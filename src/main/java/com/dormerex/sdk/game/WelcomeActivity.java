@@ -98,9 +98,9 @@ public class WelcomeActivity extends WelcomeActivityView implements View.OnClick
         int neverAskId = findViewIdByName("never_ask");
 
         if (v.getId() == signUpId) {
-            Intent signUpItent = new Intent(this, SignupActivity.class);
-            signUpItent.putExtra("startFromWelcome", true);
-            startActivity(signUpItent);
+            Intent signUpIntent = new Intent(this, SignupActivity.class);
+            signUpIntent.putExtra("startFromWelcome", true);
+            startActivity(signUpIntent);
         }else if (v.getId() == signInId) {
             Intent signInIntent = new Intent(this, SwitchAccountActivity.class);
             signInIntent.putExtra("startFromWelcome", true);

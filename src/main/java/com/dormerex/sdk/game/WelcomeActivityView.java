@@ -39,9 +39,9 @@ public class WelcomeActivityView extends BaseActivity {
         // only the appended link text: with a 12-char prefix and 10-char link text, it runs from
         // 12 to 22.
         String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-        String poerByTitle = getText("dormerex_power_by_title").toString();
+        String powerByTitle = getText("dormerex_power_by_title").toString();
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-        stringBuilder.append(String.format(poerByTitle, appName) + " ");
+        stringBuilder.append(String.format(powerByTitle, appName) + " ");
         int startIndex = stringBuilder.length();
         stringBuilder.append(getText("dormerex_app_name"));
         int endIndex = stringBuilder.length();
