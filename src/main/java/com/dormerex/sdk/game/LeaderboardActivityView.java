@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class LeaderboardActivityView extends BaseActivity {
 
-	public ListView mLeaderbordList;
+	public ListView mLeaderboardList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,14 +27,14 @@ public class LeaderboardActivityView extends BaseActivity {
 	}
 
 	private void initContentView() {
-		mLeaderbordList = (ListView) findViewByName("leaderboard_list");
+		mLeaderboardList = (ListView) findViewByName("leaderboard_list");
 	}
 	
 	public void fillList(List<GameLeaderboard> list){
 		LeaderbordsAdapter mLeaderboardAdapter = new LeaderbordsAdapter(getBaseContext(), list);
-		mLeaderbordList.setAdapter(mLeaderboardAdapter);
+		mLeaderboardList.setAdapter(mLeaderboardAdapter);
 		// The click listener is attached only once data arrives.
-		mLeaderbordList.setOnItemClickListener(mLeaderboardOnItemClickListener);
+		mLeaderboardList.setOnItemClickListener(mLeaderboardOnItemClickListener);
 	}
 	
 	private final AdapterView.OnItemClickListener mLeaderboardOnItemClickListener = new AdapterView.OnItemClickListener() {

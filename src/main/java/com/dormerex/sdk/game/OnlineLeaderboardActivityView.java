@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class OnlineLeaderboardActivityView extends BaseActivity {
 
-	public ListView mLeaderbordList;
+	public ListView mLeaderboardList;
 	private TextView mLeaderboardName;
 	
 	@Override
@@ -29,7 +29,7 @@ public class OnlineLeaderboardActivityView extends BaseActivity {
 	}
 	
 	private void initContentView(){
-		mLeaderbordList = (ListView) findViewByName("leaderboard_list");
+		mLeaderboardList = (ListView) findViewByName("leaderboard_list");
 		mLeaderboardName = (TextView) findViewByName("leaderboard_name");
 		mLeaderboardName.setText(getText("dormerex_online_leaderboard"));
 	}
@@ -39,8 +39,8 @@ public class OnlineLeaderboardActivityView extends BaseActivity {
 	 */
 	public void fillList(List<GameLeaderboard> leaderboardList){
 		LeaderbordsAdapter adapter = new LeaderbordsAdapter(getBaseContext(), leaderboardList);
-		mLeaderbordList.setAdapter(adapter);
-		mLeaderbordList.setOnItemClickListener(mLeaderboardOnItemClickListener);
+		mLeaderboardList.setAdapter(adapter);
+		mLeaderboardList.setOnItemClickListener(mLeaderboardOnItemClickListener);
 	}
 	
 	private final AdapterView.OnItemClickListener mLeaderboardOnItemClickListener = new AdapterView.OnItemClickListener() {

@@ -24,7 +24,7 @@ public class OnlineRankActivityView extends BaseActivityGroup {
     private TextView mUserNameView;
     private TextView mCreditView;
     private TextView mModeNameView;
-    private TabController mTabControler;
+    private TabController mTabController;
     private FrameLayout mRankListFrame;
     private GameLeaderboard mLeaderboard;
     
@@ -54,7 +54,7 @@ public class OnlineRankActivityView extends BaseActivityGroup {
         mUserNameView = (TextView) findViewByName("user_name");
         mCreditView = (TextView) findViewByName("credit");
         mModeNameView = (TextView) findViewByName("mode_name");
-        mTabControler = (TabController) findViewByName("global_local_tab");
+        mTabController = (TabController) findViewByName("global_local_tab");
         mRankListFrame = (FrameLayout) findViewByName("rank_list_frame");
     }
 
@@ -67,8 +67,8 @@ public class OnlineRankActivityView extends BaseActivityGroup {
         // The frame and the controller are attached only after both tabs exist, and a tab is
         // selected only after that.
         setMainFrame(mRankListFrame);
-        setTabController(mTabControler);
-        mTabControler.setSelectedIndex(0);
+        setTabController(mTabController);
+        mTabController.setSelectedIndex(0);
     }
 
     /**

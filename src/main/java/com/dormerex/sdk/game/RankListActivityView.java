@@ -35,7 +35,7 @@ public class RankListActivityView extends BaseActivityGroup {
 	private TextView mUserNameView;
 	private TextView mScoreView;
 	private TextView mModeNameView;
-	private TabController mTabControler;
+	private TabController mTabController;
 	private FrameLayout mRankListFrame;
 	private GameLeaderboard mLeaderboard;
 	private TextView mRankView;
@@ -76,7 +76,7 @@ public class RankListActivityView extends BaseActivityGroup {
 		// "dormerex_rank_list" layout.
 		mScoreView = (TextView) findViewByName("credit");
 		mModeNameView = (TextView) findViewByName("mode_name");
-		mTabControler = (TabController) findViewByName("global_local_tab");
+		mTabController = (TabController) findViewByName("global_local_tab");
 		mRankListFrame = (FrameLayout) findViewByName("rank_list_frame");
 		mRankView= (TextView) findViewByName("rank");
 		// The view is hidden from the start; the ranking listener only sets its text.
@@ -89,8 +89,8 @@ public class RankListActivityView extends BaseActivityGroup {
 		addTab(TAG_GLOBAL, new Intent(this, GlobalLeaderboardActivity.class).putExtra("leaderboard", leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		addTab(TAG_LOCAL, new Intent(this, LocalLeaderboardActivity.class).putExtra("leaderboard", leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		setMainFrame(mRankListFrame);
-		setTabController(mTabControler);
-		mTabControler.setSelectedIndex(0);
+		setTabController(mTabController);
+		mTabController.setSelectedIndex(0);
 	}
 
 	private void fillData(TaplerOwner currentUser, GameLeaderboard leaderboard) {

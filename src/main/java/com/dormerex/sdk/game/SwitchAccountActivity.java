@@ -41,7 +41,7 @@ public class SwitchAccountActivity extends SwitchAccountActivityView implements 
 
         // A view whose id matches none of these is ignored.
         if (v.getId() == signInId) {
-            signIn(getInputEmail(), getInputPasword());
+            signIn(getInputEmail(), getInputPassword());
         }
         else if (v.getId() == cancelId) {
             finish();

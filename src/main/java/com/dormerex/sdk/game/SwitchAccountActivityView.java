@@ -54,7 +54,7 @@ public class SwitchAccountActivityView extends BaseActivity {
         return mEmailBox.getText().toString();
     }
 
-    public String getInputPasword() {
+    public String getInputPassword() {
         return mPasswordBox.getText().toString();
     }
 

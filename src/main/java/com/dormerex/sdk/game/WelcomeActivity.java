@@ -48,15 +48,15 @@ public class WelcomeActivity extends WelcomeActivityView implements View.OnClick
             boolean isRegist = savedInstanceState.getBoolean(EXTRA_IS_REGIST, false);
 
             if (!signinSuccess) {
-                mNeveraskBtn.setVisibility(View.GONE);
+                mNeverAskBtn.setVisibility(View.GONE);
                 mLaterBtn.setVisibility(View.GONE);
             }else {
                 // Never ask appears only from the second sign-in on: a count of 2 shows it, a
                 // count of 1 hides it.
                 if (requestRegist && signinCount > 1) {
-                    mNeveraskBtn.setVisibility(View.VISIBLE);
+                    mNeverAskBtn.setVisibility(View.VISIBLE);
                 }else {
-                    mNeveraskBtn.setVisibility(View.GONE);
+                    mNeverAskBtn.setVisibility(View.GONE);
                 }
             }
 
@@ -152,7 +152,7 @@ public class WelcomeActivity extends WelcomeActivityView implements View.OnClick
         if (success) {
             handleSigninSuccess(currentUser);
         }else {
-            mNeveraskBtn.setVisibility(View.GONE);
+            mNeverAskBtn.setVisibility(View.GONE);
             mLaterBtn.setVisibility(View.GONE);
             Toast.makeText(this, findStringIdByName("dormerex_sign_in_error"), Toast.LENGTH_LONG).show();
         }
@@ -173,12 +173,12 @@ public class WelcomeActivity extends WelcomeActivityView implements View.OnClick
             } else {
                 if (taplerOwner.isAlwaysRequestRegist()) {
                     if (taplerOwner.getSigninCount() > 1) {
-                        mNeveraskBtn.setVisibility(View.VISIBLE);
+                        mNeverAskBtn.setVisibility(View.VISIBLE);
                     } else {
-                        mNeveraskBtn.setVisibility(View.GONE);
+                        mNeverAskBtn.setVisibility(View.GONE);
                     }
                 } else {
-                    mNeveraskBtn.setVisibility(View.GONE);
+                    mNeverAskBtn.setVisibility(View.GONE);
                 }
             }
         }

@@ -17,7 +17,7 @@ public class WelcomeActivityView extends BaseActivity {
     public TextView mPowerByTitle;
     public TextView mUserName;
     public Button mLaterBtn;
-    public Button mNeveraskBtn;
+    public Button mNeverAskBtn;
     public TextView mTemporaryName;
 
     @Override
@@ -31,7 +31,7 @@ public class WelcomeActivityView extends BaseActivity {
     private void initContentView() {
         mPowerByTitle = (TextView) findViewByName("power_by_title");
         mUserName = (TextView) findViewByName("user_name");
-        mNeveraskBtn = (Button) findViewByName("never_ask");
+        mNeverAskBtn = (Button) findViewByName("never_ask");
         mLaterBtn = (Button) findViewByName("later");
         mTemporaryName = (TextView) findViewByName("temporary_name");
 

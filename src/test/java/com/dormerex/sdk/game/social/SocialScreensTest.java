@@ -98,11 +98,11 @@ public class SocialScreensTest {
 	@Test
 	public void leaderboardsListOpensTheTappedBoard() {
 		LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
-		waitFor(() -> activity.mLeaderbordList.getAdapter() != null);
-		assertEquals(2, activity.mLeaderbordList.getCount());
-		assertEquals("Beetle Jump", text(row(activity.mLeaderbordList, 0), "mode_name"));
+		waitFor(() -> activity.mLeaderboardList.getAdapter() != null);
+		assertEquals(2, activity.mLeaderboardList.getCount());
+		assertEquals("Beetle Jump", text(row(activity.mLeaderboardList, 0), "mode_name"));
 
-		click(activity.mLeaderbordList, 0);
+		click(activity.mLeaderboardList, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RankListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(CLASSIC, ((GameLeaderboard) next.getSerializableExtra("leaderboard")).getLeaderboardId());
