@@ -113,8 +113,8 @@ public class ChangeAvatarActivityView extends BaseActivity {
 			mUserName.setText(taplerOwner.getNickName());
 			mCredit.setText(String.valueOf(taplerOwner.getCredit()));
 			List<String> iconFileList = imageManager.getIconFileList();
-			UserIconAdapter mAdapter = new UserIconAdapter(this, iconFileList);
-			mUserGridView.setAdapter(mAdapter);
+			UserIconAdapter adapter = new UserIconAdapter(this, iconFileList);
+			mUserGridView.setAdapter(adapter);
 			mUserGridView.setOnItemClickListener(new GridViewOnClickListener(
 					taplerOwner));
 

@@ -103,9 +103,9 @@ public class FriendBadgeActivity extends BaseActivity {
 	};
 
 	private void initBadgeGridView(List<TaplerBadge> list) {
-		ImageManager mImageManager = ImageManager.init(this);
-		BadgeAdapter mBadgeAdapter = new BadgeAdapter(this, mImageManager, list);
-		mBadgeGridView.setAdapter(mBadgeAdapter);
+		ImageManager imageManager = ImageManager.init(this);
+		BadgeAdapter badgeAdapter = new BadgeAdapter(this, imageManager, list);
+		mBadgeGridView.setAdapter(badgeAdapter);
 		mBadgeGridView.setOnItemClickListener(mBadgeOnItemClickListener);
 	}
 

@@ -166,22 +166,22 @@ public class FriendFollowFollowerActivity extends BaseActivity
 		}
 	};	
 	
-	private void initFollowerListView(List<TaplerFriend> followsActivityList)
+	private void initFollowerListView(List<TaplerFriend> friendList)
 	{				
 		ImageManager imageManager = ImageManager.getInstance();
 		// The adapter is given the followers manager, not the follows manager.
-		TaplerFriendListAdapter appGoOutListAdapter = new TaplerFriendListAdapter(getBaseContext(), imageManager, followsActivityList, mFollowersManager);				
+		TaplerFriendListAdapter adapter = new TaplerFriendListAdapter(getBaseContext(), imageManager, friendList, mFollowersManager);				
 		mFollowerListView.addLoadingView(findLayoutIdByName("dormerex_loading_view"));		
-		mFollowerListView.setAdapter(appGoOutListAdapter);
+		mFollowerListView.setAdapter(adapter);
 	}
 	
-	private void initFollowListView(List<TaplerFriend> followsActivityList)
+	private void initFollowListView(List<TaplerFriend> friendList)
 	{				
 		ImageManager imageManager = ImageManager.getInstance();
 		// The adapter is given the follows manager, not the followers manager.
-		TaplerFriendListAdapter appGoOutListAdapter = new TaplerFriendListAdapter(getBaseContext(), imageManager, followsActivityList, mFollowsManager);				
+		TaplerFriendListAdapter adapter = new TaplerFriendListAdapter(getBaseContext(), imageManager, friendList, mFollowsManager);				
 		mFollowListView.addLoadingView(findLayoutIdByName("dormerex_loading_view"));		
-		mFollowListView.setAdapter(appGoOutListAdapter);
+		mFollowListView.setAdapter(adapter);
 	}	
 	
 	@Override

@@ -30,7 +30,7 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 
 	private RankListAdapter mAdapter;
 	private GameLeaderboard mLeaderboard;
-	private RankingListManager rankingListManager;
+	private RankingListManager mRankingListManager;
 	private AutoLoadListView mGlobalLeaderboardListView;
 	private TextView mNoScoresView;
 	private ProgressBar mLoadingProgress;
@@ -50,10 +50,10 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 	 * listener is attached again before loading.
 	 */
 	protected void onResume() {
-		if (rankingListManager != null && !rankingListManager.isSuccess()
-				&& !rankingListManager.isLoading()) {
-			rankingListManager.setLoadListener(mLoadListListener);
-			rankingListManager.loadRankingList();
+		if (mRankingListManager != null && !mRankingListManager.isSuccess()
+				&& !mRankingListManager.isLoading()) {
+			mRankingListManager.setLoadListener(mLoadListListener);
+			mRankingListManager.loadRankingList();
 		}
 		super.onResume();
 	}
@@ -67,9 +67,9 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 	
 	private void startLoadRankingItem(GameLeaderboard gameLeaderboard) {
 		// This same manager is later handed to the adapter in fillGlobalLeaderboardList.
-		rankingListManager = new RankingListManager(gameLeaderboard.getLeaderboardId(), RankListAdapter.LeaderboardModel.global);
-		rankingListManager.setLoadListener(mLoadListListener);
-		rankingListManager.loadRankingList();
+		mRankingListManager = new RankingListManager(gameLeaderboard.getLeaderboardId(), RankListAdapter.LeaderboardModel.global);
+		mRankingListManager.setLoadListener(mLoadListListener);
+		mRankingListManager.loadRankingList();
 	}
 
 	private void fillGlobalLeaderboardList(List<GameRankingItem> rankingList) {
@@ -77,7 +77,7 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 		// adapter is set.
 		mGlobalLeaderboardListView.addLoadingView(findLayoutIdByName("dormerex_loading_view")); 
 		mGlobalLeaderboardListView.addRetryView(findLayoutIdByName("dormerex_retry_item"),findViewIdByName("retry_btn"));
-		mAdapter = new RankListAdapter(this, ImageManager.getInstance(), mLeaderboard.getLeaderboardId(), RankListAdapter.LeaderboardModel.global, rankingList, rankingListManager);
+		mAdapter = new RankListAdapter(this, ImageManager.getInstance(), mLeaderboard.getLeaderboardId(), RankListAdapter.LeaderboardModel.global, rankingList, mRankingListManager);
 		mGlobalLeaderboardListView.setAdapter(mAdapter);
 	}
 
@@ -133,7 +133,7 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 
 	protected void onDestroy() {
 	    // Detaches the listener so a load finishing after destruction does not touch views.
-	    rankingListManager.setLoadListener(null);
+	    mRankingListManager.setLoadListener(null);
 	    super.onDestroy();
     }
 	@Override

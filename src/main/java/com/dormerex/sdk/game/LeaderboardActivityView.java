@@ -31,8 +31,8 @@ public class LeaderboardActivityView extends BaseActivity {
 	}
 	
 	public void fillList(List<GameLeaderboard> list){
-		LeaderbordsAdapter mLeaderboardAdapter = new LeaderbordsAdapter(getBaseContext(), list);
-		mLeaderboardList.setAdapter(mLeaderboardAdapter);
+		LeaderbordsAdapter leaderboardAdapter = new LeaderbordsAdapter(getBaseContext(), list);
+		mLeaderboardList.setAdapter(leaderboardAdapter);
 		// The click listener is attached only once data arrives.
 		mLeaderboardList.setOnItemClickListener(mLeaderboardOnItemClickListener);
 	}
@@ -40,11 +40,11 @@ public class LeaderboardActivityView extends BaseActivity {
 	private final AdapterView.OnItemClickListener mLeaderboardOnItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,	long id){
 			// The adapter is read from the parent, so it is the one set in fillList.
-			LeaderbordsAdapter mLeaderboardAdapter = (LeaderbordsAdapter) parent.getAdapter();
+			LeaderbordsAdapter leaderboardAdapter = (LeaderbordsAdapter) parent.getAdapter();
 			Intent intent = new Intent(LeaderboardActivityView.this, RankListActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Passed under "leaderboard", the key the ranking activities here read.
-			intent.putExtra("leaderboard", mLeaderboardAdapter.getItem(position));
+			intent.putExtra("leaderboard", leaderboardAdapter.getItem(position));
 			startActivity(intent);
 
 		}

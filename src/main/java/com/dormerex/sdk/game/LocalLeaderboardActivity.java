@@ -72,10 +72,10 @@ public class LocalLeaderboardActivity extends BaseActivity {
 
   private void initLocalLeaderboardList(List<GameRankingItem> rankingList)
     {
-    RankListAdapter mAdapter =
+    RankListAdapter adapter =
         new RankListAdapter(this, ImageManager.getInstance(), mLeaderboard.getLeaderboardId(), RankListAdapter.LeaderboardModel.local, rankingList,null);
-    mAdapter.setHasMoreData(false);
-    mLocalLeaderboardListView.setAdapter(mAdapter);
+    adapter.setHasMoreData(false);
+    mLocalLeaderboardListView.setAdapter(adapter);
     }
 
   private final LoadListListener<GameRankingItem> mLoadListListener =

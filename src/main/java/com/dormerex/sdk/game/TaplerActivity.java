@@ -73,7 +73,7 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
 
     private View mTaplerTitleContainer ;
     
-    private TextView taplerEdit;
+    private TextView mTaplerEdit;
     
     private FrameLayout mMainFrame;
     
@@ -221,9 +221,9 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
         ImageManager imageManager = ImageManager.getInstance();
         
         if(TextUtils.isEmpty(tapler.getAvatarUrl())) {
-            Bitmap mBitmap = imageManager.parseUserIconById(String.valueOf(tapler.getAvatarId()));
-            if (mBitmap != null) {            
-                mTaplerIcon.setImageBitmap(mBitmap);
+            Bitmap bitmap = imageManager.parseUserIconById(String.valueOf(tapler.getAvatarId()));
+            if (bitmap != null) {            
+                mTaplerIcon.setImageBitmap(bitmap);
             } else {
                 mTaplerIcon.setImageResource(findDrawableIdByName("dormerex_ic_default_user"));
             }
@@ -286,8 +286,8 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
     	// The touch listener only recolors the edit label and returns false, so the click listener
     	// still fires.
     	mTaplerTitleContainer.setOnTouchListener(this);
-    	taplerEdit = (TextView) findViewByName("tapler_follow");
-    	taplerEdit.setVisibility(View.VISIBLE);
+    	mTaplerEdit = (TextView) findViewByName("tapler_follow");
+    	mTaplerEdit.setVisibility(View.VISIBLE);
 	}
     
 
@@ -376,9 +376,9 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        	taplerEdit.setTextColor(getColor("dormerex_deep_dark"));
+        	mTaplerEdit.setTextColor(getColor("dormerex_deep_dark"));
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-        	taplerEdit.setTextColor(getColor("dormerex_white"));
+        	mTaplerEdit.setTextColor(getColor("dormerex_white"));
         }
         return false;
 	}

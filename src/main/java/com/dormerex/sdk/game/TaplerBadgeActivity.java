@@ -65,13 +65,13 @@ public class TaplerBadgeActivity extends BaseActivity {
 	 */
 	private void initBadgeGridView(List<TaplerBadge> badgeList) {
 
-		ImageManager mImageManager = ImageManager
+		ImageManager imageManager = ImageManager
 				.init(TaplerBadgeActivity.this);
 		
-		BadgeAdapter mBadgeAdapter = new BadgeAdapter(TaplerBadgeActivity.this,
-				mImageManager, badgeList);
+		BadgeAdapter badgeAdapter = new BadgeAdapter(TaplerBadgeActivity.this,
+				imageManager, badgeList);
 
-		mBadgeGridView.setAdapter(mBadgeAdapter);
+		mBadgeGridView.setAdapter(badgeAdapter);
 		mBadgeGridView.setOnItemClickListener(mBadgeOnItemClickListener);
 
 	}

@@ -231,11 +231,11 @@ public class TaplerFollowFollowerActivity extends BaseActivityGroup {
 	 * The manager is created once, bound to the user passed on the first call, and then reused for
 	 * the life of the activity. A null user shows the not-signed-in message.
 	 */
-	private void loadFollowActivitys(TaplerUser mTaplerUser) {
-		if (mTaplerUser != null) {
+	private void loadFollowActivitys(TaplerUser taplerUser) {
+		if (taplerUser != null) {
 			if (mFollowsManager == null) {
 				mFollowsManager = new FollowsManager(getBaseContext(),
-						mTaplerUser);
+						taplerUser);
 				mFollowsManager.setLoadListener(mLoadFollowsListener);
 			}
 
@@ -260,11 +260,11 @@ public class TaplerFollowFollowerActivity extends BaseActivityGroup {
 
 	}
 
-	private void loadFollowerActivitys(TaplerUser mTaplerUser) {
-		if (mTaplerUser != null) {
+	private void loadFollowerActivitys(TaplerUser taplerUser) {
+		if (taplerUser != null) {
 			if (mFollowersManager == null) {
 				mFollowersManager = new FollowersManager(getBaseContext(),
-						mTaplerUser);
+						taplerUser);
 				mFollowersManager.setLoadListener(mLoadFollowersListener);
 			}
 			// The same rules as for follows apply: reuse while loading or after success, otherwise

@@ -23,8 +23,8 @@ public class UrlSpanHandleService extends Service {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        boolean mobosuqare = isDormerexClientExist(DORMEREX_CLIENT_PKGNAME);
-        if (mobosuqare) {
+        boolean dormerexClientExists = isDormerexClientExist(DORMEREX_CLIENT_PKGNAME);
+        if (dormerexClientExists) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             // A Service has no task of its own, so starting an activity from it needs NEW_TASK.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
