@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -152,7 +151,7 @@ public class ChangeAvatarActivityView extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			ImageManager imageManager = ImageManager.getInstance();
-			String iconFile = (String) ((Adapter) parent.getAdapter()).getItem(position);
+			String iconFile = (String) parent.getAdapter().getItem(position);
 			// The preview changes at once, before the server confirms the update.
 			mUserIcon.setImageBitmap(imageManager.parseUserIconByFileName(iconFile));
 

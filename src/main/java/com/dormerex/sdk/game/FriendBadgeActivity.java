@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -44,7 +43,7 @@ public class FriendBadgeActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Grid items are TaplerBadge objects. Only the badge id is passed to the detail
 			// screen, under "badge".
-			TaplerBadge taplerBadge = (TaplerBadge) ((Adapter) parent.getAdapter()).getItem(position);
+			TaplerBadge taplerBadge = (TaplerBadge) parent.getAdapter().getItem(position);
 			if (taplerBadge != null) {
 				Intent intent = new Intent(getBaseContext(), TaplerBadgeDetailActivity.class);
 				// CLEAR_TOP returns to a detail activity already in the task and finishes those

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -131,7 +130,7 @@ public class FriendFollowFollowerActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		{
-			final TaplerFriend taplerFriend = (TaplerFriend)((Adapter)parent.getAdapter()).getItem(position);
+			final TaplerFriend taplerFriend = (TaplerFriend) parent.getAdapter().getItem(position);
 			if (taplerFriend != null)
 			{
 				final Intent intent = new Intent(getBaseContext(), FriendProfileActivity.class);

@@ -86,7 +86,7 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Rows whose item has no user ignore the click.
-			GameRankingItem rankingItem = (GameRankingItem) mAdapter.getItem(position);
+			GameRankingItem rankingItem = mAdapter.getItem(position);
 			TaplerUser friend = rankingItem.getUser();
 			if (friend != null) {
 				Intent intent = new Intent(getBaseContext(),

@@ -103,7 +103,7 @@ public class OnlineRankActivityView extends BaseActivityGroup {
             	}
             }
             mUserNameView.setText(currentUser.getNickName());
-            mCreditView.setText((String.valueOf(currentUser.getCredit())));
+            mCreditView.setText(String.valueOf(currentUser.getCredit()));
             mModeNameView.setText(leaderboard.getDisplayText());
         } else {
             mUserIconView.setBackgroundResource(findDrawableIdByName("dormerex_ic_default_user"));
