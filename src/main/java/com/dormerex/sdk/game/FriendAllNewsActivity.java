@@ -150,11 +150,7 @@ public class FriendAllNewsActivity extends BaseActivity {
 					|| keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH) {
 				// Back, home, menu and search go to the top activity. The key counts as handled
 				// only if that activity consumes it.
-				final boolean[] isHandled = { false };
-				if (DormerexActivity.INSTANCE.getTopActivity().onKeyDown(keyCode, event)) {
-					isHandled[0] = true;
-				}
-				return isHandled[0];
+				return DormerexActivity.INSTANCE.getTopActivity().onKeyDown(keyCode, event);
 			} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 				return true;
 			} else {

@@ -141,11 +141,7 @@ public class FriendBadgeActivity extends BaseActivity {
 			// In app mode, navigation keys are handled by the hosting top activity
 			if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
 					|| keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_HOME) {
-				final boolean[] isHandled = { false };
-				if (DormerexActivity.INSTANCE.getTopActivity().onKeyDown(keyCode, event)) {
-					isHandled[0] = true;
-				}
-				return isHandled[0];
+				return DormerexActivity.INSTANCE.getTopActivity().onKeyDown(keyCode, event);
 			} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 				return true;
 			} else {
