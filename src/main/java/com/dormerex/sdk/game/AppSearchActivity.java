@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 import com.dormerex.database.SearchDataManager;
+import com.dormerex.model.SearchedKeyword;
 import com.dormerex.sdk.game.core.BaseActivity;
 import com.dormerex.util.StringUtil;
 
@@ -142,9 +143,9 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 		mSearchContentView = (AutoCompleteTextView) findViewByName("search_content");
 
 		// Any type other than these two gets the remote-app hint.
-		if (type == 0x00ff0000) {
+		if (type == SearchedKeyword.KEYWORD_TYPE_TAPLER) {
 			mSearchContentView.setHint(getText("dormerex_search_tapler"));
-		} else if (type == 0xff000001) {
+		} else if (type == SearchedKeyword.KEYWORD_TYPE_LOCAL_APP) {
 			mSearchContentView.setHint(getText("dormerex_search_local_app"));
 		} else {
 			mSearchContentView.setHint(getText("dormerex_search_remote_app"));

@@ -115,7 +115,7 @@ public class SwitchAccountActivity extends SwitchAccountActivityView implements 
     private final LoadItemListener<String> mRetrievePwdListener = new LoadItemListener<String>() {
 
         public void onLoadBegin() {
-            Toast.makeText(getBaseContext(), getText("dormerex_sending_email"), 1).show();
+            Toast.makeText(getBaseContext(), getText("dormerex_sending_email"), Toast.LENGTH_LONG).show();
         }
 
         public void onLoadCancel() {

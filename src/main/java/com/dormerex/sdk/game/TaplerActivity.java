@@ -304,7 +304,7 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
         initContentList();
         
         INSTANCE = this;
-        mCurrentIndex = 0;
+        mCurrentIndex = TAB_INDEX_ALL_ME;
         mProfileUpdateReceiver.register(this);           
         mTabController.setSelectedIndex(mCurrentIndex);
     }

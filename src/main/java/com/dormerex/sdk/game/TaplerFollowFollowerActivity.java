@@ -180,7 +180,7 @@ public class TaplerFollowFollowerActivity extends BaseActivityGroup {
 		initContentView();
 		// The follows tab is the starting tab. mCurrentIndex is set before selecting it so that
 		// setUpDisplay accepts updates for it.
-		mCurrentIndex = 0;
+		mCurrentIndex = INDEX_FOLLOW;
 		mTabController.setSelectedIndex(mCurrentIndex);
 
 	}
