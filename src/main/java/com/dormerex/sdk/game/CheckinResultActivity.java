@@ -17,6 +17,7 @@ import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerAward;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.tapler.BaseURLSpan;
 import com.dormerex.services.tapler.UrlPerformer;
 
@@ -66,7 +67,7 @@ public class CheckinResultActivity extends BaseActivity implements
 
 		// A missing extra gives null, which fillData shows as the N/A text.
 		mTaplerAward = (TaplerAward) getIntent().getSerializableExtra(
-				"taplerAward");
+				GameIntent.EXTRA_TAPLER_AWARD);
 		initContentView();
 
 		Window w = getWindow();

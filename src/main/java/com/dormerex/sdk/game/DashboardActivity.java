@@ -14,6 +14,7 @@ import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerAward;
 import com.dormerex.model.TaplerBadge;
 import com.dormerex.model.TaplerUserBadge;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.sdk.game.core.MenuHelper;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class DashboardActivity extends DashboardActivityView implements
 			if (succeed) {
 				Intent intent = new Intent(DashboardActivity.this,
 						CheckinResultActivity.class);
-				intent.putExtra("taplerAward", aw);
+				intent.putExtra(GameIntent.EXTRA_TAPLER_AWARD, aw);
 				startActivity(intent);
 				// The credit count both selects the plural form and fills its placeholder, so 1
 				// and 5 credits use different strings.
@@ -131,7 +132,7 @@ public class DashboardActivity extends DashboardActivityView implements
 			TaplerBadge userBadge = grantedBadgeList.get(i);
 			// Each iteration starts a separate detail screen, passing only the badge id.
 			Intent intent = new Intent(this, TaplerBadgeDetailActivity.class);
-			intent.putExtra("badge", userBadge.getId());
+			intent.putExtra(TaplerBadgeDetailActivity.EXTRA_BADGE, userBadge.getId());
 			startActivity(intent);
 		}
 	}

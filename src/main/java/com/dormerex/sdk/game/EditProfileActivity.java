@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dormerex.managers.ConfigManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerOwner;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.sns.FacebookService;
 import com.dormerex.services.sns.SocialNetworkServiceListener;
 import com.dormerex.util.StringUtil;
@@ -64,14 +65,14 @@ public class EditProfileActivity extends EditProfileActivityView
 		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
 		if (view.getId() == setnameBtn) {
 			Intent intent = new Intent(this, SignupActivity.class);
-			intent.putExtra("title",
+			intent.putExtra(GameIntent.EXTRA_TITLE,
 					getString("dormerex_sign_up_title_set_nick_name"));
-			intent.putExtra("message",
+			intent.putExtra(GameIntent.EXTRA_MESSAGE,
 					getString("dormerex_sign_up_hint_set_nick_name"));
 			startActivity(intent);
 		} else if (view.getId() == switchaccountBtn) {
 			Intent intent = new Intent(this, SwitchAccountActivity.class);
-			intent.putExtra("title",
+			intent.putExtra(GameIntent.EXTRA_TITLE,
 					getString("dormerex_switch_account"));
 			startActivity(intent);
 		} else if (view.getId() == seticonBtn) {
@@ -83,9 +84,9 @@ public class EditProfileActivity extends EditProfileActivityView
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, SignupActivity.class);
-				intent.putExtra("title",
+				intent.putExtra(GameIntent.EXTRA_TITLE,
 						getString("dormerex_signup_title_set_icon"));
-				intent.putExtra("message",
+				intent.putExtra(GameIntent.EXTRA_MESSAGE,
 						getString("dormerex_signup_hint_set_icon"));
 				startActivity(intent);
 			}

@@ -49,7 +49,7 @@ public class FriendBadgeActivity extends BaseActivity {
 				// CLEAR_TOP returns to a detail activity already in the task and finishes those
 				// above it, rather than stacking another.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("badge", taplerBadge.getId());
+				intent.putExtra(TaplerBadgeDetailActivity.EXTRA_BADGE, taplerBadge.getId());
 				startActivity(intent);
 			}
 

@@ -16,6 +16,7 @@ import com.dormerex.model.TaplerUser;
 import com.dormerex.sdk.game.adapter.RankListAdapter;
 import com.dormerex.sdk.game.businese.impl.RankingListManager;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.sdk.game.view.AutoLoadListView;
 import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.util.ImageManager;
@@ -39,7 +40,7 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The extra must be present, because startLoadRankingItem reads its id straight away.
-		mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra("leaderboard");
+		mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra(GameIntent.EXTRA_LEADERBOARD);
 		setContentView("dormerex_global_leaderboard");
 		initContentView();
 		startLoadRankingItem(mLeaderboard);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.sdk.game.adapter.LeaderbordsAdapter;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class LeaderboardActivityView extends BaseActivity {
 			Intent intent = new Intent(LeaderboardActivityView.this, RankListActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Passed under "leaderboard", the key the ranking activities here read.
-			intent.putExtra("leaderboard", leaderboardAdapter.getItem(position));
+			intent.putExtra(GameIntent.EXTRA_LEADERBOARD, leaderboardAdapter.getItem(position));
 			startActivity(intent);
 
 		}

@@ -14,6 +14,7 @@ import com.dormerex.model.GameRankingItem;
 import com.dormerex.sdk.game.adapter.RankListAdapter;
 import com.dormerex.sdk.game.businese.impl.RankingListManager;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class LocalLeaderboardActivity extends BaseActivity {
     {
     super.onCreate(savedInstanceState);
     // The extra must be present, because startLoadRankingItem reads its id straight away.
-    mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra("leaderboard");
+    mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra(GameIntent.EXTRA_LEADERBOARD);
     setContentView("dormerex_local_leaderboard");
     initContentView();
     startLoadRankingItem(mLeaderboard);

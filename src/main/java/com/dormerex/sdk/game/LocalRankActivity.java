@@ -13,6 +13,7 @@ import com.dormerex.model.GameRankingItem;
 import com.dormerex.sdk.game.adapter.RankListAdapter;
 import com.dormerex.sdk.game.businese.impl.RankingListManager;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class LocalRankActivity
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra("leaderboard");
+    mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra(GameIntent.EXTRA_LEADERBOARD);
     setContentView("dormerex_local_leaderboard");
     initContentView();
     // mLeaderboard is read before initContentView because the header text needs it.

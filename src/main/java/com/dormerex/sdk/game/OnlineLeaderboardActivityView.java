@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.sdk.game.adapter.LeaderbordsAdapter;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class OnlineLeaderboardActivityView extends BaseActivity {
 			// that instance gets this intent.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// OnlineRankActivityView reads this key back with getSerializableExtra.
-			intent.putExtra("leaderboard", adapter.getItem(position));
+			intent.putExtra(GameIntent.EXTRA_LEADERBOARD, adapter.getItem(position));
 			startActivity(intent);
 		}
 	};

@@ -13,6 +13,7 @@ import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.core.BaseActivityGroup;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.util.ImageManager;
 
@@ -40,7 +41,7 @@ public class OnlineRankActivityView extends BaseActivityGroup {
         INSTANCE = this;
         // The leaderboard is read before the views are built so that fillData and initTabs both
         // receive it.
-        mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra("leaderboard");
+        mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra(GameIntent.EXTRA_LEADERBOARD);
         setContentView("dormerex_rank_list");
         initContentView();
         TaplerCredentialManager taplerCredentialManager = TaplerCredentialManager.getInstance();
@@ -62,8 +63,8 @@ public class OnlineRankActivityView extends BaseActivityGroup {
          clearIntent();
         // Tabs are added in the order global, then local, so index 0 selected below is the global
         // tab.
-        addTab(TAG_GLOBAL, new Intent(this, GlobalLeaderboardActivity.class).putExtra("leaderboard", gameLeaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        addTab(TAG_LOCAL, new Intent(this, LocalRankActivity.class).putExtra("leaderboard", gameLeaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        addTab(TAG_GLOBAL, new Intent(this, GlobalLeaderboardActivity.class).putExtra(GameIntent.EXTRA_LEADERBOARD, gameLeaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        addTab(TAG_LOCAL, new Intent(this, LocalRankActivity.class).putExtra(GameIntent.EXTRA_LEADERBOARD, gameLeaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         // The frame and the controller are attached only after both tabs exist, and a tab is
         // selected only after that.
         setMainFrame(mRankListFrame);

@@ -18,6 +18,7 @@ import com.dormerex.model.GameLeaderboard;
 import com.dormerex.model.GameRankingItem;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.core.BaseActivityGroup;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.sdk.game.view.TabController;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
@@ -45,7 +46,7 @@ public class RankListActivityView extends BaseActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		INSTANCE = this;
-		mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra("leaderboard");
+		mLeaderboard = (GameLeaderboard) getIntent().getSerializableExtra(GameIntent.EXTRA_LEADERBOARD);
 		setContentView("dormerex_rank_list");
 		initContentView();
 		TaplerCredentialManager taplerCredentialManager = TaplerCredentialManager.getInstance();
@@ -86,8 +87,8 @@ public class RankListActivityView extends BaseActivityGroup {
 	private void initTabs(GameLeaderboard leaderboard) {
 		Log.d(TAG, "init tabs..." + leaderboard.getLeaderboardId());
 		 clearIntent();
-		addTab(TAG_GLOBAL, new Intent(this, GlobalLeaderboardActivity.class).putExtra("leaderboard", leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		addTab(TAG_LOCAL, new Intent(this, LocalLeaderboardActivity.class).putExtra("leaderboard", leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		addTab(TAG_GLOBAL, new Intent(this, GlobalLeaderboardActivity.class).putExtra(GameIntent.EXTRA_LEADERBOARD, leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		addTab(TAG_LOCAL, new Intent(this, LocalLeaderboardActivity.class).putExtra(GameIntent.EXTRA_LEADERBOARD, leaderboard).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		setMainFrame(mRankListFrame);
 		setTabController(mTabController);
 		mTabController.setSelectedIndex(0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 
 /**
  * Sign-up screen. It binds the form fields from the "dormerex_sign_up" layout and exposes their
@@ -34,7 +35,7 @@ public class SignupActivityView extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Absent extra counts as false.
-        isStartFromWelcome = getIntent().getBooleanExtra("startFromWelcome", false);
+        isStartFromWelcome = getIntent().getBooleanExtra(GameIntent.EXTRA_IS_START_FROM_WELCOME, false);
 
         // The layout must be set before initContentView, because every findViewByName lookup runs
         // against it.
@@ -61,8 +62,8 @@ public class SignupActivityView extends BaseActivity {
      */
     private void fillData() {
         Intent intent = getIntent();
-        String title = intent.getStringExtra("title");
-        String msg = intent.getStringExtra("message");
+        String title = intent.getStringExtra(GameIntent.EXTRA_TITLE);
+        String msg = intent.getStringExtra(GameIntent.EXTRA_MESSAGE);
         
         // A missing or empty extra leaves the layout's own text in place.
         if (!TextUtils.isEmpty(title)) {

@@ -97,7 +97,7 @@ public class SwitchAccountActivity extends SwitchAccountActivityView implements 
         // Extras are read only on RESULT_OK, so a cancelled recovery screen never touches data.
         if (requestCode == REQUEST_CODE_RECOVERY_EMAIL && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
-            String emailAddress = bundle.getString("email");
+            String emailAddress = bundle.getString(RetrievePwdActivity.EMAIL);
 
             RequestRecoveryMailManager mgr = new RequestRecoveryMailManager(emailAddress);
             mgr.setLoadListener(mRetrievePwdListener);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 
 /**
@@ -44,7 +45,7 @@ public class SwitchAccountActivityView extends BaseActivity {
         mUserName = (TextView) findViewByName("user_name");
         mTitleView = (TextView) findViewByName("title");
 
-        String title = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra(GameIntent.EXTRA_TITLE);
         if (!TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         }

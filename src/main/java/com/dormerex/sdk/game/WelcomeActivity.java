@@ -14,6 +14,7 @@ import com.dormerex.database.TaplerDataManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerMessageType;
 import com.dormerex.model.TaplerOwner;
+import com.dormerex.sdk.game.core.GameIntent;
 
 /**
  * Welcome screen. On first creation it signs in with the default account, then either goes to the
@@ -99,12 +100,12 @@ public class WelcomeActivity extends WelcomeActivityView implements View.OnClick
 
         if (v.getId() == signUpId) {
             Intent signUpIntent = new Intent(this, SignupActivity.class);
-            signUpIntent.putExtra("startFromWelcome", true);
+            signUpIntent.putExtra(GameIntent.EXTRA_IS_START_FROM_WELCOME, true);
             startActivity(signUpIntent);
         }else if (v.getId() == signInId) {
             Intent signInIntent = new Intent(this, SwitchAccountActivity.class);
-            signInIntent.putExtra("startFromWelcome", true);
-            signInIntent.putExtra("title", getString("dormerex_sign_in"));
+            signInIntent.putExtra(GameIntent.EXTRA_IS_START_FROM_WELCOME, true);
+            signInIntent.putExtra(GameIntent.EXTRA_TITLE, getString("dormerex_sign_in"));
             startActivity(signInIntent);
         }else if (v.getId() == laterId) {
             gotoDashBoard();
