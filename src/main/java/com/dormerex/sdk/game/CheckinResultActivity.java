@@ -93,7 +93,7 @@ public class CheckinResultActivity extends BaseActivity implements
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 		stringBuilder.append(downloadString);
 		URLSpan span = new URLSpan(
-				"market://details?id=com.dormerex.market.hottest");
+				"market://details?id=" + UrlSpanHandleService.DORMEREX_CLIENT_PKGNAME);
 		// The span covers the whole text, so a tap anywhere on it opens the market link.
 		stringBuilder.setSpan(span, 0, stringBuilder.length(),
 				Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -34,7 +34,7 @@ public class DownloadMobosuqareActivity extends BaseActivity implements
 		if (v.getId() == btnId) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The market: scheme is resolved by the installed store app.
-			intent.setData(Uri.parse("market://details?id=com.dormerex.market.hottest"));
+			intent.setData(Uri.parse("market://details?id=" + UrlSpanHandleService.DORMEREX_CLIENT_PKGNAME));
 			startActivity(intent);
 		} else if (v.getId() == cancel) {
 			this.finish();

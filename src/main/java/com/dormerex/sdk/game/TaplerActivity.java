@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dormerex.managers.DormerexIntent;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.TaplerCredentialManager.ProfileUpdateBroadcastReciver;
 import com.dormerex.managers.TaplerCredentialManager.TaplerSignInListener;
@@ -168,7 +169,7 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
         @Override
         protected void onUpdateUserProfile(TaplerCredentialManager manager, Context context, Intent intent) {
             String action = intent.getAction();
-            if("intent.action.user.update".equals(action)) {
+            if(DormerexIntent.INTENT_ACTION_UPDATE_USER_PROFILE.equals(action)) {
                 if (manager.isSigninSuccess()) {
                     fillData(manager.getCurrenUser());
                     

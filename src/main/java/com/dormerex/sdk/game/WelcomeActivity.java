@@ -22,7 +22,7 @@ import com.dormerex.sdk.game.core.GameIntent;
  */
 public class WelcomeActivity extends WelcomeActivityView implements View.OnClickListener, TaplerCredentialManager.TaplerSignInListener {
 
-    private static final long LAUNCH_DELAY = 2000l;
+    private static final long LAUNCH_DELAY = 2000L;
     private static final int MSG_LAUNCH_APP = 0;
 
     private static final String EXTRA_SIGNIN_SUCCESS = "signinSuccess";
