@@ -164,8 +164,8 @@ public class CheckinResultActivity extends BaseActivity implements
 		// visibility is left unchanged.
 		if (currentUser != null) {
 			mUserName.setText(currentUser.getNickName());
-			boolean isregisted = currentUser.isRegisted();
-			if (isregisted) {
+			boolean registered = currentUser.isRegisted();
+			if (registered) {
 				mSignupArea.setVisibility(View.GONE);
 				mSwitchAccountArea.setVisibility(View.GONE);
 			} else {

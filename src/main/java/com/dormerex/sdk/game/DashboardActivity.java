@@ -40,7 +40,7 @@ public class DashboardActivity extends DashboardActivityView implements
 		}
 
 		@Override
-		public void onCheckInComplete(TaplerAward aw, boolean succeed) {
+		public void onCheckInComplete(TaplerAward award, boolean succeed) {
 			String message;
 			// The dialog is only created in onCheckInBegin, so it can be null if completion
 			// arrives without a begin.
@@ -50,14 +50,14 @@ public class DashboardActivity extends DashboardActivityView implements
 			if (succeed) {
 				Intent intent = new Intent(DashboardActivity.this,
 						CheckinResultActivity.class);
-				intent.putExtra(GameIntent.EXTRA_TAPLER_AWARD, aw);
+				intent.putExtra(GameIntent.EXTRA_TAPLER_AWARD, award);
 				startActivity(intent);
 				// The credit count both selects the plural form and fills its placeholder, so 1
 				// and 5 credits use different strings.
-				int credits = aw.getCredits();
+				int credits = award.getCredits();
 				message = getQuantityString("dormerex_check_in_success",
 						credits, credits);
-				showGrantedBadge(aw.getBadges());
+				showGrantedBadge(award.getBadges());
 
 				// update credit on dashboard ui
 				TaplerCredentialManager credentialManager = TaplerCredentialManager

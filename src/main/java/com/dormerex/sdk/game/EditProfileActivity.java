@@ -54,28 +54,28 @@ public class EditProfileActivity extends EditProfileActivityView
 
 	public void onClick(View view) {
 		// Item ids are resolved by resource name on every tap.
-		int setnameBtn = findViewIdByName("set_name");
-		int switchaccountBtn = findViewIdByName("switch_account");
-		int seticonBtn = findViewIdByName("set_icon");
-		int invite_friends = findViewIdByName("invite_friends");
+		int setNameBtn = findViewIdByName("set_name");
+		int switchAccountBtn = findViewIdByName("switch_account");
+		int setIconBtn = findViewIdByName("set_icon");
+		int inviteFriendsBtn = findViewIdByName("invite_friends");
 		int twitterBtn = findViewIdByName("twitter");
 		int facebookBtn = findViewIdByName("facebook");
 		int shareBtn = findViewIdByName("share");
 		int subscriptionBtn = findViewIdByName("subscription");
 		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
-		if (view.getId() == setnameBtn) {
+		if (view.getId() == setNameBtn) {
 			Intent intent = new Intent(this, SignupActivity.class);
 			intent.putExtra(GameIntent.EXTRA_TITLE,
 					getString("dormerex_sign_up_title_set_nick_name"));
 			intent.putExtra(GameIntent.EXTRA_MESSAGE,
 					getString("dormerex_sign_up_hint_set_nick_name"));
 			startActivity(intent);
-		} else if (view.getId() == switchaccountBtn) {
+		} else if (view.getId() == switchAccountBtn) {
 			Intent intent = new Intent(this, SwitchAccountActivity.class);
 			intent.putExtra(GameIntent.EXTRA_TITLE,
 					getString("dormerex_switch_account"));
 			startActivity(intent);
-		} else if (view.getId() == seticonBtn) {
+		} else if (view.getId() == setIconBtn) {
 			TaplerOwner user = manager.getCurrenUser();
 			// Only registered users can change the avatar. Others are sent to sign-up with a
 			// set-icon prompt.
@@ -90,7 +90,7 @@ public class EditProfileActivity extends EditProfileActivityView
 						getString("dormerex_signup_hint_set_icon"));
 				startActivity(intent);
 			}
-		} else if (view.getId() == invite_friends) {
+		} else if (view.getId() == inviteFriendsBtn) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT,

@@ -28,25 +28,25 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 	private ImageView mBadgeIconView;
 	private long mUserBadgeId;
 
-	private void fillData(TaplerBadge taplerbadge) {
+	private void fillData(TaplerBadge taplerBadge) {
 		ImageManager imageManager = ImageManager.getInstance();
 		// A badge that is not found gives a toast and closes the screen, so the views are never
 		// left empty.
-		if (taplerbadge != null) {
+		if (taplerBadge != null) {
 			// A cached icon is shown at once. Otherwise a download starts and the default drawable
 			// stays in place until the remote image loads.
-			if (imageManager.isImageCacheValid(taplerbadge.getIconUrl())) {
+			if (imageManager.isImageCacheValid(taplerBadge.getIconUrl())) {
 				mBadgeIconView.setImageBitmap(imageManager
-						.loadBitmapFromUrl(taplerbadge.getIconUrl()));
+						.loadBitmapFromUrl(taplerBadge.getIconUrl()));
 
 			} else {
-				imageManager.loadRemoteImageForImageView(taplerbadge.getIconUrl(),
+				imageManager.loadRemoteImageForImageView(taplerBadge.getIconUrl(),
 						mBadgeIconView,
 						findDrawableIdByName("dormerex_ic_default_app"));
 			}
 
-			mBadgeNameView.setText(taplerbadge.getTitle());
-			mBadgeDesTextView.setText(taplerbadge.getDescription());
+			mBadgeNameView.setText(taplerBadge.getTitle());
+			mBadgeDesTextView.setText(taplerBadge.getDescription());
 
 		} else {
 			Toast.makeText(getBaseContext(),
@@ -82,26 +82,26 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 		initContentView();
 
 		Uri data = getIntent().getData();
-		TaplerBadge taplerbadge = null;
+		TaplerBadge taplerBadge = null;
 		String badgeId = StringUtil.getQueryParameter(data, "id");
 		// A data URI takes priority, by its id or else its name. Without one, the id extra is used, and 0
 		// when it is missing.
 		if (data == null) {
 			mUserBadgeId = getIntent().getLongExtra(EXTRA_BADGE, 0);
-			taplerbadge = this.queryBadgeById(mUserBadgeId);
+			taplerBadge = this.queryBadgeById(mUserBadgeId);
 		} else if (badgeId != null) {
 			mUserBadgeId = Long.parseLong(badgeId);
-			taplerbadge = this.queryBadgeById(mUserBadgeId);
+			taplerBadge = this.queryBadgeById(mUserBadgeId);
 		} else {
 			String badgeName = StringUtil.getQueryParameter(data, "name");
-			taplerbadge = this.queryBadgeByName(badgeName);
+			taplerBadge = this.queryBadgeByName(badgeName);
 		}
-		fillData(taplerbadge);
+		fillData(taplerBadge);
 	}
 
 	private TaplerBadge queryBadgeById(long id) {
 		TaplerDataManager taplerDataManager = TaplerDataManager.getInstance();
-		return taplerDataManager.queryBadgeById(mUserBadgeId);
+		return taplerDataManager.queryBadgeById(id);
 	}
 
 	private TaplerBadge queryBadgeByName(String badgeName) {

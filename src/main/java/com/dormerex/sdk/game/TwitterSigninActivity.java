@@ -176,15 +176,15 @@ public class TwitterSigninActivity extends TwitterSigninActivityView implements
 		int signin = findViewIdByName("sign_in");
 		int skip = findViewIdByName("skip");
 		if (v.getId() == signin) {
-			String emailBox = mEmailBox.getText().toString();
-			String pwdBox = mPwdBox.getText().toString();
+			String email = mEmailBox.getText().toString();
+			String password = mPwdBox.getText().toString();
 			// Both fields must be non-empty before authorization starts. Each empty field gets its
 			// own message.
-			if (TextUtils.isEmpty(emailBox)) {
+			if (TextUtils.isEmpty(email)) {
 				Toast.makeText(this,
 						getText("dormerex_user_name_not_empty"),
 						Toast.LENGTH_LONG).show();
-			} else if (TextUtils.isEmpty(pwdBox)) {
+			} else if (TextUtils.isEmpty(password)) {
 				Toast.makeText(this, getText("dormerex_password_not_empty"),
 						Toast.LENGTH_LONG).show();
 			} else {
