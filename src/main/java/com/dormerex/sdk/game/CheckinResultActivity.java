@@ -125,8 +125,7 @@ public class CheckinResultActivity extends BaseActivity implements
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		mSwitchAccountTextView.setText(switchAccountBuilder);
-		mSwitchAccountTextView.setLinkTextColor(getResources().getColor(
-				findColorIdByName("dormerex_link_color")));
+		mSwitchAccountTextView.setLinkTextColor(getColor("dormerex_link_color"));
 
 		mSwitchAccountTextView.setMovementMethod(LinkMovementMethod
 				.getInstance());

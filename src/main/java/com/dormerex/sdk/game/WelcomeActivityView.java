@@ -52,7 +52,7 @@ public class WelcomeActivityView extends BaseActivity {
         // does not.
         stringBuilder.setSpan(urlSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mPowerByTitle.setText(stringBuilder);
-        mPowerByTitle.setLinkTextColor(getResources().getColor(findColorIdByName("dormerex_deep_dark")));
+        mPowerByTitle.setLinkTextColor(getColor("dormerex_deep_dark"));
         mPowerByTitle.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
