@@ -90,8 +90,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 		String pathAndQuery = path.toUpperCase(Locale.US);
 		String salt = timestamp + pathAndQuery + apiSecret;
 		String signature = SecurityUtil.md5String(salt);
-		String result = signature.toUpperCase(Locale.US);
-		return result;
+		return signature.toUpperCase(Locale.US);
 	}
 
 	private final String mAPIKey;
@@ -195,20 +194,19 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 		@Override
 		public String build() {
 			Uri url = Uri.parse(getServerUrl());
-			String pathAndQuery = url.getPath();
+			String serverPath = url.getPath();
 			String relativePathAndQuery = buildPathAndQuery();
-			if (!TextUtils.isEmpty(pathAndQuery)) {
-				relativePathAndQuery = pathAndQuery + relativePathAndQuery;
+			if (!TextUtils.isEmpty(serverPath)) {
+				relativePathAndQuery = serverPath + relativePathAndQuery;
 			}
 
 			// The signature covers the path and query before the key and timestamp are appended
 			long timestamp = System.currentTimeMillis();
-			MoboTapWebServiceClient client = mClient;
 			String authorization = generateAuthorizationHeader(relativePathAndQuery, mAPISecret, timestamp);
 			addQuery(QUERY_API_KEY, mAPIKey);
 			addQuery(QUERY_TIMESTAMP, timestamp);
 			String result = super.build();
-			client.putAuthorization(result, authorization);
+			mClient.putAuthorization(result, authorization);
 
 			return result;
 		}
