@@ -63,12 +63,12 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 		urlBuilder.addQuery(QUERY_COUNT, count);
 	}
 
-	protected final static void appendPagingQueries2(WebServiceUrlBuilder urlBuilder, int startIndex, int resultSize) {
+	protected final static void appendResultSizePagingQueries(WebServiceUrlBuilder urlBuilder, int startIndex, int resultSize) {
 		urlBuilder.addQuery(QUERY_START_INDEX, startIndex);
 		urlBuilder.addQuery(QUERY_RESULT_SIZE, resultSize);
 	}
 
-	protected final static void appendPagingQueries3(WebServiceUrlBuilder urlBuilder, int startIndex, int endIndex) {
+	protected final static void appendEndIndexPagingQueries(WebServiceUrlBuilder urlBuilder, int startIndex, int endIndex) {
 		urlBuilder.addQuery(QUERY_START_INDEX, startIndex);
 		urlBuilder.addQuery(QUERY_END_INDEX, endIndex);
 	}

@@ -207,7 +207,7 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 		builder.appendPath(leaderboadId);
 		builder.addQuery(QUERY_KIND, "highscore");
 		builder.addQuery(QUERY_SORT_FILTER, kind);
-		appendPagingQueries2(builder, start, count);
+		appendResultSizePagingQueries(builder, start, count);
 		
 		// Must run before build(), which fixes the URL string.
 		TaplerMiniServiceClient.appendAuthToken(builder, owner);

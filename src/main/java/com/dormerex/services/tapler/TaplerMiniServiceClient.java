@@ -521,7 +521,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath("taplers");
         builder.appendPath(owner.getUserId());
         builder.appendPath("followings");
-        appendPagingQueries2(builder, startIndex, resultSize);
+        appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
         JSONArray result = getUrlAsJSONArray(method);
@@ -536,7 +536,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath("taplers");
         builder.appendPath(owner.getUserId());
         builder.appendPath("followers");
-        appendPagingQueries2(builder, startIndex, resultSize);
+        appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
         JSONArray result = getUrlAsJSONArray(method);
@@ -588,7 +588,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath("taplers");
         builder.addQuery("query", keyword);
-        appendPagingQueries2(builder, startIndex, resultSize);
+        appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
         JSONArray result = getUrlAsJSONArray(method);

@@ -370,13 +370,13 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     }
 
     /**
-     * timeline is always sent; paging values go through appendPagingQueries2.
+     * timeline is always sent; paging values go through appendResultSizePagingQueries.
      */
     protected static final void appendMessageQueries(
             WebServiceUrlBuilder builder, long timeline, int startIndex,
             int resultSize) {
         builder.addQuery("timeline", timeline);
-        appendPagingQueries2(builder, startIndex, resultSize);
+        appendResultSizePagingQueries(builder, startIndex, resultSize);
     }
 
 }
