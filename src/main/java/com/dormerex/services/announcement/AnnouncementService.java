@@ -10,7 +10,7 @@ public interface AnnouncementService {
 	
 	public static final String SERVICE_VERSION_1 = "v1";
 
-	public static final String API_PATH_ACHIEVEMENT = "announcements";
+	public static final String API_PATH_ANNOUNCEMENT = "announcements";
 	
 	/**
 	 * The app ID is sent as the pname query, and lastModified is sent as a query value.

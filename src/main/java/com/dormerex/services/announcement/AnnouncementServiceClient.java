@@ -42,9 +42,9 @@ public class AnnouncementServiceClient extends MoboTapWebServiceClient implement
 		final int len = json.length();
 		for(int i = 0 ; i < len ; i++) {
 			final JSONObject o = json.optJSONObject(i);
-			final Announcement annoucemnet = parseAnnouncement(o);
-			if(annoucemnet != null) {
-				result.add(annoucemnet);
+			final Announcement announcement = parseAnnouncement(o);
+			if(announcement != null) {
+				result.add(announcement);
 			}
 		}
 		return result;
@@ -105,8 +105,8 @@ public class AnnouncementServiceClient extends MoboTapWebServiceClient implement
 	public List<Announcement> getAnnouncements(String appID,
 			long lastModified) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
-		builder.appendPath(API_PATH_ACHIEVEMENT);
-		builder.addQuery("pname", appID);
+		builder.appendPath(API_PATH_ANNOUNCEMENT);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		builder.addQuery(QUERY_LAST_MODIFIED, lastModified);
 
 		final String url = builder.build();
