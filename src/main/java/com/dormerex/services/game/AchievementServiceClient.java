@@ -194,7 +194,7 @@ public class AchievementServiceClient extends MoboTapWebServiceClient implements
 			long lastModified) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_ACHIEVEMENT);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		builder.addQuery(QUERY_LAST_MODIFIED, lastModified);
 
 		final String url = builder.build();
@@ -208,7 +208,7 @@ public class AchievementServiceClient extends MoboTapWebServiceClient implements
 			TaplerUser user) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_ACHIEVEMENT);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		// user must not be null; its ID is read unconditionally.
 		builder.addQuery(QUERY_TAPLER_ID, user.getUserId());
 
@@ -223,7 +223,7 @@ public class AchievementServiceClient extends MoboTapWebServiceClient implements
 			List<TaplerAchievement> achievements) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_ACHIEVEMENT);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
 
 		// The token must be added before build(), which fixes the URL string.

@@ -19,7 +19,7 @@ public interface LeaderboardService {
 	public static final String SORT_FILTER_REGION = "Region";
 	public static final String SORT_FILTER_EVERYONE = "Everybody";
 
-	public static final String LEADER_TYPE_HIGHSCROE = "highscore";
+	public static final String LEADER_TYPE_HIGHSCORE = "highscore";
 
 	public static final String API_PATH_SUBMIT = "highscores";
 	public static final String API_PATH_LEADERBOARDS = "leaderboards";

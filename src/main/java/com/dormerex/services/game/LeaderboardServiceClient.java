@@ -65,11 +65,11 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 
 		GameLeaderboard result = new GameLeaderboard();
 		result.setLeaderboardId(StringUtil.optString(json, PROP_LEADERBOARD_ID));
-		result.setDisplayText(StringUtil.optString(json, "displayText"));
-		result.setSortOrder(SortOrder.parse(StringUtil.optString(json, "sortOrder")));
+		result.setDisplayText(StringUtil.optString(json, PROP_DISPLAY_TEXT));
+		result.setSortOrder(SortOrder.parse(StringUtil.optString(json, PROP_SORT_ORDER)));
 		result.setStartVersion(json.optInt(PROP_START_VERSION));
 		result.setEndVersion(json.optInt(PROP_END_VERSION));
-		result.setActivie(json.optBoolean("isActive"));
+		result.setActivie(json.optBoolean(PROP_IS_ACTIVE));
 		
 		return result;
 	}
@@ -170,7 +170,7 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 	public List<GameLeaderboard> getLeaderboards(String appID) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_LEADERBOARDS);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 
 		String url = builder.build();
 		
@@ -185,9 +185,9 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 		builder.appendPath(API_PATH_LEADERBOARDS);
 		// The leaderboard ID becomes a path segment, giving leaderboards/{id}.
 		builder.appendPath(leaderboadId);
-		// The kind query is always "highscore", the same value as LEADER_TYPE_HIGHSCROE; the
-		// caller's kind argument is sent as sortFilter instead.
-		builder.addQuery(QUERY_KIND, "highscore");
+		// The kind query is always LEADER_TYPE_HIGHSCORE ("highscore"); the caller's kind argument
+		// is sent as sortFilter instead.
+		builder.addQuery(QUERY_KIND, LEADER_TYPE_HIGHSCORE);
 		builder.addQuery(QUERY_SORT_FILTER, kind);
 		builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
 
@@ -205,7 +205,7 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_LEADERBOARDS);
 		builder.appendPath(leaderboadId);
-		builder.addQuery(QUERY_KIND, "highscore");
+		builder.addQuery(QUERY_KIND, LEADER_TYPE_HIGHSCORE);
 		builder.addQuery(QUERY_SORT_FILTER, kind);
 		appendResultSizePagingQueries(builder, start, count);
 		

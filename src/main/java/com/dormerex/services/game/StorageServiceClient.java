@@ -45,7 +45,7 @@ public class StorageServiceClient extends MoboTapWebServiceClient
 	public byte[] getCustomData(String appID, TaplerOwner owner) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_STORAGE);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
 
 		TaplerMiniServiceClient.appendAuthToken(builder, owner);
@@ -78,7 +78,7 @@ public class StorageServiceClient extends MoboTapWebServiceClient
 		}
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_STORAGE);
-		builder.addQuery("pname", appID);
+		builder.addQuery(QUERY_PACKAGE_NAME, appID);
 		builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
 
 		TaplerMiniServiceClient.appendAuthToken(builder, owner);
