@@ -115,16 +115,16 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         TaplerBadge badge = null;
         if (jobject != null) {
             badge = new TaplerBadge();
-            badge.setId(jobject.optLong("id"));
-            badge.setPublishDate(jobject.optLong("creationDate"));
-            badge.setLastModified(jobject.optLong("id"));
-            badge.setDescription(StringUtil.optString(jobject, "description"));
-            badge.setTitle(StringUtil.optString(jobject, "name"));
-            badge.setType(TaplerBadgeType.parse(StringUtil.optString(jobject, "type")));
-            badge.setIconUrl(StringUtil.optString(jobject, "icon"));
+            badge.setId(jobject.optLong(PROP_ID));
+            badge.setPublishDate(jobject.optLong(PROP_CREATION_DATE));
+            badge.setLastModified(jobject.optLong(PROP_ID));
+            badge.setDescription(StringUtil.optString(jobject, PROP_DESCRIPTION));
+            badge.setTitle(StringUtil.optString(jobject, PROP_NAME));
+            badge.setType(TaplerBadgeType.parse(StringUtil.optString(jobject, PROP_TYPE)));
+            badge.setIconUrl(StringUtil.optString(jobject, PROP_ICON));
             badge.setRare(jobject.optBoolean(PROP_RARE));
             badge.setRelateApplicationPackageName(StringUtil.optString(jobject,
-                    "packageName"));
+                    PROP_PACKAGE_NAME));
         }
         return badge;
     }
@@ -189,13 +189,13 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 
             String str = StringUtil.optString(jobject, PROP_MESSAGE);
             message.setMessage(TaplerMessageParser.parseMessage(str));
-            message.setMessageId(jobject.optInt("id"));
+            message.setMessageId(jobject.optInt(PROP_ID));
             message.setRefer(StringUtil.optString(jobject, PROP_REFER));
             message.setRelatedAppPackageName(StringUtil.optString(jobject,
-                    "packageName"));
-            message.setTimestamp(jobject.optLong("timestamp"));
+                    PROP_PACKAGE_NAME));
+            message.setTimestamp(jobject.optLong(PROP_TIMESTAMP));
 
-            String typeString = StringUtil.optString(jobject, "type");
+            String typeString = StringUtil.optString(jobject, PROP_TYPE);
             if (TextUtils.isEmpty(typeString)) {
                 message.setType(TaplerMessageType.None);
             } else {
@@ -203,10 +203,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             }
 
             message.setUserId(StringUtil.optString(jobject, PROP_TAPLER_ID));
-            message.setMessageCreator(StringUtil.optString(jobject, "creator"));
+            message.setMessageCreator(StringUtil.optString(jobject, PROP_CREATOR));
             String avatar = StringUtil.optString(jobject, PROP_AVATAR);
             if (TextUtils.isEmpty(avatar)) {
-                avatar = StringUtil.optString(jobject, "icon");
+                avatar = StringUtil.optString(jobject, PROP_ICON);
             }
             message.setMessageIcon(avatar);
         }
@@ -309,7 +309,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             user.setNickName(nickName);
             user.setPhone(jobject.optString(PROP_PHONE));
             user.setTaplerType(TaplerType.parse(StringUtil.optString(userObject,
-                    "type")));
+                    PROP_TYPE)));
             user.setCanFollow(!jobject.optBoolean(PROP_CAN_FOLLOW));
 
             TaplerMessage message = new TaplerMessage();
@@ -396,19 +396,19 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
                 jstringer.object();
 
                 addProperty(jstringer, PROP_TAPLER_ID, message.getUserId());
-                addProperty(jstringer, "packageName",
+                addProperty(jstringer, PROP_PACKAGE_NAME,
                         message.getRelatedAppPackageName());
-                addProperty(jstringer, "timestamp", message.getTimestamp());
+                addProperty(jstringer, PROP_TIMESTAMP, message.getTimestamp());
                 addProperty(jstringer, PROP_MESSAGE, message.getMessageText());
-                addProperty(jstringer, "type", message.getType());
+                addProperty(jstringer, PROP_TYPE, message.getType());
                 addProperty(jstringer, PROP_REFER, message.getRefer());
-                addProperty(jstringer, QUERY_APP_NAME, message.getRelatedAppName());
+                addProperty(jstringer, PROP_APP_NAME, message.getRelatedAppName());
                 if (message.getMessageIconType() == 0) {
                     addProperty(jstringer, PROP_AVATAR, message.getMessageIcon());
-                    addProperty(jstringer, "icon", 0L);
+                    addProperty(jstringer, PROP_ICON, 0L);
                 } else {
                     addProperty(jstringer, PROP_AVATAR, "");
-                    addProperty(jstringer, "icon", message.getMessageIcon());
+                    addProperty(jstringer, PROP_ICON, message.getMessageIcon());
                 }
 
                 jstringer.endObject();
@@ -447,7 +447,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
                 addProperty(jstringer, PROP_GENDER, user.getGender());
                 addProperty(jstringer, PROP_AVATAR_ID, user.getAvatarId());
                 addProperty(jstringer, PROP_AVATAR, user.getAvatarUrl());
-                addProperty(jstringer, "type", user.getTaplerType());
+                addProperty(jstringer, PROP_TYPE, user.getTaplerType());
 
                 jstringer.endObject();
                 jsonString = jstringer.toString();
@@ -471,7 +471,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     }
 
     protected TaplerMiniServiceClient(String clientId, String signPostKey) {
-        super(clientId, signPostKey, "tapler", "v1");
+        super(clientId, signPostKey, SERVICE_NAME, SERVICE_VERSION);
     }
 
     protected TaplerAward postContentForAward(String url) {
@@ -507,7 +507,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public List<TaplerBadge> getBadges(long lastModifyDate) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("badges");
+        builder.appendPath(PATH_API_BADGES);
         builder.addQuery(QUERY_LAST_MODIFIED, lastModifyDate);
         String method = builder.build();
 
@@ -518,9 +518,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public List<TaplerFriend> getUserFollowings(TaplerUser owner, int startIndex, int resultSize) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
-        builder.appendPath("followings");
+        builder.appendPath(PATH_API_FOLLOWINGS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
@@ -533,9 +533,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public List<TaplerFriend> getUserFollowers(TaplerUser owner, int startIndex, int resultSize) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
-        builder.appendPath("followers");
+        builder.appendPath(PATH_API_FOLLOWERS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
@@ -548,8 +548,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerUser getUserDetail(TaplerOwner owner, TaplerUser user) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
-        builder.appendPath("socials");
+        builder.appendPath(PATH_API_TAPLERS);
+        builder.appendPath(PATH_API_TAPLERS_SOCIALS);
         builder.addQuery(QUERY_TAPLER_ID, user.getUserId());
         appendAuthToken(builder, owner);
         String method = builder.build();
@@ -564,8 +564,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerUser getUserDetail(TaplerOwner owner, String username) throws TaplerNotFoundException {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
-        builder.appendPath("socials");
+        builder.appendPath(PATH_API_TAPLERS);
+        builder.appendPath(PATH_API_TAPLERS_SOCIALS);
         builder.addQuery(QUERY_USERNAME, username);
         appendAuthToken(builder, owner);
         String method = builder.build();
@@ -586,8 +586,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public List<TaplerUser> searchUsers(String keyword, int startIndex, int resultSize) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
-        builder.addQuery("query", keyword);
+        builder.appendPath(PATH_API_TAPLERS);
+        builder.addQuery(QUERY_QUERY, keyword);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
         String method = builder.build();
 
@@ -599,8 +599,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner signUp(TaplerOwner newOwner, TaplerCredential credential) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers/signup");
-        builder.addQuery(QUERY_KIND, "register");
+        builder.appendPath(PATH_API_TAPLERS_SIGN_UP);
+        builder.addQuery(QUERY_KIND, TAPLER_KIND_REGISTER);
         builder.addQuery(QUERY_TAPLER_ID, credential.getUserId());
         builder.addQuery(QUERY_USERNAME, newOwner.getNickName());
         builder.addQuery(QUERY_PASSWORD, credential.getPassword());
@@ -630,8 +630,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner signUp(String deviceId, boolean createNew) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers/signup");
-        builder.addQuery(QUERY_KIND, "unregister");
+        builder.appendPath(PATH_API_TAPLERS_SIGN_UP);
+        builder.addQuery(QUERY_KIND, TAPLER_KIND_UNREGISTER);
         builder.addQuery(QUERY_GUID, deviceId);
         builder.addQuery(QUERY_CREATE_NEW, createNew);
         String method = builder.build();
@@ -655,8 +655,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner signIn(String deviceId, String userId) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers/signin");
-        builder.addQuery(QUERY_KIND, "unregister");
+        builder.appendPath(PATH_API_TAPLERS_SIGN_IN);
+        builder.addQuery(QUERY_KIND, TAPLER_KIND_UNREGISTER);
         builder.addQuery(QUERY_TAPLER_ID, userId);
         builder.addQuery(QUERY_GUID, deviceId);
         String method = builder.build();
@@ -680,8 +680,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner signIn(String deviceId, String email, String password) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers/signin");
-        builder.addQuery(QUERY_KIND, "register");
+        builder.appendPath(PATH_API_TAPLERS_SIGN_IN);
+        builder.addQuery(QUERY_KIND, TAPLER_KIND_REGISTER);
         builder.addQuery(QUERY_EMAIL, email);
         builder.addQuery(QUERY_PASSWORD, password);
         builder.addQuery(QUERY_GUID, deviceId);
@@ -708,9 +708,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner updateProfile(TaplerOwner owner) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
-        builder.addQuery(QUERY_KIND, "profile");
+        builder.addQuery(QUERY_KIND, TAPLER_UPDATE_KIND_PROFILE);
         builder.addQuery(QUERY_GENDER, owner.getGender().toString());
 
         HttpEntity entity = null;
@@ -758,9 +758,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public TaplerOwner changePassword(TaplerOwner owner, String oldPassword, String newPassword) {
         WebServiceUrlBuilder builder = newUrlBuilder(true);
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
-        builder.addQuery(QUERY_KIND, "password");
+        builder.addQuery(QUERY_KIND, TAPLER_UPDATE_KIND_PASSWORD);
         builder.addQuery(QUERY_OLD_PASSWORD, oldPassword);
         builder.addQuery(QUERY_NEW_PASSWORD, newPassword);
         appendAuthToken(builder, owner);
@@ -781,7 +781,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public void signOut(TaplerOwner owner) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers/signout");
+        builder.appendPath(PATH_API_TAPLERS_SIGN_OUT);
         builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
         builder.addQuery(QUERY_GUID, owner.getCredential().getDeviceId());
         appendAuthToken(builder, owner);
@@ -793,7 +793,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public List<TaplerOwner> getProfiles(String guid) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.addQuery(QUERY_GUID, guid);
         String method = builder.build();
 
@@ -805,8 +805,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public boolean checkUserName(String username) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers/accountchecks");
-        builder.addQuery(QUERY_KIND, "username");
+        builder.appendPath(PATH_API_TAPLERS_ACCOUNT_CHECKS);
+        builder.addQuery(QUERY_KIND, TAPLER_CHECK_KIND_USER_NAME);
         builder.addQuery(QUERY_USERNAME, username);
         String method = builder.build();
 
@@ -817,8 +817,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public boolean checkEmail(String email) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers/accountchecks");
-        builder.addQuery(QUERY_KIND, "email");
+        builder.appendPath(PATH_API_TAPLERS_ACCOUNT_CHECKS);
+        builder.addQuery(QUERY_KIND, TAPLER_CHECK_KIND_EMAIL);
         builder.addQuery(QUERY_EMAIL, email);
         String method = builder.build();
 
@@ -829,7 +829,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     @Override
     public boolean requestRecoveryMail(String email) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers/recovery-password");
+        builder.appendPath(PATH_API_TAPLERS_PASSWORD_RECOVERY);
         builder.addQuery(QUERY_EMAIL, email);
         String method = builder.build();
 
