@@ -252,24 +252,24 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     }
 
     public static List<TaplerOwner> parseTaplerOwners(JSONArray jarray) {
-        List<TaplerOwner> messages = null;
+        List<TaplerOwner> owners = null;
 
         if (jarray != null) {
-            messages = new ArrayList<TaplerOwner>();
+            owners = new ArrayList<TaplerOwner>();
 
             JSONObject jobject;
-            TaplerOwner message;
+            TaplerOwner owner;
             int totalSize = jarray.length();
             for (int i = 0; i < totalSize; i++) {
                 jobject = jarray.optJSONObject(i);
-                message = parseTaplerOwner(jobject);
-                if (message != null) {
-                    messages.add(message);
+                owner = parseTaplerOwner(jobject);
+                if (owner != null) {
+                    owners.add(owner);
                 }
             }
         }
 
-        return messages;
+        return owners;
     }
 
     public static TaplerUser parseTaplerUser(JSONObject jobject) {
@@ -348,7 +348,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     }
 
     protected static ArrayList<TaplerUserBadge> parseUserBadges(JSONArray badgeArray) {
-        ArrayList<TaplerUserBadge> users = new ArrayList<TaplerUserBadge>();
+        ArrayList<TaplerUserBadge> userBadges = new ArrayList<TaplerUserBadge>();
         if (badgeArray != null) {
             TaplerUserBadge userBadge;
             int i = 0;
@@ -360,11 +360,11 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
                     userBadge.setBadgeId(badgeId);
                     userBadge.setGreatedDate(System.currentTimeMillis());
 
-                    users.add(userBadge);
+                    userBadges.add(userBadge);
                 }
             }
         }
-        return users;
+        return userBadges;
     }
 
     protected static String[] parseGuids(JSONArray guidArray) {
@@ -509,9 +509,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath(PATH_API_BADGES);
         builder.addQuery(QUERY_LAST_MODIFIED, lastModifyDate);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONArray result = getUrlAsJSONArray(method);
+        JSONArray result = getUrlAsJSONArray(url);
         return parseTaplerBadges(result);
     }
 
@@ -522,9 +522,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(owner.getUserId());
         builder.appendPath(PATH_API_FOLLOWINGS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONArray result = getUrlAsJSONArray(method);
+        JSONArray result = getUrlAsJSONArray(url);
         List<TaplerFriend> items = parseTaplerFriends(result);
         owner.addFollowees(startIndex, items);
         return items;
@@ -537,9 +537,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(owner.getUserId());
         builder.appendPath(PATH_API_FOLLOWERS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONArray result = getUrlAsJSONArray(method);
+        JSONArray result = getUrlAsJSONArray(url);
         List<TaplerFriend> items = parseTaplerFriends(result);
         owner.addFollowers(startIndex, items);
         return items;
@@ -552,9 +552,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(PATH_API_TAPLERS_SOCIALS);
         builder.addQuery(QUERY_TAPLER_ID, user.getUserId());
         appendAuthToken(builder, owner);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONObject result = getUrlAsJSONObject(method);
+        JSONObject result = getUrlAsJSONObject(url);
         TaplerUser newUser = parseTaplerUser(result);
         user.mergeOnlineData(newUser);
 
@@ -568,11 +568,11 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(PATH_API_TAPLERS_SOCIALS);
         builder.addQuery(QUERY_USERNAME, username);
         appendAuthToken(builder, owner);
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        JSONObject result = getUrlAsJSONObject(method);
-        HttpResponse response = forgetResponse(method);
+        rememberResponse(url);
+        JSONObject result = getUrlAsJSONObject(url);
+        HttpResponse response = forgetResponse(url);
         if (response != null) {
             if (HttpStatus.SC_NOT_FOUND == response.getStatusLine().getStatusCode()) {
                 throw new TaplerNotFoundException(username);
@@ -589,9 +589,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(PATH_API_TAPLERS);
         builder.addQuery(QUERY_QUERY, keyword);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONArray result = getUrlAsJSONArray(method);
+        JSONArray result = getUrlAsJSONArray(url);
         List<TaplerUser> items = parseTaplerUsers(result);
         return items;
     }
@@ -610,10 +610,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_AVATAR_URL, newOwner.getAvatarUrl());
         builder.addQuery(QUERY_PHONE, newOwner.getPhone());
         builder.addQuery(QUERY_GUID, credential.getDeviceId());
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        HttpEntity result = postContentForResult(method);
+        rememberResponse(url);
+        HttpEntity result = postContentForResult(url);
         JSONObject jresult = decodeEntityAsJSONObject(result);
         TaplerOwner owner = parseTaplerOwner(jresult);
         newOwner.mergeFrom(owner);
@@ -621,7 +621,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         TaplerCredential newCredential = newOwner.getCredential();
         newCredential.setDeviceId(credential.getDeviceId());
 
-        HttpResponse response = forgetResponse(method);
+        HttpResponse response = forgetResponse(url);
         extractAuthToken(newOwner, response);
 
         return newOwner;
@@ -634,10 +634,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_KIND, TAPLER_KIND_UNREGISTER);
         builder.addQuery(QUERY_GUID, deviceId);
         builder.addQuery(QUERY_CREATE_NEW, createNew);
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        HttpEntity result = postContentForResult(method);
+        rememberResponse(url);
+        HttpEntity result = postContentForResult(url);
         JSONObject content = decodeEntityAsJSONObject(result);
 
         TaplerOwner user = parseTaplerOwner(content);
@@ -646,7 +646,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             TaplerCredential credential = user.getCredential();
             credential.setDeviceId(deviceId);
 
-            HttpResponse response = forgetResponse(method);
+            HttpResponse response = forgetResponse(url);
             extractAuthToken(user, response);
         }
         return user;
@@ -659,10 +659,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_KIND, TAPLER_KIND_UNREGISTER);
         builder.addQuery(QUERY_TAPLER_ID, userId);
         builder.addQuery(QUERY_GUID, deviceId);
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        HttpEntity result = postContentForResult(method);
+        rememberResponse(url);
+        HttpEntity result = postContentForResult(url);
         JSONObject content = decodeEntityAsJSONObject(result);
 
         TaplerOwner user = parseTaplerOwner(content);
@@ -671,7 +671,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             TaplerCredential credential = user.getCredential();
             credential.setDeviceId(deviceId);
 
-            HttpResponse response = forgetResponse(method);
+            HttpResponse response = forgetResponse(url);
             extractAuthToken(user, response);
         }
         return user;
@@ -685,10 +685,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_EMAIL, email);
         builder.addQuery(QUERY_PASSWORD, password);
         builder.addQuery(QUERY_GUID, deviceId);
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        HttpEntity result = postContentForResult(method);
+        rememberResponse(url);
+        HttpEntity result = postContentForResult(url);
         JSONObject content = decodeEntityAsJSONObject(result);
 
         TaplerOwner user = parseTaplerOwner(content);
@@ -699,7 +699,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             credential.setPassword(password);
             credential.setEmail(email);
 
-            HttpResponse response = forgetResponse(method);
+            HttpResponse response = forgetResponse(url);
             extractAuthToken(user, response);
         }
         return user;
@@ -740,13 +740,13 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 
         builder.addQuery(QUERY_PHONE, owner.getPhone());
         appendAuthToken(builder, owner);
-        String method = builder.build();
+        String url = builder.build();
 
         HttpEntity result;
         if (entity != null) {
-            result = postContentForResult(method, entity);
+            result = postContentForResult(url, entity);
         } else {
-            result = postContentForResult(method);
+            result = postContentForResult(url);
         }
         JSONObject content = decodeEntityAsJSONObject(result);
 
@@ -764,16 +764,16 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_OLD_PASSWORD, oldPassword);
         builder.addQuery(QUERY_NEW_PASSWORD, newPassword);
         appendAuthToken(builder, owner);
-        String method = builder.build();
+        String url = builder.build();
 
-        rememberResponse(method);
-        HttpEntity result = postContentForResult(method);
+        rememberResponse(url);
+        HttpEntity result = postContentForResult(url);
         JSONObject content = decodeEntityAsJSONObject(result);
 
         TaplerOwner newOwner = parseTaplerOwner(content);
         owner.mergeFrom(newOwner);
 
-        HttpResponse response = forgetResponse(method);
+        HttpResponse response = forgetResponse(url);
         extractAuthToken(owner, response);
         return owner;
     }
@@ -785,9 +785,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.addQuery(QUERY_TAPLER_ID, owner.getUserId());
         builder.addQuery(QUERY_GUID, owner.getCredential().getDeviceId());
         appendAuthToken(builder, owner);
-        String method = builder.build();
+        String url = builder.build();
 
-        postContent(method);
+        postContent(url);
     }
 
     @Override
@@ -795,9 +795,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath(PATH_API_TAPLERS);
         builder.addQuery(QUERY_GUID, guid);
-        String method = builder.build();
+        String url = builder.build();
 
-        JSONArray result = getUrlAsJSONArray(method);
+        JSONArray result = getUrlAsJSONArray(url);
         List<TaplerOwner> items = parseTaplerOwners(result);
         return items;
     }
@@ -808,9 +808,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(PATH_API_TAPLERS_ACCOUNT_CHECKS);
         builder.addQuery(QUERY_KIND, TAPLER_CHECK_KIND_USER_NAME);
         builder.addQuery(QUERY_USERNAME, username);
-        String method = builder.build();
+        String url = builder.build();
 
-        HttpEntity result = postContentForResult(method);
+        HttpEntity result = postContentForResult(url);
         return decodeEntityAsBoolean(result);
     }
 
@@ -820,9 +820,9 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         builder.appendPath(PATH_API_TAPLERS_ACCOUNT_CHECKS);
         builder.addQuery(QUERY_KIND, TAPLER_CHECK_KIND_EMAIL);
         builder.addQuery(QUERY_EMAIL, email);
-        String method = builder.build();
+        String url = builder.build();
 
-        HttpEntity result = postContentForResult(method);
+        HttpEntity result = postContentForResult(url);
         return decodeEntityAsBoolean(result);
     }
 
@@ -831,8 +831,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath(PATH_API_TAPLERS_PASSWORD_RECOVERY);
         builder.addQuery(QUERY_EMAIL, email);
-        String method = builder.build();
+        String url = builder.build();
 
-        return postContent(method);
+        return postContent(url);
     }
 }
