@@ -69,11 +69,11 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     public TaplerAward checkIn(TaplerOwner owner, String packageName,
             String applicationName) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
         builder.appendPath(PATH_API_TAPLERS_CHECK_IN);
-        builder.addQuery("pname", packageName);
-        builder.addQuery("appName", applicationName);
+        builder.addQuery(QUERY_PACKAGE_NAME, packageName);
+        builder.addQuery(QUERY_APP_NAME, applicationName);
         appendAuthToken(builder, owner);
         String url = builder.build();
         return postContentForAward(url);
@@ -85,11 +85,11 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     @Override
     public AppSocialInfo dig(TaplerOwner owner, String packageName, int digType) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
         builder.appendPath(PATH_API_TAPLERS_DIG);
-        builder.addQuery("pname", packageName);
-        builder.addQuery("diggType", digType);
+        builder.addQuery(QUERY_PACKAGE_NAME, packageName);
+        builder.addQuery(QUERY_DIG_TYPE, digType);
         appendAuthToken(builder, owner);
         String url = builder.build();
         HttpEntity responseEntity = postContentForResult(url);
@@ -105,11 +105,11 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     @Override
     public AppSocialInfo dig(TaplerOwner owner, int listId, int digType) {
         WebServiceUrlBuilder builder = newUrlBuilder();
-        builder.appendPath("taplers");
+        builder.appendPath(PATH_API_TAPLERS);
         builder.appendPath(owner.getUserId());
         builder.appendPath(PATH_API_TAPLERS_DIG);
         builder.addQuery(QUERY_LIST_ID, listId);
-        builder.addQuery("diggType", digType);
+        builder.addQuery(QUERY_DIG_TYPE, digType);
         appendAuthToken(builder, owner);
         String url = builder.build();
         HttpEntity responseEntity = postContentForResult(url);
@@ -127,10 +127,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
         DigInfo digInfo = null;
         if (null != owner) {
             WebServiceUrlBuilder builder = newUrlBuilder();
-            builder.appendPath("taplers");
+            builder.appendPath(PATH_API_TAPLERS);
             builder.appendPath(owner.getUserId());
             builder.appendPath(PATH_API_TAPLERS_DIG);
-            builder.addQuery("pname", packageName);
+            builder.addQuery(QUERY_PACKAGE_NAME, packageName);
             appendAuthToken(builder, owner);
             String url = builder.build();
             JSONObject digObject = getUrlAsJSONObject(url);
@@ -215,10 +215,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     public List<TaplerMessage> getUserMessages(TaplerOwner owner, TaplerUser user,
             long timeline, int startIndex, int resultSize) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(user.getUserId());
-        urlBuilder.appendPath("messages");
-        urlBuilder.addQuery("kind", "tapler");
+        urlBuilder.appendPath(PATH_API_MESSAGES);
+        urlBuilder.addQuery(QUERY_KIND, TAPLER_MESSAGE_KIND_TAPLER);
         appendMessageQueries(urlBuilder, timeline, startIndex, resultSize);
         appendAuthToken(urlBuilder, owner);
         String url = urlBuilder.build();
@@ -236,10 +236,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     public List<TaplerMessage> getUserFollowingMessages(TaplerOwner owner,
             TaplerUser user, long timeline, int startIndex, int resultSize) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(user.getUserId());
-        urlBuilder.appendPath("messages");
-        urlBuilder.addQuery("kind", "following");
+        urlBuilder.appendPath(PATH_API_MESSAGES);
+        urlBuilder.addQuery(QUERY_KIND, TAPLER_MESSAGE_KIND_FOLLOWING);
         appendMessageQueries(urlBuilder, timeline, startIndex, resultSize);
         appendAuthToken(urlBuilder, owner);
         String url = urlBuilder.build();
@@ -257,10 +257,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     public List<TaplerMessage> getAllMessages(TaplerOwner owner, long timeline,
             int startIndex, int resultSize) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(owner.getUserId());
-        urlBuilder.appendPath("messages");
-        urlBuilder.addQuery("kind", "all");
+        urlBuilder.appendPath(PATH_API_MESSAGES);
+        urlBuilder.addQuery(QUERY_KIND, TAPLER_MESSAGE_KIND_ALL);
         appendMessageQueries(urlBuilder, timeline, startIndex, resultSize);
         appendAuthToken(urlBuilder, owner);
         String url = urlBuilder.build();
@@ -273,10 +273,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     @Override
     public TaplerAward followFriend(TaplerOwner owner, TaplerUser friendToFollow) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(owner.getUserId());
-        urlBuilder.appendPath("followings");
-        urlBuilder.addQuery("followingId",
+        urlBuilder.appendPath(PATH_API_FOLLOWINGS);
+        urlBuilder.addQuery(QUERY_FOLLOWING_ID,
                 friendToFollow.getUserId());
 
         appendAuthToken(urlBuilder, owner);
@@ -291,10 +291,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     @Override
     public boolean unfollowFriend(TaplerOwner owner, TaplerUser friendToUnfollow) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(owner.getUserId());
-        urlBuilder.appendPath("unfollowings");
-        urlBuilder.addQuery("followingId",
+        urlBuilder.appendPath(PATH_API_UNFOLLOWINGS);
+        urlBuilder.addQuery(QUERY_FOLLOWING_ID,
                 friendToUnfollow.getUserId());
 
         appendAuthToken(urlBuilder, owner);
@@ -308,9 +308,9 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     @Override
     public TaplerAward postMessage(TaplerOwner owner, TaplerMessage message) {
         WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-        urlBuilder.appendPath("taplers");
+        urlBuilder.appendPath(PATH_API_TAPLERS);
         urlBuilder.appendPath(owner.getUserId());
-        urlBuilder.appendPath("messages");
+        urlBuilder.appendPath(PATH_API_MESSAGES);
 
         if (TextUtils.isEmpty(owner.getAvatarUrl())) {
             message.setMessageIcon(String.valueOf(owner.getAvatarId()));
@@ -357,10 +357,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
         if (null != digObject) {
             digInfo = new DigInfo();
             digInfo.setDigType(DiggType.parse(StringUtil.optString(digObject,
-                    "type")));
+                    PROP_TYPE)));
             digInfo.setPackageName(StringUtil.optString(digObject, PROP_PACKAGE_NAME));
             // A missing taplerId reads as 0.
-            digInfo.setTaplerId(digObject.optInt("taplerId"));
+            digInfo.setTaplerId(digObject.optInt(PROP_TAPLER_ID));
         }
         return digInfo;
     }
@@ -375,7 +375,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
     protected static final void appendMessageQueries(
             WebServiceUrlBuilder builder, long timeline, int startIndex,
             int resultSize) {
-        builder.addQuery("timeline", timeline);
+        builder.addQuery(QUERY_TIMELINE, timeline);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
     }
 
