@@ -91,12 +91,12 @@ public interface MarketService extends MarketMiniService
 	AppExtendInfo getAppExtendInfo(String packageName, long timeLine);
 	
 	/**
-	 * This overload takes a name and a timeline and returns one suite. The overload below pages a
-	 * list of suites by filter type.
+	 * This overload takes a suite type and a list id and returns one suite. The overload below
+	 * pages a list of suites by filter type.
 	 */
-	AppSuite getAppList(String name, long timeline);
+	AppSuite getAppList(String appSuiteType, long appListId);
 	
-	List<RemoteAppInfo> getApplicationsByCategory(String filter, Category category, String sortOrder, String assetType, int offset, int length);
+	List<RemoteAppInfo> getApplicationsByCategory(String assetType, Category category, String filter, String sortOrder, int offset, int length);
 	
 	List<RemoteAppInfo> getGeniusApps(String[] packageNames);
 	
@@ -104,9 +104,9 @@ public interface MarketService extends MarketMiniService
 	
 	List<RemoteAppInfo> getRelatedApplications(String packageName, int offset, int length);
 	
-	List<RemoteAppInfo> getTopApps(String topType, long timeline, int offset, int length);
+	List<RemoteAppInfo> getTopApps(String topType, long timeRange, int offset, int length);
 	
-	List<TaplerUser> getTopUsers(long timeline, int offset, int length);
+	List<TaplerUser> getTopUsers(long timeRange, int offset, int length);
 	
 	List<RemoteAppInfo> scanPackages(String[] packageNames);
 	
@@ -118,7 +118,7 @@ public interface MarketService extends MarketMiniService
 	
 	boolean reportDeviceInfo(DeviceInfo deviceInfo);
 	
-	boolean reportBehaviors(String asset, List<LocalAppBehavior> appBehaviors);
+	boolean reportBehaviors(String taplerId, List<LocalAppBehavior> appBehaviors);
 	
-	boolean reportEvents(String asset, List<AppEvent> appEvents);
+	boolean reportEvents(String taplerId, List<AppEvent> appEvents);
 }

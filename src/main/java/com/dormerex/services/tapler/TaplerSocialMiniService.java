@@ -34,5 +34,5 @@ public interface TaplerSocialMiniService {
 
     public List<TaplerFriend> getUserFollowings(TaplerUser user, int offset, int limit);
 
-    public List<TaplerBadge> getBadges(long deviceId);
+    public List<TaplerBadge> getBadges(long lastModifyDate);
 }

@@ -17,15 +17,14 @@ public interface TaplerSocialService extends TaplerSocialMiniService {
     public static final String TAPLER_MESSAGE_KIND_FOLLOWING = "following";
     public static final String TAPLER_MESSAGE_KIND_TAPLER = "tapler";
 
-    public List<TaplerMessage> getAllMessages(TaplerOwner owner, long messageId, int offset, int limit);
+    public List<TaplerMessage> getAllMessages(TaplerOwner owner, long timeline, int offset, int limit);
 
-    public List<TaplerMessage> getUserMessages(TaplerOwner owner, TaplerUser user, long messageId, int offset, int limit);
+    public List<TaplerMessage> getUserMessages(TaplerOwner owner, TaplerUser user, long timeline, int offset, int limit);
 
     /**
-     * Takes sinceId where the other message queries take messageId; all three page with offset and
-     * limit.
+     * Like the other message queries, it takes a timeline and pages with offset and limit.
      */
-    public List<TaplerMessage> getUserFollowingMessages(TaplerOwner owner, TaplerUser user, long sinceId, int offset, int limit);
+    public List<TaplerMessage> getUserFollowingMessages(TaplerOwner owner, TaplerUser user, long timeline, int offset, int limit);
 
     /**
      * Posting and following return a TaplerAward, while unfollowing only reports success as a

@@ -41,19 +41,19 @@ public interface TaplerUserService {
 
 
     /**
-     * Two sign-in forms: this one keys on userId, the other on userName plus a deviceInfo string.
+     * Two sign-in forms on a device: this one keys on userId, the other on email plus password.
      */
-    public TaplerOwner signIn(String userId, String password);
+    public TaplerOwner signIn(String deviceId, String userId);
 
-    public TaplerOwner signIn(String userName, String password, String deviceInfo);
+    public TaplerOwner signIn(String deviceId, String email, String password);
 
     public void signOut(TaplerOwner owner);
 
-    public TaplerOwner signUp(String deviceId, boolean autoSignUp);
+    public TaplerOwner signUp(String deviceId, boolean createNew);
 
     public TaplerOwner signUp(TaplerOwner taplerOwner, TaplerCredential taplerCredential);
 
-    public List<TaplerOwner> getProfiles(String userName);
+    public List<TaplerOwner> getProfiles(String guid);
 
     public boolean requestRecoveryMail(String emailAddress);
 
