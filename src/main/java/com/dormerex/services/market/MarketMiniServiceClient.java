@@ -190,13 +190,13 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		RemoteAppInfo model = null;
 		if(null != jo)
 		{
-			model = new RemoteAppInfo(StringUtil.optString(jo, "packageName"));
+			model = new RemoteAppInfo(StringUtil.optString(jo, PROP_PACKAGE_NAME));
 			
 			model.setAssetId(StringUtil.optString(jo, PROP_ASSET_ID));
-			model.setAppName(StringUtil.optString(jo, "name"));
+			model.setAppName(StringUtil.optString(jo, PROP_NAME));
 			model.setCategoryId(StringUtil.optString(jo, PROP_CATEGORY));
-			model.setDescription(StringUtil.optString(jo, "description"));
-			model.setIconUrl(StringUtil.optString(jo, "icon"));
+			model.setDescription(StringUtil.optString(jo, PROP_DESCRIPTION));
+			model.setIconUrl(StringUtil.optString(jo, PROP_ICON));
 			model.setInstallationSize(jo.optLong(PROP_SIZE));
 			model.setPublisherName(StringUtil.optString(jo, PROP_PUBLISHER_NAME));
 			model.setRating(jo.optDouble(PROP_RATING));
@@ -245,7 +245,7 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		builder.appendPath(MarketMiniService.PATH_API_APP_DETAIL);
 		builder.addQuery(QUERY_NAME, appName);
 		builder.addQuery(QUERY_FULL, true);
-		builder.addQuery("timeline", timeLine);
+		builder.addQuery(QUERY_TIMELINE, timeLine);
 		
 		String url = builder.build();
 		
@@ -299,9 +299,9 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		builder.appendPath(MarketMiniService.PATH_API_APP_DETAIL);
 		// This looks the app up by package name ("pname") rather than by display name; the rest of
 		// the request matches getApplicationByName.
-		builder.addQuery("pname", packageName);
+		builder.addQuery(QUERY_PACKAGE_NAME, packageName);
 		builder.addQuery(QUERY_FULL, true);
-		builder.addQuery("timeline", timeLine);
+		builder.addQuery(QUERY_TIMELINE, timeLine);
 		
 		String url = builder.build();
 		rememberResponse(url);

@@ -101,15 +101,15 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		}
 
 		AppSuite suit = new AppSuite();
-		suit.setId(json.optLong("id"));
-		suit.setName(StringUtil.optString(json, "title"));
-		suit.setDescription(StringUtil.optString(json, "description"));
-		suit.setCreator(StringUtil.optString(json, "creator"));
-		suit.setCreationTime(json.optLong("creationDate"));
+		suit.setId(json.optLong(PROP_ID));
+		suit.setName(StringUtil.optString(json, PROP_TITLE));
+		suit.setDescription(StringUtil.optString(json, PROP_DESCRIPTION));
+		suit.setCreator(StringUtil.optString(json, PROP_CREATOR));
+		suit.setCreationTime(json.optLong(PROP_CREATION_DATE));
 		suit.setLastModified(json.optLong(PROP_LAST_MODIFIED));
-		suit.setIconUrl(StringUtil.optString(json, "icon"));
-		suit.setDigs(json.optInt("digs"));
-		suit.setBuries(json.optInt("buries"));
+		suit.setIconUrl(StringUtil.optString(json, PROP_ICON));
+		suit.setDigs(json.optInt(PROP_DIGS));
+		suit.setBuries(json.optInt(PROP_BURIES));
 		suit.setType(appSuitType);
 
 		// Parse app list.
@@ -175,7 +175,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 		String categoryId = StringUtil.optString(json, PROP_CATEGORY_ID);
 		String categoryDisplay = StringUtil.optString(json, PROP_CATEGORY_DISPLAY);
-		String type = StringUtil.optString(json, "type");
+		String type = StringUtil.optString(json, PROP_TYPE);
 		String iconUrl = StringUtil.optString(json, PROP_CATEGORY_ICON);
 
 		Category category;
@@ -204,11 +204,11 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.object();
 
-			addProperty(stringer, "timestamp", appEvent.getEventTime());
-			addProperty(stringer, "type", appEvent.getEventType());
-			addProperty(stringer, "packageName", appEvent.getPackageName());
+			addProperty(stringer, PROP_TIMESTAMP, appEvent.getEventTime());
+			addProperty(stringer, PROP_TYPE, appEvent.getEventType());
+			addProperty(stringer, PROP_PACKAGE_NAME, appEvent.getPackageName());
 			addProperty(stringer, PROP_DEVICE_ID, appEvent.getDeviceId());
-			addProperty(stringer, "name", appEvent.getAppName());
+			addProperty(stringer, PROP_NAME, appEvent.getAppName());
 
 			stringer.endObject();
 
@@ -319,12 +319,12 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			addProperty(stringer, PROP_MEMORY_USAGE, behavior.getMemoryUsage());
 			addProperty(stringer, PROP_CPU_USAGE, behavior.getCPUUsage());
 			addProperty(stringer, PROP_INSTALL_DATE, behavior.getInstallDate() == null ? 0L : behavior.getInstallDate().getTime());
-			addProperty(stringer, "installCount", behavior.getInstallCount());
-			addProperty(stringer, "launchCount", behavior.getLaunchCount());
-			addProperty(stringer, "packageName", behavior.getPackageName());
-			addProperty(stringer, "uninstallCount", behavior.getUninstallCount());
-			addProperty(stringer, "versionCode", behavior.getVersionCode());
-			addProperty(stringer, "versionName", behavior.getVersionName());
+			addProperty(stringer, PROP_INSTALL_COUNT, behavior.getInstallCount());
+			addProperty(stringer, PROP_LAUNCH_COUNT, behavior.getLaunchCount());
+			addProperty(stringer, PROP_PACKAGE_NAME, behavior.getPackageName());
+			addProperty(stringer, PROP_UNINSTALL_COUNT, behavior.getUninstallCount());
+			addProperty(stringer, PROP_VERSION_CODE, behavior.getVersionCode());
+			addProperty(stringer, PROP_VERSION_NAME, behavior.getVersionName());
 			addProperty(stringer, PROP_DEVICE_ID, behavior.getDeviceId());
 
 			stringer.endObject();
@@ -382,7 +382,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<Category> getCategories(String type) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("categories");
+		urlBuilder.appendPath(PATH_API_CATEGORIES);
 		urlBuilder.addQuery(QUERY_TYPE, type);
 
 		final String url = urlBuilder.build();
@@ -405,7 +405,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	public List<RemoteAppInfo> getApplicationsByCategory(String appType, Category category, String subType, String sortOrder,
 			int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("apps");
+		urlBuilder.appendPath(PATH_API_APPS);
 
 		if (!TextUtils.isEmpty(appType)) {
 			urlBuilder.addQuery(QUERY_TYPE, appType);
@@ -418,9 +418,9 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		}
 
 		// Paging arguments.
-		urlBuilder.addQuery("sortOrder", sortOrder);
-		urlBuilder.addQuery("startIndex", startIndex);
-		urlBuilder.addQuery("count", count);
+		urlBuilder.addQuery(QUERY_SORT_ORDER, sortOrder);
+		urlBuilder.addQuery(QUERY_START_INDEX, startIndex);
+		urlBuilder.addQuery(QUERY_COUNT, count);
 
 		appendDeviceQueries(urlBuilder);
 
@@ -435,10 +435,10 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> getApplicationsByTag(String tag, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("apps");
+		urlBuilder.appendPath(PATH_API_APPS);
 		urlBuilder.addQuery(QUERY_TAG, tag);
-		urlBuilder.addQuery("startIndex", startIndex);
-		urlBuilder.addQuery("count", count);
+		urlBuilder.addQuery(QUERY_START_INDEX, startIndex);
+		urlBuilder.addQuery(QUERY_COUNT, count);
 
 		appendDeviceQueries(urlBuilder);
 
@@ -451,10 +451,10 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<AppSuite> getAppList(String appSuiteType, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("applist");
+		urlBuilder.appendPath(PATH_API_APP_LIST);
 		urlBuilder.addQuery(QUERY_TYPE, appSuiteType);
-		urlBuilder.addQuery("startIndex", startIndex);
-		urlBuilder.addQuery("count", count);
+		urlBuilder.addQuery(QUERY_START_INDEX, startIndex);
+		urlBuilder.addQuery(QUERY_COUNT, count);
 		appendDeviceQueries(urlBuilder);
 		String url = urlBuilder.build();
 		JSONArray appSuitsArray = getUrlAsJSONArray(url);
@@ -465,7 +465,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> getAppListDetail(long listId) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("apps");
+		urlBuilder.appendPath(PATH_API_APP_LIST_DETAIL);
 		urlBuilder.addQuery(QUERY_LIST_ID, listId);
 		String url = urlBuilder.build();
 		JSONArray appsArray = getUrlAsJSONArray(url);
@@ -476,7 +476,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public AppSuite getAppList(final String appSuiteType, final long appListId) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("applist");
+		urlBuilder.appendPath(PATH_API_APP_LIST);
 		urlBuilder.addQuery(QUERY_LIST_ID, appListId);
 
 		String url = urlBuilder.build();
@@ -492,9 +492,9 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		}
 
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("details");
-		urlBuilder.addQuery("pname", packageName);
-		urlBuilder.addQuery("timeline", timeline);
+		urlBuilder.appendPath(PATH_API_APP_DETAIL);
+		urlBuilder.addQuery(QUERY_PACKAGE_NAME, packageName);
+		urlBuilder.addQuery(QUERY_TIMELINE, timeline);
 
 		String url = urlBuilder.build();
 		JSONObject json = getUrlAsJSONObject(url);
@@ -510,7 +510,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> scanPackages(String[] packageNames) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("scan");
+		urlBuilder.appendPath(PATH_API_SCAN);
 		String url = urlBuilder.build();
 
 		JSONArray array = new JSONArray(Arrays.asList(packageNames));
@@ -523,7 +523,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> getGeniusApps(String[] packageNames) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("genius");
+		urlBuilder.appendPath(PATH_API_GENIUS);
 		appendDeviceQueries(urlBuilder);
 		String url = urlBuilder.build();
 
@@ -537,7 +537,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public boolean reportDeviceInfo(DeviceInfo deviceInfo) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("report", "device");
+		urlBuilder.appendPath(PATH_API_REPORT, REPORT_TYPE_DEVICE);
 		String url = urlBuilder.build();
 
 		String content = serializeDeviceInfo(deviceInfo);
@@ -554,7 +554,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		}
 
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("report", "behaviors");
+		urlBuilder.appendPath(PATH_API_REPORT, REPORT_TYPE_BEHAVIORS);
 		urlBuilder.addQuery(QUERY_TAPLER_ID, taplerId);
 		String url = urlBuilder.build();
 
@@ -572,7 +572,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		}
 
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("report", "events");
+		urlBuilder.appendPath(PATH_API_REPORT, REPORT_TYPE_EVENTS);
 		urlBuilder.addQuery(QUERY_TAPLER_ID, taplerId);
 		String url = urlBuilder.build();
 
@@ -585,8 +585,8 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> search(String query, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("search");
-		urlBuilder.addQuery("query", query);
+		urlBuilder.appendPath(PATH_API_SEARCH);
+		urlBuilder.addQuery(QUERY_QUERY, query);
 		appendDeviceQueries(urlBuilder);
 		appendPagingQueries(urlBuilder, startIndex, count);
 
@@ -599,8 +599,8 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> getRelatedApplications(String pakcageName, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("apps");
-		urlBuilder.addQuery("pname", pakcageName);
+		urlBuilder.appendPath(PATH_API_APPS);
+		urlBuilder.addQuery(QUERY_PACKAGE_NAME, pakcageName);
 		appendDeviceQueries(urlBuilder);
 		appendPagingQueries(urlBuilder, startIndex, count);
 
@@ -613,7 +613,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<RemoteAppInfo> getTopApps(String category, long timeRange, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("tops");
+		urlBuilder.appendPath(PATH_API_TOPS);
 		urlBuilder.addQuery(QUERY_TYPE, category);
 		urlBuilder.addQuery(QUERY_RANGE, timeRange);
 		appendPagingQueries(urlBuilder, startIndex, count);
@@ -628,8 +628,8 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	@Override
 	public List<TaplerUser> getTopUsers(long timeRange, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
-		urlBuilder.appendPath("tops");
-		urlBuilder.addQuery(QUERY_TYPE, "users");
+		urlBuilder.appendPath(PATH_API_TOPS);
+		urlBuilder.addQuery(QUERY_TYPE, TOP_TYPE_USERS);
 		urlBuilder.addQuery(QUERY_RANGE, timeRange);
 		appendPagingQueries(urlBuilder, startIndex, count);
 
