@@ -149,7 +149,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			return null;
 		}
 
-		ArrayList<Category> categroies = new ArrayList<Category>();
+		ArrayList<Category> categories = new ArrayList<Category>();
 
 		Category category;
 		JSONObject categoryJson;
@@ -161,11 +161,11 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			category = parseCategory(categoryJson);
 
 			if (category != null) {
-				categroies.add(category);
+				categories.add(category);
 			}
 		}
 
-		return categroies;
+		return categories;
 	}
 
 	protected static final Category parseCategory(JSONObject json) {
@@ -597,10 +597,10 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	}
 
 	@Override
-	public List<RemoteAppInfo> getRelatedApplications(String pakcageName, int startIndex, int count) {
+	public List<RemoteAppInfo> getRelatedApplications(String packageName, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
 		urlBuilder.appendPath(PATH_API_APPS);
-		urlBuilder.addQuery(QUERY_PACKAGE_NAME, pakcageName);
+		urlBuilder.addQuery(QUERY_PACKAGE_NAME, packageName);
 		appendDeviceQueries(urlBuilder);
 		appendPagingQueries(urlBuilder, startIndex, count);
 
