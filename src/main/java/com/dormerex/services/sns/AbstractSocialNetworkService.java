@@ -254,7 +254,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper implem
 			value = defValue;
 		} else if(encrypted) {
 			byte[] data = SecurityUtil.urlSafeBase64Decode(value);
-			String decrypted = SecurityUtil.desDecrypt(AbstractSocialNetworkService.this, data);
+			String decrypted = SecurityUtil.desDecrypt(this, data);
 			// Keep the stored value when it cannot be decrypted
 			if(!TextUtils.isEmpty(decrypted)) {
 				value = decrypted;
@@ -278,7 +278,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper implem
 	/**
 	 * Dropping the editor makes the next setPrefValue start a fresh one.
 	 */
-	protected final synchronized void clearPrefChagnes() {
+	protected final synchronized void clearPrefChanges() {
 		SharedPreferences.Editor editor = mPreferencesEditor;
 		if(editor != null) {
 			editor.clear();
@@ -299,7 +299,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper implem
 		SharedPreferences.Editor editor = ensurePreferencesEditor();
 		editor.putString(actualKey, encrypted ?
 				SecurityUtil.urlSafeBase64Encode(
-						SecurityUtil.desEncrypt(AbstractSocialNetworkService.this, value)) :
+						SecurityUtil.desEncrypt(this, value)) :
 				value);
 		
 	}

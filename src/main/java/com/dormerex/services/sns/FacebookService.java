@@ -117,14 +117,14 @@ public class FacebookService extends AbstractSocialNetworkService {
 	
 	@Override
 	protected boolean postMessageSync(String message) {
-		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 		Bundle parameters = new Bundle();
 		parameters.putString("method", "stream.publish");
 		parameters.putString("message", message);
 		
 		final Bundle result = new Bundle();
 		final Object lock = new Object();
-		mAsyncRunner.request(null, parameters, "POST", new BaseRequestListener() {
+		asyncRunner.request(null, parameters, "POST", new BaseRequestListener() {
 			public void onComplete(final String response) {
 				String publishResult = null;
 				try {
