@@ -29,9 +29,9 @@ public interface LeaderboardService {
 	/**
 	 * kind is one of the SORT_FILTER values; start and count select the page.
 	 */
-	List<GameRankingItem> getRankings(TaplerOwner owner, String leaderboadId, String kind, int start, int count);
+	List<GameRankingItem> getRankings(TaplerOwner owner, String leaderboardId, String kind, int start, int count);
 	
-	GameRankingItem getUserRank(TaplerOwner owner, String leaderboadId, String kind);
+	GameRankingItem getUserRank(TaplerOwner owner, String leaderboardId, String kind);
 	
 	boolean submitScore(TaplerOwner owner, String leaderboardId, long score, String location);
 

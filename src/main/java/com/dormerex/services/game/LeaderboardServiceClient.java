@@ -179,12 +179,12 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 	}
 
 	@Override
-	public GameRankingItem getUserRank(TaplerOwner owner, String leaderboadId,
+	public GameRankingItem getUserRank(TaplerOwner owner, String leaderboardId,
 			String kind) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_LEADERBOARDS);
 		// The leaderboard ID becomes a path segment, giving leaderboards/{id}.
-		builder.appendPath(leaderboadId);
+		builder.appendPath(leaderboardId);
 		// The kind query is always LEADER_TYPE_HIGHSCORE ("highscore"); the caller's kind argument
 		// is sent as sortFilter instead.
 		builder.addQuery(QUERY_KIND, LEADER_TYPE_HIGHSCORE);
@@ -201,10 +201,10 @@ public class LeaderboardServiceClient extends MoboTapWebServiceClient
 
 	@Override
 	public List<GameRankingItem> getRankings(TaplerOwner owner,
-			String leaderboadId, String kind, int start, int count) {
+			String leaderboardId, String kind, int start, int count) {
 		final WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath(API_PATH_LEADERBOARDS);
-		builder.appendPath(leaderboadId);
+		builder.appendPath(leaderboardId);
 		builder.addQuery(QUERY_KIND, LEADER_TYPE_HIGHSCORE);
 		builder.addQuery(QUERY_SORT_FILTER, kind);
 		appendResultSizePagingQueries(builder, start, count);
