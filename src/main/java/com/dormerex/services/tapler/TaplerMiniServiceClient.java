@@ -73,10 +73,10 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     public static final String PROP_TAPLER_ID = "taplerId";
     public static final String PROP_USER_ID = "userId";
 
-    public static final synchronized TaplerMiniServiceClient initMini(String clientId,
-            String signPostKey) {
+    public static final synchronized TaplerMiniServiceClient initMini(String apiKey,
+            String apiSecret) {
         if (sIntance == null) {
-            sIntance = new TaplerMiniServiceClient(clientId, signPostKey);
+            sIntance = new TaplerMiniServiceClient(apiKey, apiSecret);
         }
         return sIntance;
     }
@@ -470,8 +470,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         }
     }
 
-    protected TaplerMiniServiceClient(String clientId, String signPostKey) {
-        super(clientId, signPostKey, SERVICE_NAME, SERVICE_VERSION);
+    protected TaplerMiniServiceClient(String apiKey, String apiSecret) {
+        super(apiKey, apiSecret, SERVICE_NAME, SERVICE_VERSION);
     }
 
     protected TaplerAward postContentForAward(String url) {

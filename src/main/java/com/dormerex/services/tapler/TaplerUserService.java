@@ -24,7 +24,7 @@ public interface TaplerUserService {
      * Carries the gender string unknown; keep it in step with the other gender values sent to the
      * server.
      */
-    public static final String TAPLER_GENDER_REGISTER = "unknown";
+    public static final String TAPLER_GENDER_UNKNOWN = "unknown";
 
     public static final String TAPLER_KIND_AUTO = "auto";
     public static final String TAPLER_KIND_REGISTER = "register";
