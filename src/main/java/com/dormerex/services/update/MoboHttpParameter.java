@@ -66,11 +66,10 @@ public class MoboHttpParameter implements Serializable, Comparable<MoboHttpParam
             return 1;
         }
 
-        MoboHttpParameter that = (MoboHttpParameter) o;
-        int compare = name.compareTo( that.name );
+        int compare = name.compareTo( o.name );
 
         if (compare == 0) {
-            compare = value.compareTo( that.value );
+            compare = value.compareTo( o.value );
         }
 
         return compare;
