@@ -8,7 +8,7 @@ import com.dormerex.services.update.MoboLog;
 
 public class UpdateActivity extends Activity {
 	private static final String TAG = "UpdateActivity";
-	private ShowInfo DialogConfig;
+	private ShowInfo mDialogConfig;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,11 +19,10 @@ public class UpdateActivity extends Activity {
 	protected void onPostResume() {
 		super.onPostResume();
 		Intent intent = getIntent();
-		DialogConfig = new ShowInfo();
-		DialogConfig = (ShowInfo) intent.getSerializableExtra("config");
-		MoboLog.e(TAG, DialogConfig.toString());
+		mDialogConfig = (ShowInfo) intent.getSerializableExtra("config");
+		MoboLog.e(TAG, mDialogConfig.toString());
 		try {
-			UpdateReminder.remindDialog(this, DialogConfig);
+			UpdateReminder.remindDialog(this, mDialogConfig);
 			finish();
 		} catch (Exception e) {
 		}
