@@ -112,8 +112,8 @@ public class AppSuite implements Serializable {
     return mCreateDate;
   }
 
-  public void setCreateDate(Date createTime) {
-    this.mCreateDate = createTime;
+  public void setCreateDate(Date createDate) {
+    this.mCreateDate = createDate;
   }
 
   public long getLastModified() {

@@ -199,8 +199,8 @@ public class RemoteAppInfo extends AbstractAppInfo {
 		return mInstallationSize;
 	}
 
-	public void setTags(String[] keywords) {
-		this.mTags = keywords;
+	public void setTags(String[] tags) {
+		this.mTags = tags;
 	}
 
 	public String[] getTags() {
@@ -211,12 +211,12 @@ public class RemoteAppInfo extends AbstractAppInfo {
 	 * Null or empty input gives no tags. Otherwise the text is split on commas before normalizing,
 	 * so "a,b" yields "a" and "b".
 	 */
-	public void setTags(String keywords) {
+	public void setTags(String tags) {
 
-		if (TextUtils.isEmpty(keywords)) {
+		if (TextUtils.isEmpty(tags)) {
 			this.mTags = new String[0];
 		} else {
-			this.mTags = ArrayUtils.normalize(keywords.split(","));
+			this.mTags = ArrayUtils.normalize(tags.split(","));
 		}
 	}
 
@@ -287,19 +287,19 @@ public class RemoteAppInfo extends AbstractAppInfo {
 		this.mHeat = heat;
 	}
 
-	public void setSecurityLevel(SecurityLevel safetyRating) {
-		this.mSecurityLevel = safetyRating;
+	public void setSecurityLevel(SecurityLevel securityLevel) {
+		this.mSecurityLevel = securityLevel;
 	}
 
 	/**
 	 * Maps an ordinal to a level, and anything outside the indexes of LEVELS becomes UNKNOWN.
 	 * Example: 3 gives SAFE, while 6 or -1 gives UNKNOWN.
 	 */
-	public void setSecurityLevel(int safetyRating) {
-		if (safetyRating < 0 || safetyRating >= LEVELS.length) {
-			safetyRating = SecurityLevel.UNKNOWN.ordinal();
+	public void setSecurityLevel(int securityLevel) {
+		if (securityLevel < 0 || securityLevel >= LEVELS.length) {
+			securityLevel = SecurityLevel.UNKNOWN.ordinal();
 		}
-		this.mSecurityLevel = LEVELS[safetyRating];
+		this.mSecurityLevel = LEVELS[securityLevel];
 	}
 
 	public String getPrice() {

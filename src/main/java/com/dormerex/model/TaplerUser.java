@@ -170,8 +170,8 @@ public class TaplerUser implements Serializable {
 		this.mCredit = credit;
 	}
 
-	public void setGuids(String[] installedGames) {
-		this.mGuids = installedGames;
+	public void setGuids(String[] guids) {
+		this.mGuids = guids;
 	}
 
 	public void increaseCredit(int credit) {
