@@ -36,7 +36,7 @@ public class DeviceInfo {
      * repeated calls keep the existing rows. "long" is not a SQLite type name, so those two
      * columns get NUMERIC affinity rather than INTEGER.
      */
-    private static final String CREATE_STATMENT = "CREATE TABLE IF NOT EXISTS " + TABLE_DEVICE_INFO 
+    private static final String CREATE_STATEMENT = "CREATE TABLE IF NOT EXISTS " + TABLE_DEVICE_INFO 
                 + " (" + COLUMN_ID + " integer primary key,"
                         + COLUMN_PROCESSOR + " text,"
                         + COLUMN_BOGOMIPS + " text,"
@@ -415,7 +415,7 @@ public class DeviceInfo {
         if (db == null) {
             throw new IllegalArgumentException("db must not be null");
         }
-        db.execSQL(CREATE_STATMENT);
+        db.execSQL(CREATE_STATEMENT);
     }
     
     /**

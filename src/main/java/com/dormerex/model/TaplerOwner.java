@@ -420,7 +420,7 @@ public class TaplerOwner extends TaplerUser {
     }
 
     /**
-     * Already holds the columns that updateToNewVersion2 and updateToNewsVersion3 add, so those
+     * Already holds the columns that updateToNewVersion2 and updateToNewVersion3 add, so those
      * steps are only for upgrading old tables. On a table created here, SQLite would reject adding
      * a column that already exists.
      */
@@ -490,14 +490,14 @@ public class TaplerOwner extends TaplerUser {
      * trailing empty parts, so "a,b," also gives two, while "a,,b" gives three with an empty
      * middle id. Null or empty input gives an empty list.
      */
-    public static List<TaplerAchievement> parseAchevementIds(String achevements) {
+    public static List<TaplerAchievement> parseAchevementIds(String formattedAchievements) {
         List<TaplerAchievement> achievements = new ArrayList<TaplerAchievement>();
 
-        if (!TextUtils.isEmpty(achevements)) {
-            String[] achevementIds = achevements.split(",");
-            for (int i = 0; i < achevementIds.length; i++) {
+        if (!TextUtils.isEmpty(formattedAchievements)) {
+            String[] achievementIds = formattedAchievements.split(",");
+            for (int i = 0; i < achievementIds.length; i++) {
                 TaplerAchievement achievement = new TaplerAchievement();
-                achievement.setAchievementId(achevementIds[i]);
+                achievement.setAchievementId(achievementIds[i]);
                 achievements.add(achievement);
             }
         }
@@ -510,32 +510,32 @@ public class TaplerOwner extends TaplerUser {
      * [a, b] gives "a,b". Null or an empty list gives "".
      */
     public static String formatAchievementIds(List<TaplerAchievement> achievements) {
-        StringBuilder formeatedAchievements = new StringBuilder();
+        StringBuilder formattedAchievements = new StringBuilder();
         if (achievements != null) {
             for (int i = 0; i < achievements.size(); i++) {
-                formeatedAchievements.append(achievements.get(i).getAchievementId());
-                formeatedAchievements.append(",");
+                formattedAchievements.append(achievements.get(i).getAchievementId());
+                formattedAchievements.append(",");
             }
-            if (formeatedAchievements.length() > 0)
-                formeatedAchievements.deleteCharAt(formeatedAchievements.length() - 1);
+            if (formattedAchievements.length() > 0)
+                formattedAchievements.deleteCharAt(formattedAchievements.length() - 1);
         }
-        return formeatedAchievements.toString();
+        return formattedAchievements.toString();
     }
 
     /**
      * Produces the same format as formatAchievementIds, but from plain id strings.
      */
     public static String formatAchievementIdsFromStringList(List<String> achievements) {
-        StringBuilder formeatedAchievements = new StringBuilder();
+        StringBuilder formattedAchievements = new StringBuilder();
         if (achievements != null) {
             for (int i = 0; i < achievements.size(); i++) {
-                formeatedAchievements.append(achievements.get(i));
-                formeatedAchievements.append(",");
+                formattedAchievements.append(achievements.get(i));
+                formattedAchievements.append(",");
             }
-            if (formeatedAchievements.length() > 0)
-                formeatedAchievements.deleteCharAt(formeatedAchievements.length() - 1);
+            if (formattedAchievements.length() > 0)
+                formattedAchievements.deleteCharAt(formattedAchievements.length() - 1);
         }
-        return formeatedAchievements.toString();
+        return formattedAchievements.toString();
     }
 
     public final boolean isAvatarChanged() {
@@ -558,11 +558,11 @@ public class TaplerOwner extends TaplerUser {
             updateToNewVersion2(db);
         }
         else if (newVersion == 3 && oldVersion == 2) {
-            updateToNewsVersion3(db);
+            updateToNewVersion3(db);
         }
         else if (newVersion == 3 && oldVersion == 1) {
             updateToNewVersion2(db);
-            updateToNewsVersion3(db);
+            updateToNewVersion3(db);
         }
     }
 
@@ -580,8 +580,8 @@ public class TaplerOwner extends TaplerUser {
     /**
      * Adds the version 3 columns: achievements, avatar id and avatar URL.
      */
-    private static void updateToNewsVersion3(SQLiteDatabase db) {
-        Log.d(TAG, "updateToNewsVersion3");
+    private static void updateToNewVersion3(SQLiteDatabase db) {
+        Log.d(TAG, "updateToNewVersion3");
 
         // #v3
         db.execSQL("ALTER TABLE " + TABLE_TAPLER_ACCOUNT + " ADD " + COLUMN_ACHIEVEMENTS + " text;");
