@@ -117,18 +117,18 @@ public abstract class AbstractAppInfo implements Serializable {
 	}
 	
 	/**
-	 * Ignored for null input or a different package. result's version values are passed first,
+	 * Ignored for null input or a different package. The argument's version values are passed first,
 	 * ahead of this object's.
 	 */
-	public void merge(AbstractAppInfo result) {
-		if(result == null
-				|| !result.getPackageName().equals(getPackageName())) {
+	public void merge(AbstractAppInfo that) {
+		if(that == null
+				|| !that.getPackageName().equals(getPackageName())) {
 			return;
 		}
 		
-		mergeAppExtendInfo(result.getAppExtendInfo());
+		mergeAppExtendInfo(that.getAppExtendInfo());
 		
-		setVersionCode(StringUtil.firstPostiveInt(result.getVersionCode(), getVersionCode()));
-		setVersionName(StringUtil.firstNotEmpty(result.getVersionName(), getVersionName()));
+		setVersionCode(StringUtil.firstPostiveInt(that.getVersionCode(), getVersionCode()));
+		setVersionName(StringUtil.firstNotEmpty(that.getVersionName(), getVersionName()));
 	}
 }

@@ -28,15 +28,15 @@ public final class Category implements Serializable {
      */
     @Override
     public int compare(Category object1, Category object2) {
-      int state;
+      int result;
       if (object1 == null) {
         if (object2 == null) {
-          state = 0;
+          result = 0;
         } else {
-          state = -1;
+          result = -1;
         }
       } else if (object2 == null) {
-        state = 1;
+        result = 1;
       } else {
         String sCategoryId1 = object1.getCategoryId();
         String sCategoryId2 = object2.getCategoryId();
@@ -46,17 +46,17 @@ public final class Category implements Serializable {
 
         // Two all-categories compare equal even when their ids differ, such as null and "all".
         if (isAllCategory1 && isAllCategory2) {
-          state = 0;
+          result = 0;
         } else if (isAllCategory1 && !isAllCategory2) {
-          state = -1;
+          result = -1;
         } else if (!isAllCategory1 && isAllCategory2) {
-          state = 1;
+          result = 1;
         } else {
           // Both ids are non-empty here, since empty and null ids were caught as all-categories.
-          state = sCategoryId1.compareToIgnoreCase(sCategoryId2);
+          result = sCategoryId1.compareToIgnoreCase(sCategoryId2);
         }
       }
-      return state;
+      return result;
     }
   }
 

@@ -182,14 +182,14 @@ public class LocalAppInfo extends AbstractAppInfo {
 	 * and getIcon may still return null afterwards.
 	 */
 	public final void loadNameAndIconAsync(PackageManager pm) {
-		LabelIcon li = LabelIcon.get(getPackageName());
-		if (li != null) {
-			mAppName = li.label;
-			mIcon = li.icon;
+		LabelIcon labelIcon = LabelIcon.get(getPackageName());
+		if (labelIcon != null) {
+			mAppName = labelIcon.label;
+			mIcon = labelIcon.icon;
 		} else if (mApplicationInfo != null) {
-			LoadLabelIconTask lliTask = LoadLabelIconTask.get(pm, this);
-			if (lliTask != null) {
-				lliTask.execute();
+			LoadLabelIconTask task = LoadLabelIconTask.get(pm, this);
+			if (task != null) {
+				task.execute();
 			}
 		}
 	}

@@ -248,9 +248,9 @@ public class RemoteAppInfo extends AbstractAppInfo {
 		AppExtendInfo info = getAppExtendInfo();
 		int bury = mBury;
 		if (info != null) {
-			int i = info.getBury();
-			if (i > bury) {
-				mBury = bury = i;
+			int extendedBury = info.getBury();
+			if (extendedBury > bury) {
+				mBury = bury = extendedBury;
 			}
 		}
 		return bury;
@@ -263,9 +263,9 @@ public class RemoteAppInfo extends AbstractAppInfo {
 		AppExtendInfo info = getAppExtendInfo();
 		int digs = mDigs;
 		if (info != null) {
-			int i = info.getDigs();
-			if (i > digs) {
-				mDigs = digs = i;
+			int extendedDigs = info.getDigs();
+			if (extendedDigs > digs) {
+				mDigs = digs = extendedDigs;
 			}
 		}
 		return digs;

@@ -248,8 +248,8 @@ public class TaplerBadge implements Serializable {
 			return false;
 		}
 		if (o instanceof TaplerBadge) {
-			TaplerBadge b = (TaplerBadge) o;
-			return b.getId() == mId;
+			TaplerBadge otherBadge = (TaplerBadge) o;
+			return otherBadge.getId() == mId;
 		}
 		return false;
 	}
