@@ -552,9 +552,9 @@ public class TaplerDataManager extends AbstractDataManager {
 		return SecurityUtil.desDecrypt(getContext(), data);
 	}
 	
-	private boolean translateIntToBoolean(int result) {
+	private boolean translateIntToBoolean(int value) {
 		boolean booleanValue = false;
-		if (result == 1) {
+		if (value == 1) {
 			booleanValue = true;
 		}
 		return booleanValue;
