@@ -1195,20 +1195,20 @@ public class MarketDataManager extends AbstractDataManager {
 
     /**
      * Query database for Installed App similar to the specified&nbsp;app name
-     * @param AppName App name (or part of it) to search for installed app
+     * @param appName App name (or part of it) to search for installed app
      * @return List of app that have similar app name
      */
-    public List<LocalAppInfo> queryInstalledAppByAppName(String AppName) {
+    public List<LocalAppInfo> queryInstalledAppByAppName(String appName) {
         List<LocalAppInfo> installAppList = new ArrayList<LocalAppInfo>();
 
-        if (!TextUtils.isEmpty(AppName)) {
+        if (!TextUtils.isEmpty(appName)) {
             ContentResolver resolver = getContext().getContentResolver();
             // The name is wrapped in % so it matches anywhere in app_name: "map" finds "Maps" and
             // "Bitmap Editor". A % or _ inside the given name also acts as a LIKE wildcard. A null
             // cursor yields an empty list.
             Cursor cursor = resolver.query(LocalAppInfo.CONTENT_URI_INSTALLED_APP, LocalAppInfo.PROJECTION,
                     "app_name like ?", new String[] {
-                        "%" + AppName + "%"
+                        "%" + appName + "%"
                     }, null);
 
             if (cursor != null) {
