@@ -508,7 +508,7 @@ public class MarketDataManager extends AbstractDataManager {
 
         if (appSuite != null) {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentValues values = buildAppSuitValues(appSuite);
+            ContentValues values = buildAppSuiteValues(appSuite);
             Uri uri = resolver.insert(AppSuite.CONTENT_URI, values);
             if (uri != null) {
                 success = true;
@@ -914,19 +914,19 @@ public class MarketDataManager extends AbstractDataManager {
      * @return
      */
     public List<AppSuite> queryAllAppSuite() {
-        List<AppSuite> appsuitList = new ArrayList<AppSuite>();
+        List<AppSuite> appSuiteList = new ArrayList<AppSuite>();
 
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor = resolver.query(AppSuite.CONTENT_URI, AppSuite.PROJECTION, null, null, null);
 
         while (cursor.moveToNext()) {
             AppSuite appSuite = createAppSuite(cursor);
-            appsuitList.add(appSuite);
+            appSuiteList.add(appSuite);
         }
 
         cursor.close();
 
-        return appsuitList;
+        return appSuiteList;
     }
 
     /**
@@ -1444,7 +1444,7 @@ public class MarketDataManager extends AbstractDataManager {
         if (appSuite != null) {
             ContentResolver resolver = getContext().getContentResolver();
 
-            ContentValues values = buildAppSuitValues(appSuite);
+            ContentValues values = buildAppSuiteValues(appSuite);
             // Also rewrites the stored "id" to the same value and resets create_date to now.
             int rows = resolver.update(AppSuite.CONTENT_URI, values, "id=" + appSuite.getId(), null);
 
@@ -1638,7 +1638,7 @@ public class MarketDataManager extends AbstractDataManager {
      * update, which is what queryLatestAppSuiteByType orders by. No "icon" column is written, so
      * an update leaves any stored icon as it is.
      */
-    private ContentValues buildAppSuitValues(AppSuite appSuite) {
+    private ContentValues buildAppSuiteValues(AppSuite appSuite) {
         ContentValues values = new ContentValues();
         values.put("create_time", appSuite.getCreationTime());
         values.put("creator", appSuite.getCreator());
