@@ -91,8 +91,8 @@ public class ExpirableArray<T> {
         }
         // A found entry that has expired is reported as -1, the same as not found.
         if (index >= 0) {
-            ExpirableReference<T>  retItem = mContainer.valueAt(index);
-            if (retItem.isExpired()) {
+            ExpirableReference<T>  foundItem = mContainer.valueAt(index);
+            if (foundItem.isExpired()) {
                 index = -1;
             }
         }
