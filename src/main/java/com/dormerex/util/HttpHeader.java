@@ -38,18 +38,18 @@ public final class HttpHeader implements HttpRequestHeader, HttpResponseHeader {
      * @return HTTP 날짜 형식에 맞춰진 날짜 {@link String}
      */
     public static final String getHttpDate(Calendar date) {
-        String s;
+        String header;
         if (date == null) {
-            s = "";
+            header = "";
         } else {
             if (date.getTimeZone().getOffset(date.getTimeInMillis()) != 0) {
                 // This changes the time zone of the caller's Calendar, not of a copy.
                 date.setTimeZone(GMT);
             }
-            s = DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", date).toString();
+            header = DateFormat.format("E, dd MMM yyyy kk:mm:ss G'M'T", date).toString();
         }
 
-        return s;
+        return header;
     }
 
     /**
