@@ -110,18 +110,18 @@ public class DemoGLActivity extends Activity {
 	
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	    boolean rtn = false;
+	    boolean handled = false;
 	   
 	    // From GAME_FAILED, Back goes to the framework. From any state other than GAME_SOUND_SET it
 	    // moves the game to GAME_SOUND_SET. In GAME_SOUND_SET it asks before exiting.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	    	int resultFlag = GL1Lib.getGameState();
-	    	if (resultFlag == GAME_FAILED) {
-	            rtn = false;
+	    	int gameState = GL1Lib.getGameState();
+	    	if (gameState == GAME_FAILED) {
+	            handled = false;
 	        }
-	    	else if (resultFlag != GAME_SOUND_SET ) {
+	    	else if (gameState != GAME_SOUND_SET ) {
 	    		GL1Lib.setGameState(GAME_SOUND_SET);
-	    		rtn = true;
+	    		handled = true;
 	    	}
 	    	else {  
 	    		AlertDialog dialog = new AlertDialog.Builder(this)  
@@ -145,11 +145,11 @@ public class DemoGLActivity extends Activity {
 	    		})
 	    		.create();
 	    		dialog.show();
-	    		rtn = true;
+	    		handled = true;
 	    	}
 	    }
-	    else rtn = super.onKeyDown(keyCode,event);
-	    return rtn;  
+	    else handled = super.onKeyDown(keyCode,event);
+	    return handled;  
 	}  
 
 	@Override
@@ -219,12 +219,12 @@ public class DemoGLActivity extends Activity {
 			case MotionEvent.ACTION_DOWN:
 				x0 = event.getX();
 				y0 = event.getY();
-				int gameStateFlag = GL1Lib.TouchDown(x0, y0, DemoRenderer.getInstance());
-				if (gameStateFlag == GAME_EXIT) {
+				int gameState = GL1Lib.TouchDown(x0, y0, DemoRenderer.getInstance());
+				if (gameState == GAME_EXIT) {
 					// Ends the process via onDestroy after saving history.
 					onDestroy();
 				}
-				if (gameStateFlag == GAME_LEADER_BOARD) {
+				if (gameState == GAME_LEADER_BOARD) {
 					// The state is set to GAME_SOUND_SET before leaving, so returning from the
 					// leaderboard lands in GAME_SOUND_SET.
 					GL1Lib.setGameState(GAME_SOUND_SET);
