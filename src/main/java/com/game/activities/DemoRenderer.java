@@ -17,7 +17,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Loads in stages across frames so the loading screen shows during heavy loading. isLoadingFlag is
+ * Loads in stages across frames so the loading screen shows during heavy loading. loadingStage is
  * 0 before the first frame, 1 after the loading screen is drawn, and 2 once all data and sound are
  * ready.
  */
@@ -60,7 +60,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	private int mWindowWidth;
 	private int mWindowHeight;
 	private String TAG = "RENDERER";
-	private int isLoadingFlag = 0;
+	private int loadingStage = 0;
 
 	// sound
 	public int playMusicFlag;
@@ -92,7 +92,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// A later call means the GL context was recreated and its textures are gone, so the device
 		// is reinitialized and both texture sets are reloaded.
-		if (isLoadingFlag == 0){
+		if (loadingStage == 0){
 			mWindowWidth = DemoGLSurfaceView.mwidth;
 			mWindowHeight = DemoGLSurfaceView.mheight;
 			LoadLoadingTexture();
@@ -116,14 +116,14 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	boolean isSoundOn = false;
 
 	public void onDrawFrame(GL10 gl) {
-		if (isLoadingFlag == 0){
+		if (loadingStage == 0){
 			// This frame draws only the loading screen. The heavy loading starts on the next
 			// frame.
 			GL1Lib.rendLoading(mWindowWidth, mWindowHeight);
-			isLoadingFlag++;
+			loadingStage++;
 		}
 		else{
-			if (isLoadingFlag == 1){
+			if (loadingStage == 1){
 				LoadAllTexture();
 				loadBeetleSubData();
 
@@ -141,7 +141,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 				mBgMusic = MediaPlayer.create(mContext, R.raw.banjowalkloop);
 				mBgMusic.setLooping(true);
 				
-				isLoadingFlag++;
+				loadingStage++;
 			}
 			GL1Lib.Render(this);
 			// Polled after each Render. Effects 2 to 5 play only after SOUND_ID_WALKLOOP has turned sound on.
@@ -230,7 +230,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 		Log.i("RenderLog", "onResume in DemoRender!!!");
 		// mBgMusic exists only after the second frame's loading, so nothing is resumed before
 		// then.
-		if (isLoadingFlag > 1){
+		if (loadingStage > 1){
 			int soundFlag = History.getCurrSound(mContext);
 			if(soundFlag > 0){
 				Log.i("RenderLog", "in DemoRender onResume 1");
