@@ -30,18 +30,18 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 	// global random source
 	private Random random;
-	private static DemoRenderer render = null;
+	private static DemoRenderer sInstance = null;
 
 	public DemoRenderer(Context aContext) {
 		mContext = aContext;
 		random = new Random();
 
 		// getInstance returns the most recently constructed renderer.
-		render = this;
+		sInstance = this;
 	}
 
 	public static DemoRenderer getInstance(){
-		return render;
+		return sInstance;
 	}
 
 	private void LoadLoadingTexture(){
