@@ -16,21 +16,21 @@ public class GL1Lib {
     public native static void InitGLEnviornment (int width, int height, DemoRenderer disp);
     public native static void Destroy ();
     public native static void Render(DemoRenderer disp);
-    public native static void LoadTexByteData(int id, byte[] buf_tex);
-    public native static void LoadBeetleData(int id, byte[] buf_beet); 
-    public native static void rendLoading(int curr_Pix, int total_Pix);
+    public native static void LoadTexByteData(int length, byte[] buf_tex);
+    public native static void LoadBeetleData(int length, byte[] buf_beet); 
+    public native static void rendLoading(int width, int height);
     public native static int GetSoundId();
     public native static void ClearSound();
     
     public native static int TouchDown (float x, float y, DemoRenderer disp);
-    public native static int TouchScroll (float cur_x, float cur_y, float delX, float delY);
+    public native static int TouchScroll (float prevX, float prevY, float x, float y);
     public native static int TouchUp (float x, float y);
     public native static int[] nativeGetOpenedBeetle();
     public native static void nativeSetOpenedBeetle(int[] buf);
     public native static int nativeGetCurrBeet();
     public native static void nativeSetCurrBeet(int curr);
     public native static int[] nativeGetTopScore();
-    public native static void nativeSetTopScore(int score, int runtime);
+    public native static void nativeSetTopScore(int classicScore, int slideScore);
     public native static void setGameState(int state);
     public native static int getGameState();
     public native static void reInitOGLDervice();
