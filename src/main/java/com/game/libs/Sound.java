@@ -57,12 +57,12 @@ public class Sound {
     }
 
     /**
-     * volome sets both channels and replaces the volume read in the constructor. uLoop follows
+     * volume sets both channels and replaces the volume read in the constructor. uLoop follows
      * SoundPool: 0 plays once, -1 loops forever.
      */
-    public int play(int sound, int uLoop, int volome)
+    public int play(int sound, int uLoop, int volume)
     {
-        streamVolume = volome;
+        streamVolume = volume;
         int sound_id = soundPoolMap.get(sound);
         int stream_id = 0;
         if(soundStreamMap.containsKey(sound_id))
