@@ -79,9 +79,9 @@ public class ResourceDecoder {
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				int bytsRead = 0;
-				while (-1 != (bytsRead = is.read(buffer))) {
-					baos.write(buffer, 0, bytsRead);
+				int bytesRead = 0;
+				while (-1 != (bytesRead = is.read(buffer))) {
+					baos.write(buffer, 0, bytesRead);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,9 +126,9 @@ public class ResourceDecoder {
 			// available() only sizes the initial buffer; the loop still reads until end of stream.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(is.available());
 			try {
-				int bytsRead = 0;
-				while (-1 != (bytsRead = is.read(buffer))) {
-					baos.write(buffer, 0, bytsRead);
+				int bytesRead = 0;
+				while (-1 != (bytesRead = is.read(buffer))) {
+					baos.write(buffer, 0, bytesRead);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
