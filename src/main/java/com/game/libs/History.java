@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
  * was never written.
  */
 public class History {
-	private static final String CONSTANCE_FLAG_SCORE_CLASSIC = "score_classic";
-	private static final String CONSTANCE_FLAG_SCORE_SLIDE = "score_slide";
-	private static final String CONSTANCE_XML_NAME = "record_beetle";
-	private static final String CONSTANCE_FLAG_OPEN_BEETLE = "openbeetle";
-	private static final String CONSTANCE_FLAG_CURR_BEETLE = "currentbeetle";
-	private static final String CONSTANCE_FLAG_CURR_SOUND = "curr_sound";
+	private static final String KEY_SCORE_CLASSIC = "score_classic";
+	private static final String KEY_SCORE_SLIDE = "score_slide";
+	private static final String PREFS_NAME = "record_beetle";
+	private static final String KEY_OPEN_BEETLE = "openbeetle";
+	private static final String KEY_CURR_BEETLE = "currentbeetle";
+	private static final String KEY_CURR_SOUND = "curr_sound";
 	/**
 	 * Number of per-slot keys, openbeetle0 through openbeetle17. Arrays passed to
 	 * writeOpenedBeetle must hold at least this many entries or it throws
@@ -22,25 +22,25 @@ public class History {
 	private static final int NUM_OF_BEETLE = 18;
 	
 	public static void writeClassicScore(Context context, int score){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// commit() writes synchronously on the calling thread, so each write blocks until it
 		// reaches storage.
-		mSharedPreferences.edit().putInt(CONSTANCE_FLAG_SCORE_CLASSIC, score).commit();
+		mSharedPreferences.edit().putInt(KEY_SCORE_CLASSIC, score).commit();
 	}
 	
 	public static int getClassicScore(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(CONSTANCE_FLAG_SCORE_CLASSIC, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return mSharedPreferences.getInt(KEY_SCORE_CLASSIC, 0);
 	}
 	
 	public static void writeSlideScore(Context context, int score){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		mSharedPreferences.edit().putInt(CONSTANCE_FLAG_SCORE_SLIDE, score).commit();
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		mSharedPreferences.edit().putInt(KEY_SCORE_SLIDE, score).commit();
 	}
 	
 	public static int getSlideScore(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(CONSTANCE_FLAG_SCORE_SLIDE, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return mSharedPreferences.getInt(KEY_SCORE_SLIDE, 0);
 	}
 	
 	/**
@@ -49,8 +49,8 @@ public class History {
 	 */
 	public static void writeOpenedBeetle(Context context, int[] beetle){
 		for(int i=0; i<NUM_OF_BEETLE; i++){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-			mSharedPreferences.edit().putInt(CONSTANCE_FLAG_OPEN_BEETLE + i, beetle[i]).commit();
+			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			mSharedPreferences.edit().putInt(KEY_OPEN_BEETLE + i, beetle[i]).commit();
 		}
 	}
 	
@@ -60,30 +60,30 @@ public class History {
 	public static int[] getOpenedBeetle(Context context){
 		int[] openedBeetle = new int[NUM_OF_BEETLE];
 		for(int i=0; i<NUM_OF_BEETLE; i++){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-			openedBeetle[i] = mSharedPreferences.getInt(CONSTANCE_FLAG_OPEN_BEETLE + i, 0);
+			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			openedBeetle[i] = mSharedPreferences.getInt(KEY_OPEN_BEETLE + i, 0);
 		}
 		return openedBeetle;
 	}
 	
 	public static void writeCurrBeetle(Context context, int currBeetle){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-			mSharedPreferences.edit().putInt(CONSTANCE_FLAG_CURR_BEETLE, currBeetle).commit();
+			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			mSharedPreferences.edit().putInt(KEY_CURR_BEETLE, currBeetle).commit();
 	}
 
 	public static int getCurrBeetle(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(CONSTANCE_FLAG_CURR_BEETLE, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return mSharedPreferences.getInt(KEY_CURR_BEETLE, 0);
 	}
 
 	public static void writeCurrSound(Context context, int sound){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		mSharedPreferences.edit().putInt(CONSTANCE_FLAG_CURR_SOUND, sound).commit();
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		mSharedPreferences.edit().putInt(KEY_CURR_SOUND, sound).commit();
 	}
 
 	public static int getCurrSound(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(CONSTANCE_FLAG_CURR_SOUND, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return mSharedPreferences.getInt(KEY_CURR_SOUND, 0);
 	}
 
 }
