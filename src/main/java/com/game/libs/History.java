@@ -22,25 +22,25 @@ public class History {
 	private static final int NUM_OF_BEETLE = 18;
 	
 	public static void writeClassicScore(Context context, int score){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// commit() writes synchronously on the calling thread, so each write blocks until it
 		// reaches storage.
-		mSharedPreferences.edit().putInt(KEY_SCORE_CLASSIC, score).commit();
+		sharedPreferences.edit().putInt(KEY_SCORE_CLASSIC, score).commit();
 	}
 	
 	public static int getClassicScore(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(KEY_SCORE_CLASSIC, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getInt(KEY_SCORE_CLASSIC, 0);
 	}
 	
 	public static void writeSlideScore(Context context, int score){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		mSharedPreferences.edit().putInt(KEY_SCORE_SLIDE, score).commit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		sharedPreferences.edit().putInt(KEY_SCORE_SLIDE, score).commit();
 	}
 	
 	public static int getSlideScore(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(KEY_SCORE_SLIDE, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getInt(KEY_SCORE_SLIDE, 0);
 	}
 	
 	/**
@@ -49,8 +49,8 @@ public class History {
 	 */
 	public static void writeOpenedBeetle(Context context, int[] beetle){
 		for(int i=0; i<NUM_OF_BEETLE; i++){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			mSharedPreferences.edit().putInt(KEY_OPEN_BEETLE + i, beetle[i]).commit();
+			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			sharedPreferences.edit().putInt(KEY_OPEN_BEETLE + i, beetle[i]).commit();
 		}
 	}
 	
@@ -60,30 +60,30 @@ public class History {
 	public static int[] getOpenedBeetle(Context context){
 		int[] openedBeetle = new int[NUM_OF_BEETLE];
 		for(int i=0; i<NUM_OF_BEETLE; i++){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			openedBeetle[i] = mSharedPreferences.getInt(KEY_OPEN_BEETLE + i, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			openedBeetle[i] = sharedPreferences.getInt(KEY_OPEN_BEETLE + i, 0);
 		}
 		return openedBeetle;
 	}
 	
 	public static void writeCurrBeetle(Context context, int currBeetle){
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			mSharedPreferences.edit().putInt(KEY_CURR_BEETLE, currBeetle).commit();
+			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			sharedPreferences.edit().putInt(KEY_CURR_BEETLE, currBeetle).commit();
 	}
 
 	public static int getCurrBeetle(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(KEY_CURR_BEETLE, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getInt(KEY_CURR_BEETLE, 0);
 	}
 
 	public static void writeCurrSound(Context context, int sound){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		mSharedPreferences.edit().putInt(KEY_CURR_SOUND, sound).commit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		sharedPreferences.edit().putInt(KEY_CURR_SOUND, sound).commit();
 	}
 
 	public static int getCurrSound(Context context){
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return mSharedPreferences.getInt(KEY_CURR_SOUND, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getInt(KEY_CURR_SOUND, 0);
 	}
 
 }
