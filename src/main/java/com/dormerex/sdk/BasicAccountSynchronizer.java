@@ -7,6 +7,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.dormerex.database.TaplerDataManager;
+import com.dormerex.managers.DormerexIntent;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerCredential;
 import com.dormerex.model.TaplerOwner;
@@ -24,15 +25,15 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			String action = intent.getAction();
-			String packageName = intent.getStringExtra("package");
+			String packageName = intent.getStringExtra(DormerexIntent.EXTRA_PACKAGE);
 			String myPackageName = context.getPackageName();
 
 			if (!myPackageName.equals(packageName)) {
 				Log.d(TAG, "Receive broadcast from : %s.", packageName);
 
-				if ("intent.action.dormerex.signin".equals(action)) {
+				if (DormerexIntent.INTENT_ACCOUNT_SIGN_IN.equals(action)) {
 					handleSigninEvent(intent);
-				} else if ("intent.action.dormerex.signout".equals(action)) {
+				} else if (DormerexIntent.INTENT_ACCOUNT_SIGN_OUT.equals(action)) {
 					handleSignoutEvent(intent);
 				}
 			}
@@ -42,15 +43,15 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 	}
 
 	private void handleSigninEvent(Intent intent) {
-		String email = intent.getStringExtra("account");
-		String password = intent.getStringExtra("password");
-		String authToken = intent.getStringExtra("token");
-		String userId = intent.getStringExtra("userId");
-		String taplerType = intent.getStringExtra("is_registed");
+		String email = intent.getStringExtra(DormerexIntent.EXTRA_EMAIL);
+		String password = intent.getStringExtra(DormerexIntent.EXTRA_PASSWORD);
+		String authToken = intent.getStringExtra(DormerexIntent.EXTRA_TOKEN);
+		String userId = intent.getStringExtra(DormerexIntent.EXTRA_USER_ID);
+		String taplerType = intent.getStringExtra(DormerexIntent.EXTRA_TAPLER_TYPE);
 
 		Log.d(TAG, "Synchronizing local account to %s(%s).", userId, email);
 
-		String processIds = intent.getStringExtra("pids");
+		String processIds = intent.getStringExtra(DormerexIntent.EXTRA_PIDS);
 
 		TaplerDataManager accountManager = TaplerDataManager.getInstance();
 		TaplerOwner taplerAccount = accountManager.queryTaplerAccountByEmail(email);
@@ -105,10 +106,10 @@ public class BasicAccountSynchronizer extends BroadcastReceiver {
 	}
 
 	private void handleSignoutEvent(Intent intent) {
-		String account = intent.getStringExtra("account");
+		String email = intent.getStringExtra(DormerexIntent.EXTRA_EMAIL);
 
 		TaplerDataManager accountManager = TaplerDataManager.getInstance();
-		TaplerOwner taplerAccount = accountManager.queryTaplerAccountByEmail(account);
+		TaplerOwner taplerAccount = accountManager.queryTaplerAccountByEmail(email);
 		if (taplerAccount != null) {
 			cancelDefaultUser(taplerAccount);
 		}
