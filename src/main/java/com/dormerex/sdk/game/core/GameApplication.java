@@ -28,6 +28,7 @@ import com.dormerex.model.TaplerBadge;
 import com.dormerex.sdk.BasicSdkApplication;
 import com.dormerex.sdk.game.FriendProfileActivity;
 import com.dormerex.sdk.game.UrlSpanHandleService;
+import com.dormerex.services.MoboTapWebServiceClient;
 import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.services.tapler.UrlPerformer;
 import com.dormerex.util.ImageManager;
@@ -92,15 +93,15 @@ public class GameApplication extends BasicSdkApplication {
 	private static final void initServerUrl(Context context) {
 		String url = null;
 		try {
-			ApplicationInfo ai = context.getPackageManager()
+			ApplicationInfo applicationInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			url = ai.metaData.getString(KEY_DORMEREX_SERVER);
+			url = applicationInfo.metaData.getString(KEY_DORMEREX_SERVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			System.setProperty("dormerex.server", url);
+			System.setProperty(MoboTapWebServiceClient.KEY_PROP_SERVER, url);
 		}
 	}
 

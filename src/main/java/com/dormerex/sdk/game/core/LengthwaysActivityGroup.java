@@ -273,7 +273,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
     public void doMenuHome() {
         // Does nothing when the main activity instance is not set.
         if (MainActivity.INSTANCE != null) {
-            MainActivity.INSTANCE.setSelectedIndex(0);
+            MainActivity.INSTANCE.setSelectedIndex(MainActivity.INDEX_DASHBOARD);
         }
     }
 
