@@ -93,45 +93,45 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	 * methods behave the same way.
 	 */
 	public int findColorIdByName(String colorName) {
-		int color = -1;
+		int colorId = -1;
 		try {
-			color = getResources().getIdentifier(colorName, "color",
+			colorId = getResources().getIdentifier(colorName, "color",
 					getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Color resource '" + colorName
 					+ "' not found,please be sure it is exist !");
 		}
-		return color;
+		return colorId;
 	}
 
 
 	@Override
 	public int findDrawableIdByName(String drawableName) {
-		int drawable = -1;
+		int drawableId = -1;
 		try {
-			drawable = getResources().getIdentifier(drawableName, "drawable",
+			drawableId = getResources().getIdentifier(drawableName, "drawable",
 					getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Drawable resource '" + drawableName
 					+ "' not found,please be sure this drawable is in drawable file");
 		}
-		return drawable;
+		return drawableId;
 	}
 
 
 	public int findLayoutIdByName(String layoutName) {
-		int layout = -1;
+		int layoutId = -1;
 		try {
-			layout = getResources().getIdentifier(layoutName, "layout",
+			layoutId = getResources().getIdentifier(layoutName, "layout",
 					getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Layout resource '" + layoutName
 					+ ".xml' not found,please be sure it has been add to your layout folder!");
 		}
-		return layout;
+		return layoutId;
 	}
 	
 	public int findPluralsId(String pluralsName){

@@ -114,47 +114,47 @@ public abstract class BaseArrayAdapter<T> extends ArrayAdapter<T> implements
 
 
 	public int findDrawableIdByName(String drawableName) {
-		int drawable = -1;
+		int drawableId = -1;
 		try {
 			Context context = getContext();
-			drawable = context.getResources().getIdentifier(drawableName,
+			drawableId = context.getResources().getIdentifier(drawableName,
 					"drawable", context.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Drawable resource '" + drawableName
 					+ "' not found,please be sure this drawable is in drawable file");
 		}
-		return drawable;
+		return drawableId;
 	}
 
 
 	public int findLayoutIdByName(String layoutName) {
-		int layout = -1;
+		int layoutId = -1;
 		try {
 			Context context = getContext();
-			layout = context.getResources().getIdentifier(layoutName, "layout",
+			layoutId = context.getResources().getIdentifier(layoutName, "layout",
 					context.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Layout resource '" + layoutName
 					+ ".xml' not found,please be sure it has been add to your layout folder!");
 		}
-		return layout;
+		return layoutId;
 	}
 
 
 	public int findColorIdByName(String colorName) {
-		int color = -1;
+		int colorId = -1;
 		try {
 			Context context = getContext();
-			color = context.getResources().getIdentifier(colorName, "color",
+			colorId = context.getResources().getIdentifier(colorName, "color",
 					context.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Color resource '" + colorName
 					+ "' not found,please be sure it is exist !");
 		}
-		return color;
+		return colorId;
 	}
 
 

@@ -97,9 +97,9 @@ public class MenuHelper {
     public int findStringIdByName(String stringName) {
         // -1 is kept only if the lookup itself throws. A missing name returns 0 without reaching
         // the catch or the log.
-        int r_strId = -1;
+        int stringId = -1;
         try {
-            r_strId = mContext.getResources().getIdentifier(
+            stringId = mContext.getResources().getIdentifier(
                     stringName, "string", mContext.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class MenuHelper {
                     "' not found," +
                     "please be sure this string is in strings.xml file");
         }
-        return r_strId;
+        return stringId;
     }
 
     /**
@@ -117,9 +117,9 @@ public class MenuHelper {
      */
     public int findDrawableIdByName(String drawableName) {
         // Same rule as findStringIdByName: 0 for an unknown name, -1 only when the lookup throws.
-        int r_drawableId = -1;
+        int drawableId = -1;
         try {
-            r_drawableId = mContext.getResources().getIdentifier(
+            drawableId = mContext.getResources().getIdentifier(
                     drawableName, "drawable", mContext.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,6 +127,6 @@ public class MenuHelper {
                     "' not found," +
                     "please be sure this drawable is in drawable file");
         }
-        return r_drawableId;
+        return drawableId;
     }
 }
