@@ -134,10 +134,10 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 		// rows never reads past the items.
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
 			if (i < totalItemCount) {
-				T t = getItem(i);
+				T item = getItem(i);
 
-				if (!isItemCached(t)) {
-					enqueTask(t);
+				if (!isItemCached(item)) {
+					enqueTask(item);
 				}
 			}
 		}
@@ -276,7 +276,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 		}
 
 		@Override
-		protected List<T> doInBackground(Void... arg0) {
+		protected List<T> doInBackground(Void... params) {
 			return AutoLoadAdapter.this.loadMoreItem(mFirstVisibleItem,
 					mVisibleItemCount, mTotalItemCount);
 		}
@@ -298,11 +298,11 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T> {
 			// After a failure, hasMoreData stays false until the retry click sets it back to true.
 			if (moreList == null) {
 				Log.d(TAG, "*****more list is null******");
-				boolean networkAvailables = isNetworkAvailable(getContext());
+				boolean networkAvailable = isNetworkAvailable(getContext());
 				AutoLoadAdapter.this.showRetryView();
 				// The loading footer is hidden first because the list shows a footer only when
 				// none is present.
-				AutoLoadAdapter.this.notifyNetworkStateChange(networkAvailables);
+				AutoLoadAdapter.this.notifyNetworkStateChange(networkAvailable);
 				AutoLoadAdapter.this.setHasMoreData(false);
 			} else {
 				// For example, with a page size of 10, a page of 4 marks the end of the data.

@@ -197,10 +197,10 @@ public class AutoLoadListView extends ListView implements
 	public void addRetryView(View v, int retryButton) {
 
 		if (v != null) {
-			View rbt = v.findViewById(retryButton);
+			View retryButtonView = v.findViewById(retryButton);
 
-			if (rbt != null)
-				rbt.setOnClickListener(mRetryOnClickListener);
+			if (retryButtonView != null)
+				retryButtonView.setOnClickListener(mRetryOnClickListener);
 		}
 		this.mRetryView = v;
 	}
@@ -224,17 +224,15 @@ public class AutoLoadListView extends ListView implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		AutoLoadAdapter autoLoadAdapter = this.mAdapter;
-
 		// Selecting the last row, for example with a keypad, also triggers the next page.
 		if (position == this.getCount() - 1) {
-			autoLoadAdapter.startLoadMore(mFirstVisibleItem, mVisibleItemCount,
+			mAdapter.startLoadMore(mFirstVisibleItem, mVisibleItemCount,
 					mTotalItemCount);
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
