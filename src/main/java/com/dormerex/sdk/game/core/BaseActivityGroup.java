@@ -43,7 +43,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	 * Static, so every instance in the process shares these extras. Calling putExtra with an
 	 * existing key replaces the old value.
 	 */
-	private static HashMap<String, Object> mExtraCache = new HashMap<String, Object>();
+	private static HashMap<String, Object> sExtraCache = new HashMap<String, Object>();
 	private int mCurrentTabIndex;
 	
 	public void addTab(String tag, Intent intent) {
@@ -59,8 +59,8 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	 * Cancel finishes this group, not the activity passed in.
 	 */
 	public boolean checkNetwork(final Activity activity) {
-		boolean network = NetworkUtil.isNetworkAvailable(activity);
-		if (!network) {
+		boolean networkAvailable = NetworkUtil.isNetworkAvailable(activity);
+		if (!networkAvailable) {
 			new AlertDialog.Builder(activity)
 					.setTitle(findStringIdByName("dormerex_network_error_title"))
 					.setMessage(findStringIdByName("dormerex_network_error_msg"))
@@ -79,7 +79,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 								}
 							}).show();
 		}
-		return network;
+		return networkAvailable;
 	}
 	
 	public void clearIntent(){
@@ -206,7 +206,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	 * returns null.
 	 */
 	public <T> T getExtra(String key) {
-		return (T) mExtraCache.remove(key);
+		return (T) sExtraCache.remove(key);
 	}
 
 
@@ -245,7 +245,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	}
 
 	public <T> void putExtra(String key, T object) {
-		mExtraCache.put(key, object);
+		sExtraCache.put(key, object);
 	}
 
 	/**

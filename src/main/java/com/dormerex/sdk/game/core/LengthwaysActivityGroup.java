@@ -39,13 +39,13 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
     private LocalActivityManager mActivityManager;
 
     // record each view without the top one
-    private final Stack<View> CACHE = new Stack<View>();
+    private final Stack<View> mViewCache = new Stack<View>();
 
     /**
-     * Holds one entry per started child, bottom first, and stays one longer than CACHE while any
-     * child is showing.
+     * Holds one entry per started child, bottom first, and stays one longer than mViewCache while
+     * any child is showing.
      */
-    private final Stack<Activity> ACTIVITY_STACK = new Stack<Activity>();
+    private final Stack<Activity> mActivityStack = new Stack<Activity>();
 
     /**
      * Null until the first launch. Afterwards it is always the decor view of the child on top.
@@ -55,7 +55,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CACHE.removeAllElements();
+        mViewCache.removeAllElements();
         init();
     }
 
@@ -80,7 +80,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
      * clear all activities
      */
     protected void clearActivitys() {
-        for (Activity activity : ACTIVITY_STACK) {
+        for (Activity activity : mActivityStack) {
             activity.finish();
         }
         getLocalActivityManager().removeAllActivities();
@@ -92,10 +92,10 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
      * @param name the key of the child activity, also set as the view's tag
      */
     public void launchNew(Intent intent, String name) {
-        // Nothing is pushed on the first launch, so CACHE ends up holding every child view except
-        // the top one.
+        // Nothing is pushed on the first launch, so mViewCache ends up holding every child view
+        // except the top one.
         if (mCurrentView != null) {
-            CACHE.push(mCurrentView);
+            mViewCache.push(mCurrentView);
             // The hidden view stays attached to the frame so its state survives. It stops taking
             // clicks and focus so input cannot reach it through the view on top.
             mCurrentView.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 /* Only return the last Activity */
-                if (CACHE.isEmpty()) {
+                if (mViewCache.isEmpty()) {
                     if (eventHandleActivity != null) {
                         result = eventHandleActivity.onKeyDown(keyCode, event);
                     } else {
@@ -160,7 +160,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
         // keep a relationship of the curent view and the activity
         Window window = mActivityManager.startActivity(key, intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         // The cast relies on the window's context being the child activity that was just started.
-        ACTIVITY_STACK.push((Activity) (window.getContext()));
+        mActivityStack.push((Activity) (window.getContext()));
         mCurrentView = window.getDecorView();
         // The tag holds the manager key, so a view can be matched back to its child.
         mCurrentView.setTag(key);
@@ -172,16 +172,16 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
     private void displayPreWindow() {
         int size = mMainFrame.getChildCount();
         // This assumes the frame's last child is the top view. The caller only reaches this when
-        // CACHE is non-empty; an empty CACHE would make pop() throw.
+        // mViewCache is non-empty; an empty mViewCache would make pop() throw.
         View topView = mMainFrame.getChildAt(size - 1);
 
         mMainFrame.removeView(topView);
         // The view's tag is the child's key, so the child that leaves is destroyed with its view.
         mActivityManager.destroyActivity((String) topView.getTag(), true);
 
-        View showView = CACHE.pop();
-        // Pops in step with CACHE so both stacks keep describing the same children.
-        ACTIVITY_STACK.pop();
+        View showView = mViewCache.pop();
+        // Pops in step with mViewCache so both stacks keep describing the same children.
+        mActivityStack.pop();
         mCurrentView = showView;
         showView.setVisibility(View.VISIBLE);
         showView.setClickable(true);
@@ -196,7 +196,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
      */
     public Activity getTopActivity() {
         // Throws if no child has been launched yet.
-        return ACTIVITY_STACK.get(ACTIVITY_STACK.size() - 1);
+        return mActivityStack.get(mActivityStack.size() - 1);
     }
 
     /**
@@ -204,11 +204,11 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
      */
     public void displayBaseWindow() {
 
-        int activityStackSize = ACTIVITY_STACK.size();
+        int activityStackSize = mActivityStack.size();
         // Pops everything except index 0. For example, a size of 4 pops 3 and keeps the base
         // activity.
         for (int i = activityStackSize - 1; i > 0; i--) {
-            ACTIVITY_STACK.pop();
+            mActivityStack.pop();
         }
 
         int size = mMainFrame.getChildCount();
@@ -221,14 +221,15 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
 
             // Removes all cached views but the bottom one. For example, 3 cached views remove 2,
             // and the last is shown below.
-            for (int i = CACHE.size() - 1; i > 0; i--) {
-                View view = CACHE.pop();
+            for (int i = mViewCache.size() - 1; i > 0; i--) {
+                View view = mViewCache.pop();
                 mMainFrame.removeView(view);
             }
 
-            // After this pop CACHE is empty, so the next back press goes to the handling activity.
-            if (!CACHE.isEmpty()) {
-                View showView = CACHE.pop();
+            // After this pop mViewCache is empty, so the next back press goes to the handling
+            // activity.
+            if (!mViewCache.isEmpty()) {
+                View showView = mViewCache.pop();
                 mCurrentView = showView;
                 showView.setVisibility(View.VISIBLE);
                 showView.setClickable(true);
@@ -266,7 +267,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup implemen
      * @return return false if not empty, and true if is empty.
      */
     public boolean isCacheEmpty() {
-        return CACHE.isEmpty();
+        return mViewCache.isEmpty();
     }
 
     @Override
