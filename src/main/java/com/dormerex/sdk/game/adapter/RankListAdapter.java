@@ -35,10 +35,10 @@ public class RankListAdapter extends AutoLoadAdapter<GameRankingItem> {
 	private final LeaderboardModel mLeaderboardModel;
 	private final RankingListManager mRankingListManager;
 
-	public RankListAdapter(Context context, ImageManager imageloader,
+	public RankListAdapter(Context context, ImageManager imageManager,
 			String leaderBoardId, LeaderboardModel leaderboardModel, List<GameRankingItem> rankingItems, 
 			RankingListManager rankListManager) {
-		super(context, imageloader, rankingItems);
+		super(context, imageManager, rankingItems);
 		this.mLeaderboardModel = leaderboardModel;
 		mImageManager = ImageManager.getInstance();
 		this.mRankingListManager = rankListManager;

@@ -25,9 +25,9 @@ public class TaplerFriendListAdapter extends AutoLoadAdapter<TaplerFriend> {
 	private final Drawable mDefaultIcon;
 	private final TaplerFriendsManager mTaplerFriendsManager;
 
-	public TaplerFriendListAdapter(Context context, ImageManager imageloader, List<TaplerFriend> friends,
+	public TaplerFriendListAdapter(Context context, ImageManager imageManager, List<TaplerFriend> friends,
 			TaplerFriendsManager taplerFriendsManager) {
-		super(context, imageloader, friends);		
+		super(context, imageManager, friends);		
 		this.mTaplerFriendsManager = taplerFriendsManager;
 		mDefaultIcon = getDrawable("dormerex_ic_default_user");
 	}

@@ -20,8 +20,8 @@ import java.util.List;
 public abstract class TaplerMessageListAdapter extends AutoLoadAdapter<TaplerMessage> {
 	private final Drawable mDefaultIcon;
 
-	public TaplerMessageListAdapter(Context context, ImageManager imageloader, List<TaplerMessage> messages) {
-		super(context, imageloader, messages);	
+	public TaplerMessageListAdapter(Context context, ImageManager imageManager, List<TaplerMessage> messages) {
+		super(context, imageManager, messages);	
 		mDefaultIcon = getDrawable("dormerex_ic_default_app");
 	}
 
