@@ -19,25 +19,25 @@ import com.dormerex.util.StringUtil;
 import java.util.List;
 
 /**
- * Search results with two header rows, position 0 above local results and position mIndex above
- * remote results; every other position is an app row.
+ * Search results with two header rows, position 0 above local results and position
+ * mRemoteHeaderPosition above remote results; every other position is an app row.
  */
 public class AppSearchResultListAdapter extends AppListAdapter {
 
 	/**
 	 * Position of the remote-results header row.
 	 */
-	private final int mIndex;
+	private final int mRemoteHeaderPosition;
 	private final Drawable mDefaultIcon;
 	private final Context mContext;
 
 	private static final String FREE_LABEL = "FREE";
 
 	public AppSearchResultListAdapter(Context context, ImageManager imageManager, List<RemoteAppInfo> remoteAppList,
-			AbstractAppsManager applicationsManager, int index) {
+			AbstractAppsManager applicationsManager, int remoteHeaderPosition) {
 		super(context, imageManager, remoteAppList, applicationsManager);
 		mContext = context;
-		this.mIndex = index;
+		this.mRemoteHeaderPosition = remoteHeaderPosition;
 		mDefaultIcon = getDrawable("dormerex_ic_default_app");
 	}
 
@@ -47,7 +47,7 @@ public class AppSearchResultListAdapter extends AppListAdapter {
 		AppItemViewHolder holder = null;
 		// convertView is not reused; every call inflates a new view, either an app row or a
 		// header.
-		if (position != mIndex && position != 0) {
+		if (position != mRemoteHeaderPosition && position != 0) {
 			RemoteAppInfo appInfo = getItem(position);
 			view = inflateListItem("dormerex_app_item", null);
 			holder = (AppItemViewHolder) view.getTag();
@@ -133,7 +133,7 @@ public class AppSearchResultListAdapter extends AppListAdapter {
 				} else {
 					separatorView.setVisibility(View.GONE);
 				}
-			} else if (position == mIndex) {
+			} else if (position == mRemoteHeaderPosition) {
 				separatorView.setText(getText("dormerex_search_remote_app"));
 			}
 		}
