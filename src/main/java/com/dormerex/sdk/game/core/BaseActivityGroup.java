@@ -162,8 +162,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	}
 
 	public View findViewByName(String viewName) {
-		int id = findViewIdByName(viewName);
-		return findViewById(id);
+		return findViewById(findViewIdByName(viewName));
 	}
 
 
@@ -229,8 +228,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
 	}
 
 	public CharSequence getText(String stringName) {
-		int resId = findStringIdByName(stringName);
-		return getText(resId);
+		return getText(findStringIdByName(stringName));
 	}
 
 	@Override
