@@ -120,23 +120,23 @@ public final class LeaderboardCenter {
         sLeaderboardListener = listener;
     }
     
-    public static final void registerScoreFormatter(GameLeaderboard learderboard, ScoreFormatter formatter) {
-        if (learderboard == null)
+    public static final void registerScoreFormatter(GameLeaderboard leaderboard, ScoreFormatter formatter) {
+        if (leaderboard == null)
             throw new IllegalArgumentException("leaderboard can not be null.");
-        registerScoreFormatter(learderboard.getLeaderboardId(), formatter);
+        registerScoreFormatter(leaderboard.getLeaderboardId(), formatter);
     }
     
     /**
      * A null formatter removes any registration for that name instead of storing null. An empty
      * name throws.
      */
-    public static final void registerScoreFormatter(String learderboardName, ScoreFormatter formatter) {
-        if (TextUtils.isEmpty(learderboardName))
+    public static final void registerScoreFormatter(String leaderboardName, ScoreFormatter formatter) {
+        if (TextUtils.isEmpty(leaderboardName))
             throw new IllegalArgumentException("name of the leaderboard can not be null.");
         if (formatter == null) {
-            unregisterScoreFormatter(learderboardName);
+            unregisterScoreFormatter(leaderboardName);
         } else {
-            sFormatters.put(learderboardName, formatter);
+            sFormatters.put(leaderboardName, formatter);
         }
     }
 
@@ -275,26 +275,26 @@ public final class LeaderboardCenter {
      * Falls back to the shared SimpleScoreFormatter when nothing is registered under this name.
      * Unlike registering, this requires init.
      */
-    public static ScoreFormatter getScoreFormatter(String learderboardName) {
+    public static ScoreFormatter getScoreFormatter(String leaderboardName) {
         checkState();
-        if (TextUtils.isEmpty(learderboardName))
+        if (TextUtils.isEmpty(leaderboardName))
             throw new IllegalArgumentException("name of the leaderboard can not be null.");
 
         ScoreFormatter formatter;
-        if (sFormatters.containsKey(learderboardName))
-            formatter = sFormatters.get(learderboardName);
+        if (sFormatters.containsKey(leaderboardName))
+            formatter = sFormatters.get(leaderboardName);
         else
             formatter = SimpleScoreFormatter.getInstance();
 
         return formatter;
     }
     
-    public static ScoreFormatter getScoreFormatter(GameLeaderboard learderboard) {
+    public static ScoreFormatter getScoreFormatter(GameLeaderboard leaderboard) {
         checkState();
-        if (learderboard == null) {
+        if (leaderboard == null) {
             throw new IllegalArgumentException("leaderboard can not be null.");
         } else {
-            return getScoreFormatter(learderboard.getLeaderboardId());
+            return getScoreFormatter(leaderboard.getLeaderboardId());
         }
     }
     
@@ -302,15 +302,15 @@ public final class LeaderboardCenter {
         sLeaderboardListener = null;
     }
     
-    public static void unregisterScoreFormatter(GameLeaderboard learderboard) {
-        if (learderboard != null) {
-            unregisterScoreFormatter(learderboard.getLeaderboardId());
+    public static void unregisterScoreFormatter(GameLeaderboard leaderboard) {
+        if (leaderboard != null) {
+            unregisterScoreFormatter(leaderboard.getLeaderboardId());
         }
     }
 
-    public static void unregisterScoreFormatter(String learderboardName) {
-        if (!TextUtils.isEmpty(learderboardName)) {
-            sFormatters.remove(learderboardName);
+    public static void unregisterScoreFormatter(String leaderboardName) {
+        if (!TextUtils.isEmpty(leaderboardName)) {
+            sFormatters.remove(leaderboardName);
         }
     }
     
