@@ -449,8 +449,8 @@ public class TaplerCredentialManager extends ContextWrapper {
 	private class SignoutTask extends AsyncTask<TaplerOwner, Void, TaplerOwner> {
 
 		@Override
-		protected TaplerOwner doInBackground(TaplerOwner... parames) {
-			TaplerOwner currentUser = parames[0];
+		protected TaplerOwner doInBackground(TaplerOwner... params) {
+			TaplerOwner currentUser = params[0];
 			signOutSync(currentUser);
 
 			return currentUser;

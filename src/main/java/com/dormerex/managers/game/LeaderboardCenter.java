@@ -396,7 +396,7 @@ public final class LeaderboardCenter {
         }
 
         @Override
-        protected GameRankingItem doInBackground(Void... paramss) {
+        protected GameRankingItem doInBackground(Void... params) {
             // Always asks for the "Everybody" social type. A null result, including when no user
             // is signed in, is reported as failure.
             GameRankingItem item = getUserRank(mLeaderboardId, LeaderboardService.SORT_FILTER_EVERYONE);
@@ -432,7 +432,7 @@ public final class LeaderboardCenter {
     private class DownloadTask extends AsyncTask<Void, Void, List<GameLeaderboard>> {
 
         @Override
-        protected List<GameLeaderboard> doInBackground(Void... paramss) {
+        protected List<GameLeaderboard> doInBackground(Void... params) {
             List<GameLeaderboard> leaderboardList = getLocalLeaderboards();
             return leaderboardList;
         }
@@ -480,7 +480,7 @@ public final class LeaderboardCenter {
     private static class SubmitScoreTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             while(!sTaskQueue.isEmpty()) {
                 TaskItem taskItem = sTaskQueue.poll();
                 // Each item is submitted synchronously. A failed item is reported to the listener

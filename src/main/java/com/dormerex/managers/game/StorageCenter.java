@@ -153,7 +153,7 @@ public class StorageCenter {
 		}
 		
 		@Override
-		protected byte[] doInBackground(Void... arg0) {
+		protected byte[] doInBackground(Void... params) {
 			return getCustomData(mPackageName, mCurrentUser);
 		}
 
