@@ -57,7 +57,7 @@ public final class LeaderboardCenter {
     
     public static LeaderboardCenter sIntance;
     
-    private static TaplerCredentialManager.TaplerSignInListener mSignInListener = new TaplerCredentialManager.TaplerSignInListener() {
+    private static TaplerCredentialManager.TaplerSignInListener sSignInListener = new TaplerCredentialManager.TaplerSignInListener() {
         
         @Override
         public void onSigninCancel() {
@@ -156,7 +156,7 @@ public final class LeaderboardCenter {
             sTaskQueue.add(taskItem);
             TaplerCredentialManager credentialManager = TaplerCredentialManager.getInstance();
             if (!credentialManager.isSigninSuccess() && !credentialManager.isSigning()) {
-                credentialManager.setSignInListener(mSignInListener);
+                credentialManager.setSignInListener(sSignInListener);
                 credentialManager.signInWithDefault();
             } else if (credentialManager.isSigninSuccess()) {
                 executeSubmitTask();
