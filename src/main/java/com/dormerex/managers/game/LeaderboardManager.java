@@ -37,9 +37,9 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
     public static final synchronized LeaderboardManager init(Context context, String key, String secret) {
         if (sInstance == null) {
             LeaderboardServiceClient.init(key, secret);
-            CacheManager<Object> cacheAdapter = new BasicCacheManager<Object>();
+            CacheManager<Object> cacheManager = new BasicCacheManager<Object>();
             LeaderboardServiceClient serviceClient = LeaderboardServiceClient.getInstace();
-            sInstance = new LeaderboardManager(context, cacheAdapter, serviceClient);
+            sInstance = new LeaderboardManager(context, cacheManager, serviceClient);
         }
 
         return sInstance;
@@ -51,8 +51,8 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
         return sInstance;
     }
 
-    protected LeaderboardManager(Context _context, CacheManager<Object> _adapter, LeaderboardServiceClient _client) {
-        super(_context, _adapter, _client);
+    protected LeaderboardManager(Context base, CacheManager<Object> cacheManager, LeaderboardServiceClient client) {
+        super(base, cacheManager, client);
     }
 
     @Override
