@@ -96,8 +96,8 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
         final int key = generateCacheKey(user.getUserId(), startIndex, resultSize);
         List<TaplerFriend> friendList = getCachedValue(key);
         if (friendList == null) {
-            TaplerMiniService clientService = getClient();
-            friendList = clientService.getUserFollowers(user, startIndex, resultSize);
+            TaplerMiniService client = getClient();
+            friendList = client.getUserFollowers(user, startIndex, resultSize);
             if (friendList != null && friendList.size() > 0) {
                 cacheValue(key, friendList);
             }

@@ -122,8 +122,8 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
     @Override
     public AppSocialInfo getAppSocialInfo(String packageName) {
         final TaplerService client = getClient();
-        AppSocialInfo appExtendInfo = client.getAppSocialInfo(packageName);
-        return appExtendInfo;
+        AppSocialInfo appSocialInfo = client.getAppSocialInfo(packageName);
+        return appSocialInfo;
     }
 
     @Override
@@ -193,8 +193,8 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 
     @Override
     public List<TaplerFriend> getUserFollowers(TaplerUser user, int startIndex, int resultSize) {
-        final TaplerService clientService = getClient();
-        List<TaplerFriend> friendList = clientService.getUserFollowers(user, startIndex, resultSize);
+        final TaplerService client = getClient();
+        List<TaplerFriend> friendList = client.getUserFollowers(user, startIndex, resultSize);
         return friendList;
     }
 
