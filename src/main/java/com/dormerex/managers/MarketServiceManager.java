@@ -370,15 +370,15 @@ public final class MarketServiceManager extends WebServiceManager<MarketServiceC
 	 */
 	public boolean reportEvent(String token, AppEvent event) {
 		// A null event sends nothing and reports success.
-		boolean sucess = true;
+		boolean success = true;
 		
 		if (null != event) {
 			List<AppEvent> eventList = new ArrayList<AppEvent>();
 			eventList.add(event);
-			sucess = reportEvents(token, eventList);
+			success = reportEvents(token, eventList);
 		}
 		
-		return sucess;
+		return success;
 	}
 
 	/**

@@ -228,11 +228,11 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
 
     @Override
     public boolean requestRecoveryMail(String email) {
-        boolean isValide = false;
+        boolean isValid = false;
         if (!TextUtils.isEmpty(email)) {
             final TaplerMiniService client = getClient();
-            isValide = client.requestRecoveryMail(email);
+            isValid = client.requestRecoveryMail(email);
         }
-        return isValide;
+        return isValid;
     }
 }

@@ -403,11 +403,11 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 
     @Override
     public boolean requestRecoveryMail(String email) {
-        boolean isValide = false;
+        boolean isValid = false;
         if (!TextUtils.isEmpty(email)) {
             final TaplerService client = getClient();
-            isValide = client.requestRecoveryMail(email);
+            isValid = client.requestRecoveryMail(email);
         }
-        return isValide;
+        return isValid;
     }
 }
