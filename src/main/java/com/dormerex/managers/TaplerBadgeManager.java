@@ -96,9 +96,9 @@ public final class TaplerBadgeManager extends ContextWrapper {
 		return badgeList;
 	}
 	
-	public List<TaplerBadge> downloadBadge(long optime) {
-		TaplerServiceManager taplerServManager = TaplerServiceManager.getInstance();
-		List<TaplerBadge> allBadgeList = taplerServManager.getBadges(optime);
+	public List<TaplerBadge> downloadBadge(long timestamp) {
+		TaplerServiceManager taplerServiceManager = TaplerServiceManager.getInstance();
+		List<TaplerBadge> allBadgeList = taplerServiceManager.getBadges(timestamp);
 		return allBadgeList;
 	}
 
@@ -149,23 +149,23 @@ public final class TaplerBadgeManager extends ContextWrapper {
 				for (int i = 0; i < size; i++) {
 					// Progress is 1-based: the first of 5 badges reports 1 of 5.
 					int current = i + 1;
-					TaplerBadge taplerBadgeTmp = allBadgeList.get(i);
-					String iconUrl = taplerBadgeTmp.getIconUrl();
+					TaplerBadge badge = allBadgeList.get(i);
+					String iconUrl = badge.getIconUrl();
 					// Icons are fetched before the badge is stored; badges without an icon URL are
 					// stored without one.
 					if (!TextUtils.isEmpty(iconUrl)) {
-						imageManager.downloadBitmap(taplerBadgeTmp.getIconUrl());
+						imageManager.downloadBitmap(badge.getIconUrl());
 					}
 					// Update or insert, so a badge downloaded again replaces its stored row rather
 					// than duplicating it.
-					boolean isExist = taplerDataManager.isBadgeExist(taplerBadgeTmp);
+					boolean isExist = taplerDataManager.isBadgeExist(badge);
 					if (isExist) {
-						taplerDataManager.updateBadge(taplerBadgeTmp);
+						taplerDataManager.updateBadge(badge);
 					} else {
-						taplerDataManager.insertBadge(taplerBadgeTmp);
+						taplerDataManager.insertBadge(badge);
 					}
 					updateItem = new UpdateItem();
-					updateItem.mTaplerBadge = taplerBadgeTmp;
+					updateItem.mTaplerBadge = badge;
 					updateItem.mCurrent = current;
 					updateItem.mTotal = size;
 					publishProgress(updateItem);
@@ -189,8 +189,8 @@ public final class TaplerBadgeManager extends ContextWrapper {
 			// does not mark badges as fresh.
 			if (result != null && result.size() != 0) {
 				ConfigManager configManager = new ConfigManager(TaplerBadgeManager.this.getBaseContext());
-				long millseconds = new Date().getTime();
-				configManager.setBadgesUpdateTime(millseconds);
+				long milliseconds = new Date().getTime();
+				configManager.setBadgesUpdateTime(milliseconds);
 				if (mDownloadBadgeListener != null) {
 					mDownloadBadgeListener.onDownloadComplete(result, true);// 更新了，所以返回的是网络数据
 				}
