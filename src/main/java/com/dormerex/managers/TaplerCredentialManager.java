@@ -189,8 +189,8 @@ public class TaplerCredentialManager extends ContextWrapper {
 		this.mGetSubscriptionListener = getSubscriptionListener;
 	}
 
-	public void setSignInListener(TaplerSignInListener verifyListener) {
-		this.mSigninListener = verifyListener;
+	public void setSignInListener(TaplerSignInListener signInListener) {
+		this.mSigninListener = signInListener;
 	}
 
 	public void unregisterSignInListener() {
@@ -1035,7 +1035,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 				int postCommentsResId = getResources().getIdentifier(
 						"event_post_comments", "string", getPackageName());
 
-				TwitterFaceBookPostContent(currentUser, postCommentsResId,
+				postToTwitterAndFacebook(currentUser, postCommentsResId,
 						pkgName, taplerMessage.getMessage().toString(), mFacebookIconName);
 			}
 
@@ -1165,7 +1165,7 @@ public class TaplerCredentialManager extends ContextWrapper {
 
 	}
 
-	private void TwitterFaceBookPostContent(TaplerOwner owner,
+	private void postToTwitterAndFacebook(TaplerOwner owner,
 			int actionTemplateResId, String appName, String comments, String facebookIconName) {
 		Resources resources = getBaseContext().getResources();
 		String content;
