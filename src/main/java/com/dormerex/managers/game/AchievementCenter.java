@@ -84,15 +84,15 @@ public final class AchievementCenter {
 
     public static boolean updateUserAchievements(String packageName, List<TaplerAchievement> earnedAchievements) {
         checkState();
-        TaplerCredentialManager taplerCredential = TaplerCredentialManager.getInstance();
+        TaplerCredentialManager credentialManager = TaplerCredentialManager.getInstance();
         // The owner sent with the update is whoever TaplerCredentialManager reports as current
         // user at the time of the call.
-        TaplerOwner user = taplerCredential.getCurrenUser();
+        TaplerOwner user = credentialManager.getCurrenUser();
         return sAchievementManager.updateUserAchievements(packageName, user, earnedAchievements);
     }
 
-    public void setLoadListener(LoadListListener<Achievement> loadItemListener) {
-        mLoadListListener = loadItemListener;
+    public void setLoadListener(LoadListListener<Achievement> loadListListener) {
+        mLoadListListener = loadListListener;
     }
 
     public Achievement queryAchievement(String achievementId) {
@@ -139,8 +139,8 @@ public final class AchievementCenter {
         } else {
             TaplerDataManager taplerDataManager = TaplerDataManager.getInstance();
             if (account != null) {
-                TaplerOwner tempUser = taplerDataManager.queryTaplerAccountByUserId(account.getUserId());
-                achievementList = tempUser.getAchievements();
+                TaplerOwner storedAccount = taplerDataManager.queryTaplerAccountByUserId(account.getUserId());
+                achievementList = storedAccount.getAchievements();
             }
         }
 
@@ -212,19 +212,19 @@ public final class AchievementCenter {
             // The newest local creation date is sent as the timestamp, or 0 when nothing is
             // stored.
             if(isOverTime) {
-                List<Achievement> downloadAchievement = new ArrayList<Achievement>();
+                List<Achievement> downloadedAchievements = new ArrayList<Achievement>();
                 GameDataManager gameDataManager = GameDataManager.getInstance();
                 Achievement achievement = gameDataManager.queryLatestAchievement();
                 if(achievement == null) {
-                    downloadAchievement = downloadAchievement(0L);
+                    downloadedAchievements = downloadAchievement(0L);
                 } else {
-                    downloadAchievement = downloadAchievement(achievement.getCreationDate());
+                    downloadedAchievements = downloadAchievement(achievement.getCreationDate());
                 }
 
-                if(downloadAchievement != null && downloadAchievement.size() > 0) {
-                    int size = downloadAchievement.size();
+                if(downloadedAchievements != null && downloadedAchievements.size() > 0) {
+                    int size = downloadedAchievements.size();
                     for(int i=0;i<size;i++) {
-                        Achievement ach = downloadAchievement.get(i);
+                        Achievement ach = downloadedAchievements.get(i);
                         // Update or insert per item, as decided by isAchievementExist, so repeated
                         // downloads don't add second rows for known achievements.
                         boolean isExist = gameDataManager.isAchievementExist(ach);

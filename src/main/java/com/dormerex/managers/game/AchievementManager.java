@@ -59,9 +59,9 @@ public class AchievementManager extends WebServiceManager<AchievementServiceClie
     @Override
     public List<Achievement> getAchievements(String packageName, long timestamp) {
         // A null or empty package name falls back to this context's own package.
-        String pn = TextUtils.isEmpty(packageName) ? getPackageName() : packageName;
+        String resolvedPackageName = TextUtils.isEmpty(packageName) ? getPackageName() : packageName;
         AchievementService service = getClient();
-        return service.getAchievements(pn, timestamp);
+        return service.getAchievements(resolvedPackageName, timestamp);
     }
 
     @Override
