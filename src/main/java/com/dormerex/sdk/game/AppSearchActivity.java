@@ -3,7 +3,6 @@ package com.dormerex.sdk.game;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -77,7 +76,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 			onClick(mSearchBtn);
@@ -86,10 +85,10 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 			// consumed without further handling
 			break;
 		default:
-			ret = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return ret;
+		return handled;
 	}
 
 	@Override
@@ -121,8 +120,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void search() {
-		Editable inputed = mSearchContentView.getText();
-		String keyWords = inputed.toString();
+		String keyWords = mSearchContentView.getText().toString();
 		search(keyWords);
 	}
 
