@@ -29,14 +29,14 @@ public class DownloadMobosuqareActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int btnId = findViewIdByName("download");
-		int cancel = findViewIdByName("cancel");
-		if (v.getId() == btnId) {
+		int downloadId = findViewIdByName("download");
+		int cancelId = findViewIdByName("cancel");
+		if (v.getId() == downloadId) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The market: scheme is resolved by the installed store app.
 			intent.setData(Uri.parse("market://details?id=" + UrlSpanHandleService.DORMEREX_CLIENT_PKGNAME));
 			startActivity(intent);
-		} else if (v.getId() == cancel) {
+		} else if (v.getId() == cancelId) {
 			this.finish();
 		}
 	}

@@ -29,9 +29,9 @@ public class FollowDialogActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		int follow = findViewIdByName("btn_follow");
-		int cancel = findViewIdByName("btn_cancel");
-		if (v.getId() == follow) {
+		int followId = findViewIdByName("btn_follow");
+		int cancelId = findViewIdByName("btn_cancel");
+		if (v.getId() == followId) {
 			setResult(Activity.RESULT_OK);
 			// In a group, the top activity of DormerexActivity must be a FriendProfileActivity,
 			// or this cast throws ClassCastException.
@@ -40,7 +40,7 @@ public class FollowDialogActivity extends BaseActivity implements View.OnClickLi
 						.getTopActivity();
 				friendProfileActivity.updateFollowingState(mIsFollow);
 			}
-		} else if (v.getId() == cancel) {
+		} else if (v.getId() == cancelId) {
 			setResult(Activity.RESULT_CANCELED);
 		}
 		finish();

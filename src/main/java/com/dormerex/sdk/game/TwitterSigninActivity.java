@@ -173,9 +173,9 @@ public class TwitterSigninActivity extends TwitterSigninActivityView implements
 	 */
 	public void onClick(View v) {
 		// View ids are resolved by name on every click, not cached.
-		int signin = findViewIdByName("sign_in");
-		int skip = findViewIdByName("skip");
-		if (v.getId() == signin) {
+		int signInId = findViewIdByName("sign_in");
+		int skipId = findViewIdByName("skip");
+		if (v.getId() == signInId) {
 			String email = mEmailBox.getText().toString();
 			String password = mPwdBox.getText().toString();
 			// Both fields must be non-empty before authorization starts. Each empty field gets its
@@ -195,7 +195,7 @@ public class TwitterSigninActivity extends TwitterSigninActivityView implements
 				}
 			}
 
-		} else if (v.getId() == skip) {
+		} else if (v.getId() == skipId) {
 			finish();
 		}
 
