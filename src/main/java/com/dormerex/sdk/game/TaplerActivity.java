@@ -462,17 +462,17 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
                         "Did you forget to call 'public void setup(LocalActivityManager activityGroup)'?");
             }
 
-            final LocalActivityManager activityGroup = getLocalActivityManager();
+            final LocalActivityManager activityManager = getLocalActivityManager();
 
-            final Window w = activityGroup.startActivity(mTag, mIntent);
-            final View wd = w != null ? w.getDecorView() : null;
+            final Window window = activityManager.startActivity(mTag, mIntent);
+            final View decorView = window != null ? window.getDecorView() : null;
             // If the child window now has a different decor view, the old one is taken out of the
             // frame so the two don't stack.
-            if (mLaunchedView != null && mLaunchedView != wd) {
+            if (mLaunchedView != null && mLaunchedView != decorView) {
                 mMainFrame.removeView(mLaunchedView);
             }
-            mLaunchedView = wd;
-            cachedView = wd;
+            mLaunchedView = decorView;
+            cachedView = decorView;
             if (mLaunchedView != null) {
                 mLaunchedView.setVisibility(View.VISIBLE);
                 mLaunchedView.setFocusableInTouchMode(true);
