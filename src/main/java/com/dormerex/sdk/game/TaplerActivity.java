@@ -78,7 +78,7 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
     
     private FrameLayout mMainFrame;
     
-    private int mCurrentIndex = 0;
+    private int mCurrentIndex = TAB_INDEX_ALL_ME;
     
     private TaplerOwner mTaplerOwner;
     
@@ -413,8 +413,8 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
      */
     private void setSummary(int position)
     {
-    	TaplerOwner mineTapler = mCredentialManager.getCurrenUser();
-    	if(mineTapler != null)
+    	TaplerOwner currentUser = mCredentialManager.getCurrenUser();
+    	if(currentUser != null)
     	{
     		if(position == TAB_INDEX_ALL_ME)
     		{
@@ -423,15 +423,15 @@ public class TaplerActivity extends BaseActivityGroup implements OnTouchListener
     		else if(position == 1)
         	{
                 StringBuilder builder = new StringBuilder();
-                builder.append(getString("dormerex_follow")).append(": ").append(mineTapler.getFolloweeCount())
-                    .append(" ").append(getString("dormerex_follower")).append(": ").append(mineTapler.getFollowerCount());
+                builder.append(getString("dormerex_follow")).append(": ").append(currentUser.getFolloweeCount())
+                    .append(" ").append(getString("dormerex_follower")).append(": ").append(currentUser.getFollowerCount());
                 mTaplerActivities.setText(builder);
         		
         	}
         	else if(position == 2)
         	{
                 StringBuilder builder = new StringBuilder();
-                builder.append(getString("dormerex_badge")).append(": ").append(mineTapler.getGrantedBadgeCount());
+                builder.append(getString("dormerex_badge")).append(": ").append(currentUser.getGrantedBadgeCount());
                 mTaplerActivities.setText(builder);        		
         	}
     	}
