@@ -295,21 +295,21 @@ public class FriendFollowFollowerActivity extends BaseActivity
 		}
 
 		@Override
-		public void onLoadComplete(List<TaplerFriend> resultList, LoadState loadResult) 
+		public void onLoadComplete(List<TaplerFriend> resultList, LoadState loadState) 
 		{
 			// 获取加载结果
-			if (LoadState.Success.equals(loadResult)){
+			if (LoadState.Success.equals(loadState)){
 				mFollowerLoadingState = STATE_LOAD_SUCCESS;
 				
 				// 更新 Followers 列表
 				initFollowerListView(resultList);
 			}
-			else if (LoadState.ServerError.equals(loadResult))
+			else if (LoadState.ServerError.equals(loadState))
 			{
 				// 加载结果
 				mFollowerLoadingState = STATE_LOAD_FAIL;
 			}
-			else if (LoadState.NoData.equals(loadResult))	
+			else if (LoadState.NoData.equals(loadState))	
 			{
 				// 加载结果
 				mFollowerLoadingState = STATE_NO_DATA;
@@ -336,20 +336,20 @@ public class FriendFollowFollowerActivity extends BaseActivity
 		}
 
 		@Override
-		public void onLoadComplete(List<TaplerFriend> resultList, LoadState loadResult) 
+		public void onLoadComplete(List<TaplerFriend> resultList, LoadState loadState) 
 		{
 			// 获取加载结果
-			if (LoadState.Success.equals(loadResult)){
+			if (LoadState.Success.equals(loadState)){
 				mFollowLoadingState = STATE_LOAD_SUCCESS;
 				// 更新 Follows 列表
 				initFollowListView(resultList);
 			}
-			else if (LoadState.ServerError.equals(loadResult))
+			else if (LoadState.ServerError.equals(loadState))
 			{
 				// 加载结果
 				mFollowLoadingState = STATE_LOAD_FAIL;
 			}
-			else if (LoadState.NoData.equals(loadResult))	
+			else if (LoadState.NoData.equals(loadState))	
 			{
 				// 加载结果
 				mFollowLoadingState = STATE_NO_DATA;
