@@ -25,6 +25,7 @@ import com.dormerex.model.TaplerUser;
 import com.dormerex.sdk.game.businese.impl.UserDetailManager;
 import com.dormerex.sdk.game.core.BaseActivityGroup;
 import com.dormerex.sdk.game.view.TabController;
+import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.StringUtil;
 
@@ -133,10 +134,10 @@ public class FriendProfileActivity extends BaseActivityGroup implements View.OnC
 			mFriend = new TaplerFriend();
 			Uri data = getIntent().getData();
 			if (TextUtils.isEmpty(userId)) {
-				userId = StringUtil.getQueryParameter(data, "id");
+				userId = StringUtil.getQueryParameter(data, TaplerMessageParser.QUERY_KEY_ID);
 			}
 			if (TextUtils.isEmpty(userId)) {
-				nickName = StringUtil.getQueryParameter(data, "name");
+				nickName = StringUtil.getQueryParameter(data, TaplerMessageParser.QUERY_KEY_NAME);
 			} else {
 				mFriend.setUserId(userId);
 			}

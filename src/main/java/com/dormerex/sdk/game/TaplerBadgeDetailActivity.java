@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dormerex.database.TaplerDataManager;
 import com.dormerex.model.TaplerBadge;
 import com.dormerex.sdk.game.core.BaseActivity;
+import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.StringUtil;
 
@@ -83,7 +84,7 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 
 		Uri data = getIntent().getData();
 		TaplerBadge taplerBadge = null;
-		String badgeId = StringUtil.getQueryParameter(data, "id");
+		String badgeId = StringUtil.getQueryParameter(data, TaplerMessageParser.QUERY_KEY_ID);
 		// A data URI takes priority, by its id or else its name. Without one, the id extra is used, and 0
 		// when it is missing.
 		if (data == null) {
@@ -93,7 +94,7 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements
 			mUserBadgeId = Long.parseLong(badgeId);
 			taplerBadge = this.queryBadgeById(mUserBadgeId);
 		} else {
-			String badgeName = StringUtil.getQueryParameter(data, "name");
+			String badgeName = StringUtil.getQueryParameter(data, TaplerMessageParser.QUERY_KEY_NAME);
 			taplerBadge = this.queryBadgeByName(badgeName);
 		}
 		fillData(taplerBadge);
