@@ -57,8 +57,8 @@ public class TaplerFollowFollowerActivity extends BaseActivityGroup {
 	private int mFollowsLoadingState = STATE_LOADING;
 	private final AdapterView.OnItemClickListener mFriendOnItemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-			TaplerFriend taplerFriend = (TaplerFriend) l.getAdapter().getItem(
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			TaplerFriend taplerFriend = (TaplerFriend) parent.getAdapter().getItem(
 					position);
 			if (taplerFriend != null) {
 				Intent intent = new Intent(getBaseContext(),
