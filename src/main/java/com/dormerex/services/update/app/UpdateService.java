@@ -226,8 +226,8 @@ public class UpdateService extends Service {
                 JSONObject jObject = (JSONObject) jsonObject;
                 updateShow.showUpdate(mContext, jObject.toString());
                 // Stops the service only when no further HAVE_UPDATE_MESSAGE is queued.
-                if (!handler.hasMessages(1)) {
-                    handler.sendEmptyMessage(0);
+                if (!handler.hasMessages(HAVE_UPDATE_MESSAGE)) {
+                    handler.sendEmptyMessage(STOP_SERVICE_MESSAGE);
                 }
             } catch (Exception e) {
                 MoboLog.e(TAG, "Show Update Exception:" + e);
