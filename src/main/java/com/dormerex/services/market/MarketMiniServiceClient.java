@@ -11,6 +11,7 @@ import com.dormerex.util.StringUtil;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -257,7 +258,7 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		
 		// Only a 404 status becomes ApplicationNotFoundException. Any other outcome without a JSON
 		// body returns null.
-		if(null != response && 404 == response.getStatusLine().getStatusCode())
+		if(null != response && HttpStatus.SC_NOT_FOUND == response.getStatusLine().getStatusCode())
 		{
 			throw new ApplicationNotFoundException(appName);
 		}
@@ -310,7 +311,7 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient implements 
 		
 		// A 404 status maps to ApplicationNotFoundException, carrying the package name that was
 		// looked up.
-		if(null != response && 404 == response.getStatusLine().getStatusCode())
+		if(null != response && HttpStatus.SC_NOT_FOUND == response.getStatusLine().getStatusCode())
 		{
 			throw new ApplicationNotFoundException(packageName);
 		}
