@@ -187,8 +187,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
         if (jobject != null) {
             message = new TaplerMessage();
 
-            String str = StringUtil.optString(jobject, PROP_MESSAGE);
-            message.setMessage(TaplerMessageParser.parseMessage(str));
+            String messageText = StringUtil.optString(jobject, PROP_MESSAGE);
+            message.setMessage(TaplerMessageParser.parseMessage(messageText));
             message.setMessageId(jobject.optInt(PROP_ID));
             message.setRefer(StringUtil.optString(jobject, PROP_REFER));
             message.setRelatedAppPackageName(StringUtil.optString(jobject,
@@ -316,8 +316,8 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
             message.setUser(user);
             message.setTimestamp(jobject.optLong(PROP_LATEST_MESSAGE_TIMESTAMP));
 
-            String str = StringUtil.optString(jobject, PROP_LATEST_MESSAGE);
-            message.setMessage(TaplerMessageParser.parseMessage(str));
+            String latestMessage = StringUtil.optString(jobject, PROP_LATEST_MESSAGE);
+            message.setMessage(TaplerMessageParser.parseMessage(latestMessage));
             user.setLastestMessage(message);
 
             user.setGuids(parseGuids(jobject.optJSONArray(PROP_GUIDS)));
@@ -516,32 +516,32 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     }
 
     @Override
-    public List<TaplerFriend> getUserFollowings(TaplerUser owner, int startIndex, int resultSize) {
+    public List<TaplerFriend> getUserFollowings(TaplerUser user, int startIndex, int resultSize) {
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath(PATH_API_TAPLERS);
-        builder.appendPath(owner.getUserId());
+        builder.appendPath(user.getUserId());
         builder.appendPath(PATH_API_FOLLOWINGS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
         String url = builder.build();
 
         JSONArray result = getUrlAsJSONArray(url);
         List<TaplerFriend> items = parseTaplerFriends(result);
-        owner.addFollowees(startIndex, items);
+        user.addFollowees(startIndex, items);
         return items;
     }
 
     @Override
-    public List<TaplerFriend> getUserFollowers(TaplerUser owner, int startIndex, int resultSize) {
+    public List<TaplerFriend> getUserFollowers(TaplerUser user, int startIndex, int resultSize) {
         WebServiceUrlBuilder builder = newUrlBuilder();
         builder.appendPath(PATH_API_TAPLERS);
-        builder.appendPath(owner.getUserId());
+        builder.appendPath(user.getUserId());
         builder.appendPath(PATH_API_FOLLOWERS);
         appendResultSizePagingQueries(builder, startIndex, resultSize);
         String url = builder.build();
 
         JSONArray result = getUrlAsJSONArray(url);
         List<TaplerFriend> items = parseTaplerFriends(result);
-        owner.addFollowers(startIndex, items);
+        user.addFollowers(startIndex, items);
         return items;
     }
 
