@@ -403,7 +403,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
                 addProperty(jstringer, PROP_TYPE, message.getType());
                 addProperty(jstringer, PROP_REFER, message.getRefer());
                 addProperty(jstringer, PROP_APP_NAME, message.getRelatedAppName());
-                if (message.getMessageIconType() == 0) {
+                if (message.getMessageIconType() == TaplerMessage.ICON_TYPE_URL) {
                     addProperty(jstringer, PROP_AVATAR, message.getMessageIcon());
                     addProperty(jstringer, PROP_ICON, 0L);
                 } else {
