@@ -32,10 +32,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
      * Only the first call creates the instance. Later calls return that instance and ignore their
      * key and secret.
      */
-    public static final synchronized TaplerServiceClient init(String consumerKey,
-            String consumerSecret) {
+    public static final synchronized TaplerServiceClient init(String apiKey,
+            String apiSecret) {
         if (null == sIntance) {
-            sIntance = new TaplerServiceClient(consumerKey, consumerSecret);
+            sIntance = new TaplerServiceClient(apiKey, apiSecret);
         }
         return sIntance;
     }
@@ -365,8 +365,8 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient
         return digInfo;
     }
 
-    private TaplerServiceClient(String consumerKey, String consumerSecret) {
-        super(consumerKey, consumerSecret);
+    private TaplerServiceClient(String apiKey, String apiSecret) {
+        super(apiKey, apiSecret);
     }
 
     /**
