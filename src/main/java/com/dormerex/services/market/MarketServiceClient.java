@@ -402,19 +402,19 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	}
 
 	@Override
-	public List<RemoteAppInfo> getApplicationsByCategory(String appType, Category category, String subType, String sortOrder,
+	public List<RemoteAppInfo> getApplicationsByCategory(String assetType, Category category, String filter, String sortOrder,
 			int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
 		urlBuilder.appendPath(PATH_API_APPS);
 
-		if (!TextUtils.isEmpty(appType)) {
-			urlBuilder.addQuery(QUERY_TYPE, appType);
+		if (!TextUtils.isEmpty(assetType)) {
+			urlBuilder.addQuery(QUERY_TYPE, assetType);
 		}
 		if (category != null && !TextUtils.isEmpty(category.getCategoryId())) {
 			urlBuilder.addQuery(QUERY_CATEGORY, category.getCategoryId());
 		}
-		if (!TextUtils.isEmpty(subType)) {
-			urlBuilder.addQuery(QUERY_FILTER, subType);
+		if (!TextUtils.isEmpty(filter)) {
+			urlBuilder.addQuery(QUERY_FILTER, filter);
 		}
 
 		// Paging arguments.
@@ -611,10 +611,10 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 	}
 
 	@Override
-	public List<RemoteAppInfo> getTopApps(String category, long timeRange, int startIndex, int count) {
+	public List<RemoteAppInfo> getTopApps(String topType, long timeRange, int startIndex, int count) {
 		WebServiceUrlBuilder urlBuilder = newUrlBuilder();
 		urlBuilder.appendPath(PATH_API_TOPS);
-		urlBuilder.addQuery(QUERY_TYPE, category);
+		urlBuilder.addQuery(QUERY_TYPE, topType);
 		urlBuilder.addQuery(QUERY_RANGE, timeRange);
 		appendPagingQueries(urlBuilder, startIndex, count);
 		appendDeviceQueries(urlBuilder);
