@@ -30,8 +30,8 @@ import com.dormerex.util.StringUtil;
  */
 public class RemindDialog extends Activity {
 	/**
-	 * Static fields filled by createDilogView. The text setup and both click handlers read them,
-	 * so createDilogView must run first on every build.
+	 * Static fields filled by createDialogView. The text setup and both click handlers read them,
+	 * so createDialogView must run first on every build.
 	 */
 	private static LinearLayout mLLayout;
 	private static RelativeLayout mRLayout;
@@ -45,10 +45,10 @@ public class RemindDialog extends Activity {
 		final ShowInfo item = (ShowInfo) getIntent().getSerializableExtra(
 				"show_info");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(remiandDialog(this, item));
+		setContentView(remindDialog(this, item));
 	}
 
-	private View remiandDialog(final Context context, final ShowInfo item) {
+	private View remindDialog(final Context context, final ShowInfo item) {
 		final int TEXT_ID = 1;
 		final int ICON_ID = 2;
 		final int IMAGE_ID = 3;
@@ -80,7 +80,7 @@ public class RemindDialog extends Activity {
 		image.setId(IMAGE_ID);
 		// Must run before the text setup below, which writes into the static views this call
 		// creates.
-		View dialogView = createDilogView(context);
+		View dialogView = createDialogView(context);
 		dialogView.setId(DIALOG_VIEW_ID);
 
 		Button okBtn = new Button(context);
@@ -121,7 +121,7 @@ public class RemindDialog extends Activity {
 		msg_params.addRule(RelativeLayout.BELOW, IMAGE_ID);
 		msg_params.topMargin = 10;
 		dialogView.setPadding(10, 0, 10, 0);
-		// setPadding replaces all four sides, so the 5 px set in createDilogView becomes 10 px
+		// setPadding replaces all four sides, so the 5 px set in createDialogView becomes 10 px
 		// left and right with 0 top and bottom.
 		mainRelativeLayout.addView(dialogView, msg_params);
 		BtnLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -254,7 +254,7 @@ public class RemindDialog extends Activity {
 	 * Builds the content text above a row holding the label on the left and the checkbox on the
 	 * right, each 15 px from its edge.
 	 */
-	private static View createDilogView(final Context context) {
+	private static View createDialogView(final Context context) {
 		mLLayout = new LinearLayout(context);
 		mLLayout.setOrientation(LinearLayout.VERTICAL);
 		mRLayout = new RelativeLayout(context);
