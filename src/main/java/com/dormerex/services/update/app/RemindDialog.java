@@ -264,13 +264,13 @@ public class RemindDialog extends Activity {
 		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 equals RelativeLayout.TRUE, the value the parent-alignment rules expect.
-		rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		// RelativeLayout.TRUE is the value the parent-alignment rules expect.
+		rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rParams.rightMargin = 15;
 		RelativeLayout.LayoutParams rParams1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		rParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rParams1.leftMargin = 15;
 		mTextViewContent = new TextView(context);
 		mTextViewContent.setTextSize(20);
