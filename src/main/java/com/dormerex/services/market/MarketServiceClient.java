@@ -178,8 +178,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		String type = StringUtil.optString(json, PROP_TYPE);
 		String iconUrl = StringUtil.optString(json, PROP_CATEGORY_ICON);
 
-		Category category;
-		category = new Category(categoryId, categoryDisplay);
+		Category category = new Category(categoryId, categoryDisplay);
 		category.setType(type);
 		category.setIconUrl(iconUrl);
 

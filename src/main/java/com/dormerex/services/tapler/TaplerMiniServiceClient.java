@@ -475,33 +475,24 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
     }
 
     protected TaplerAward postContentForAward(String url) {
-        TaplerAward award;
-
         HttpEntity result = postContentForResult(url);
         JSONObject content = decodeEntityAsJSONObject(result);
 
-        award = parseTaplerAward(content);
-        return award;
+        return parseTaplerAward(content);
     }
 
     protected TaplerAward postContentForAward(String url, HttpEntity entity) {
-        TaplerAward award;
-
         HttpEntity result = postContentForResult(url, entity);
         JSONObject content = decodeEntityAsJSONObject(result);
 
-        award = parseTaplerAward(content);
-        return award;
+        return parseTaplerAward(content);
     }
 
     protected TaplerAward postContentForAward(String url, String jsonString) {
-        TaplerAward award;
-
         HttpEntity result = postContentForResult(url, jsonString);
         JSONObject content = decodeEntityAsJSONObject(result);
 
-        award = parseTaplerAward(content);
-        return award;
+        return parseTaplerAward(content);
     }
 
     @Override
