@@ -129,11 +129,7 @@ public class MoboPreferences {
      */
     public static Bitmap getIcon( String iconURL ) {
 
-        Bitmap result = fetchImage( iconURL, true );
-        if (result == null) {
-            return null;
-        }
-        return result;
+        return fetchImage( iconURL, true );
     }
 
     private static Bitmap fetchImage( String imageURL, boolean useCaches ) {
