@@ -146,8 +146,8 @@ public class RemindDialog extends Activity {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"update_service_config", Context.MODE_PRIVATE);
 		// A missing key reads as false. Once the opt-out is saved, this screen closes at once.
-		boolean dialogshow = preferences.getBoolean("Show", false);
-		if (!dialogshow) {
+		boolean doNotAskAgain = preferences.getBoolean("Show", false);
+		if (!doNotAskAgain) {
 			if (!StringUtil.isNullOrEmpty(item.title)) {
 				title.setText(item.title);
 			} else {
