@@ -20,13 +20,13 @@ public abstract class JsonWebServiceClient extends WebServiceClient {
 
 	public static final JSONArray decodeEntityAsJSONArray(HttpEntity entity) {
 		JSONArray result = null;
-		String desc = decodeEntityAsString(entity);
-		if (!TextUtils.isEmpty(desc)) {
+		String body = decodeEntityAsString(entity);
+		if (!TextUtils.isEmpty(body)) {
 			try {
-				result = new JSONArray(desc);
+				result = new JSONArray(body);
 			} catch (JSONException jsonException) {
 				Log.e(TAG, "Failed to parse string as JSON object.");
-				Log.e(TAG, "Ordinary JSON: %s", desc);
+				Log.e(TAG, "Ordinary JSON: %s", body);
 				jsonException.printStackTrace();
 			}
 		}
@@ -35,13 +35,13 @@ public abstract class JsonWebServiceClient extends WebServiceClient {
 
 	public static final JSONObject decodeEntityAsJSONObject(HttpEntity entity) {
 		JSONObject result = null;
-		String desc = decodeEntityAsString(entity);
-		if (!TextUtils.isEmpty(desc)) {
+		String body = decodeEntityAsString(entity);
+		if (!TextUtils.isEmpty(body)) {
 			try {
-				result = new JSONObject(desc);
+				result = new JSONObject(body);
 			} catch (JSONException jsonException) {
 				Log.e(TAG, "Failed to parse string as JSON object.");
-				Log.e(TAG, "Ordinary JSON: %s", desc);
+				Log.e(TAG, "Ordinary JSON: %s", body);
 				jsonException.printStackTrace();
 			}
 		}
@@ -54,34 +54,34 @@ public abstract class JsonWebServiceClient extends WebServiceClient {
 
 	protected final JSONObject getUrlAsJSONObject(String url) {
 		JSONObject result = null;
-		String desc = getUrlAsString(url);
-		if (!TextUtils.isEmpty(desc) && !NULL.equalsIgnoreCase(desc)) {
+		String body = getUrlAsString(url);
+		if (!TextUtils.isEmpty(body) && !NULL.equalsIgnoreCase(body)) {
 			try {
-				result = new JSONObject(desc);
+				result = new JSONObject(body);
 			} catch (JSONException jsonException) {
 				Log.e(TAG, "Failed to parse string as JSON object.");
-				Log.e(TAG, "Ordinary JSON: %s", desc);
+				Log.e(TAG, "Ordinary JSON: %s", body);
 				jsonException.printStackTrace();
 			}
 		} else {
-			Log.w(TAG, "The returned JSON is \"%s\".", NULL == desc ? "<null>" : desc);
+			Log.w(TAG, "The returned JSON is \"%s\".", NULL == body ? "<null>" : body);
 		}
 		return result;
 	}
 
 	protected final JSONArray getUrlAsJSONArray(String url) {
 		JSONArray result = null;
-		String desc = getUrlAsString(url);
-		if (!TextUtils.isEmpty(desc) && !NULL.equalsIgnoreCase(desc)) {
+		String body = getUrlAsString(url);
+		if (!TextUtils.isEmpty(body) && !NULL.equalsIgnoreCase(body)) {
 			try {
-				result = new JSONArray(desc);
+				result = new JSONArray(body);
 			} catch (JSONException jsonException) {
 				Log.e(TAG, "Failed to parse string as JSON array.");
-				Log.e(TAG, "Ordinary JSON: %s", desc);
+				Log.e(TAG, "Ordinary JSON: %s", body);
 				jsonException.printStackTrace();
 			}
 		} else {
-			Log.w(TAG, "The returned JSON is \"%s\".", NULL == desc ? "<null>" : desc);
+			Log.w(TAG, "The returned JSON is \"%s\".", NULL == body ? "<null>" : body);
 		}
 		return result;
 	}

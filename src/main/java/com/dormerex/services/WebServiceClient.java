@@ -53,8 +53,8 @@ public abstract class WebServiceClient {
 	}
 
 	public static final boolean decodeEntityAsBoolean(HttpEntity entity) {
-		String desc = decodeEntityAsString(entity);
-		return null != desc && Boolean.parseBoolean(desc.trim());
+		String body = decodeEntityAsString(entity);
+		return null != body && Boolean.parseBoolean(body.trim());
 	}
 
 	private final String mServerUrl;
