@@ -193,7 +193,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 		if (appEvent == null) {
 			return null;
 		}
-		String string = null;
+		String jsonString = null;
 
 		try {
 			// Format event into JSON.
@@ -211,20 +211,20 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.endObject();
 
-			string = stringer.toString();
+			jsonString = stringer.toString();
 		} catch (JSONException e) {
 			// JSON exception occurred.
-			string = null;
+			jsonString = null;
 		}
 
-		return string;
+		return jsonString;
 	}
 
 	protected static final String serializeAppEvents(JSONStringer stringer, List<AppEvent> appEvents) {
 		if (appEvents == null) {
 			return null;
 		}
-		String string = null;
+		String jsonString = null;
 
 		try {
 			// Format events into JSON.
@@ -240,13 +240,13 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.endArray();
 
-			string = stringer.toString();
+			jsonString = stringer.toString();
 		} catch (JSONException e) {
 			// JSON exception occurred.
-			string = null;
+			jsonString = null;
 		}
 
-		return string;
+		return jsonString;
 	}
 
 	protected static final String serializeAppEvents(List<AppEvent> appEvents) {
@@ -262,7 +262,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			return null;
 		}
 
-		String string = null;
+		String jsonString = null;
 		try {
 			if (stringer == null) {
 				stringer = new JSONStringer();
@@ -289,13 +289,13 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.endObject();
 
-			string = stringer.toString();
+			jsonString = stringer.toString();
 		} catch (JSONException e) {
 			// JSON encoding error
-			string = null;
+			jsonString = null;
 		}
 
-		return string;
+		return jsonString;
 	}
 
 	protected static final String serializeLocalAppBehavoir(JSONStringer stringer, LocalAppBehavior behavior) {
@@ -303,7 +303,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			return null;
 		}
 
-		String string = null;
+		String jsonString = null;
 		try {
 			// Format behavior into JSON.
 			if (stringer == null) {
@@ -328,13 +328,13 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.endObject();
 
-			string = stringer.toString();
+			jsonString = stringer.toString();
 
 		} catch (JSONException e) {
-			string = null;
+			jsonString = null;
 		}
 
-		return string;
+		return jsonString;
 	}
 
 	protected static final String serializeLocalAppBehavoir(LocalAppBehavior behavior) {
@@ -346,7 +346,7 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 			return null;
 		}
 
-		String string = null;
+		String jsonString = null;
 		try {
 			// Format behavior into JSON.
 			if (stringer == null) {
@@ -361,13 +361,13 @@ public class MarketServiceClient extends MarketMiniServiceClient implements Mark
 
 			stringer.endArray();
 
-			string = stringer.toString();
+			jsonString = stringer.toString();
 
 		} catch (JSONException e) {
-			string = null;
+			jsonString = null;
 		}
 
-		return string;
+		return jsonString;
 	}
 
 	protected static final String serializeLocalAppBehavoirs(List<LocalAppBehavior> behaviors) {
