@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.http.HttpHeaders;
 import org.apache.http.HttpRequest;
 import org.json.JSONArray;
 
@@ -170,7 +171,7 @@ public abstract class MoboTapWebServiceClient extends JsonWebServiceClient {
 	@Override
 	protected final void prepareRequest(HttpRequest request, String url, Object... arguments) {
 		String authorization = getAuthorization(url);
-		request.addHeader("Authorization", authorization);
+		request.addHeader(HttpHeaders.AUTHORIZATION, authorization);
 	}
 
 	protected static class MoboTapWebServiceUrlBuilder extends WebServiceUrlBuilder {
